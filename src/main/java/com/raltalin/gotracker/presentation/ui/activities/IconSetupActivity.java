@@ -1,0 +1,38 @@
+package com.raltalin.gotracker.presentation.ui.activities;
+
+import android.support.v4.app.Fragment;
+
+import com.raltalin.gotracker.presentation.presenters.MainPresenter;
+import com.raltalin.gotracker.presentation.ui.fragments.IconSetupFragment;
+
+/**
+ * Hosts IconSetupFragment. The MainPresenter.View loading callbacks below do nothing.
+ */
+public class IconSetupActivity extends SingleFragmentActivity implements MainPresenter.View {
+
+    @Override
+    protected Fragment createFragment() {
+        return IconSetupFragment.newInstance();
+    }
+
+    @Override
+    protected String getScreenName() {
+        return IconSetupActivity.class.getSimpleName();
+    }
+
+    /**
+     * Show the generic waiting indicator
+     */
+    @Override
+    public void showLoading() {
+
+    }
+
+    /**
+     * Hide the generic waiting indicator
+     */
+    @Override
+    public void hideLoading() {
+
+    }
+}
