@@ -28,7 +28,7 @@ public class SplashRepositoryImpl implements SplashRepository {
 	}
 
 	@Override public void saveSplash(SplashModel splashModel) {
-		tinyDb.putInt(END_OF_DAY_TIME, splashModel.getEndOfDayTime());
-		tinyDb.putInt(NUMBER_OF_TAGS_ADDED, splashModel.getNumberOfTagsAdded());
+		tinyDb.putInt(END_OF_DAY_TIME, splashModel.getCurrentNumber());
+		tinyDb.putInt(NUMBER_OF_TAGS_ADDED, splashModel.getNumberOfTutorials());
 	}
 }

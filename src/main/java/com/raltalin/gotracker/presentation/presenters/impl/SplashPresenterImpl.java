@@ -30,7 +30,7 @@ public class SplashPresenterImpl extends AbstractPresenter implements SplashInte
     public void start() {
         view.hideLoading();
         SplashInteractorImpl i = new SplashInteractorImpl(executor, mainThread, this, repository);
-        i.execute();
+        i.start();
     }
 
     @Override
