@@ -28,10 +28,10 @@ public class TagsSetupAdapter$TagHolder_ViewBinding implements Unbinder {
     public TagsSetupAdapter$TagHolder_ViewBinding(TagsSetupAdapter.TagHolder target, View source) {
         this.target = target;
 
-        target.mTagIcon = Utils.b(source, R.id.tag_icon, "field 'mTagIcon'", ImageView.class);
-        target.mTagId = Utils.b(source, R.id.tag_id, "field 'mTagId'", TextView.class);
+        target.mTagIcon = Utils.findRequiredViewAsType(source, R.id.tag_icon, "field 'mTagIcon'", ImageView.class);
+        target.mTagId = Utils.findRequiredViewAsType(source, R.id.tag_id, "field 'mTagId'", TextView.class);
         View view = Utils.findRequiredView(source, R.id.tag_action, "field 'mTagAction' and method 'onTagAction'");
-        target.mTagAction = Utils.c(view, R.id.tag_action, "field 'mTagAction'", ImageButton.class);
+        target.mTagAction = Utils.castView(view, R.id.tag_action, "field 'mTagAction'", ImageButton.class);
         viewTagAction = view;
         // The debouncing listener drops repeated taps that arrive before the first one has been
         // handled.
@@ -41,7 +41,7 @@ public class TagsSetupAdapter$TagHolder_ViewBinding implements Unbinder {
                 target.onTagAction();
             }
         });
-        target.mProgressBar = Utils.b(source, R.id.tag_progress, "field 'mProgressBar'", ProgressBar.class);
+        target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.tag_progress, "field 'mProgressBar'", ProgressBar.class);
     }
 
     @Override

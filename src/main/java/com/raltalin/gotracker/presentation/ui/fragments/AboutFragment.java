@@ -84,7 +84,7 @@ public class AboutFragment extends Fragment {
             info = manager.getPackageInfo(
                     getActivity().getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
-            Timber.a(e, null);
+            Timber.e(e, null);
         }
 
         // If the lookup failed, the version text keeps its layout default. Example: versionName

@@ -28,10 +28,10 @@ public class AboutFragment_ViewBinding implements Unbinder {
     public AboutFragment_ViewBinding(AboutFragment target, View source) {
         this.target = target;
 
-        target.mToolbarTitle = Utils.b(source, R.id.about_toolbar_title, "field 'mToolbarTitle'", TextView.class);
+        target.mToolbarTitle = Utils.findRequiredViewAsType(source, R.id.about_toolbar_title, "field 'mToolbarTitle'", TextView.class);
         View view = Utils.findRequiredView(source, R.id.about_terms_and_conditions_button,
                 "field 'mTermsAndConditionsButton' and method 'onTermsAndConditionsClick'");
-        target.mTermsAndConditionsButton = Utils.c(view,
+        target.mTermsAndConditionsButton = Utils.castView(view,
                 R.id.about_terms_and_conditions_button, "field 'mTermsAndConditionsButton'", Button.class);
         termsView = view;
         // Debounced, so a quick double tap opens the terms screen only once.
@@ -41,7 +41,7 @@ public class AboutFragment_ViewBinding implements Unbinder {
                 target.onTermsAndConditionsClick();
             }
         });
-        target.mVersionText = Utils.b(source, R.id.about_version_text, "field 'mVersionText'", TextView.class);
+        target.mVersionText = Utils.findRequiredViewAsType(source, R.id.about_version_text, "field 'mVersionText'", TextView.class);
         // The back button has no field on the fragment, so unbind has nothing to clear for it.
         backView = Utils.findRequiredView(source, R.id.about_toolbar_back_button, "method 'backPressed'");
         backView.setOnClickListener(new DebouncingOnClickListener() {

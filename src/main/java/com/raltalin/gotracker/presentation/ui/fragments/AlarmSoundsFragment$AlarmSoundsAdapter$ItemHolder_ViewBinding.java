@@ -30,11 +30,11 @@ public class AlarmSoundsFragment$AlarmSoundsAdapter$ItemHolder_ViewBinding imple
             AlarmSoundsFragment.AlarmSoundsAdapter.ItemHolder target, View source) {
         this.target = target;
 
-        target.mName = Utils.b(source, R.id.alarm_sounds_item_name, "field 'mName'", TextView.class);
-        target.mRelativeLayout = Utils.b(source, R.id.alarm_sounds_item, "field 'mRelativeLayout'", RelativeLayout.class);
+        target.mName = Utils.findRequiredViewAsType(source, R.id.alarm_sounds_item_name, "field 'mName'", TextView.class);
+        target.mRelativeLayout = Utils.findRequiredViewAsType(source, R.id.alarm_sounds_item, "field 'mRelativeLayout'", RelativeLayout.class);
         // findRequiredView throws if alarm_sounds_item_symbol is missing from the layout.
         View view = Utils.findRequiredView(source, R.id.alarm_sounds_item_symbol, "field 'mSymbol' and method 'onSymbolClick'");
-        target.mSymbol = Utils.c(view, R.id.alarm_sounds_item_symbol, "field 'mSymbol'", TextView.class);
+        target.mSymbol = Utils.castView(view, R.id.alarm_sounds_item_symbol, "field 'mSymbol'", TextView.class);
         viewSymbol = view;
         // Debounced, so rapid repeated taps on the symbol count as one toggle rather than a start
         // and stop in quick succession.
@@ -44,7 +44,7 @@ public class AlarmSoundsFragment$AlarmSoundsAdapter$ItemHolder_ViewBinding imple
                 target.onSymbolClick();
             }
         });
-        target.mCheck = Utils.b(source, R.id.alarm_sounds_item_check, "field 'mCheck'", TextView.class);
+        target.mCheck = Utils.findRequiredViewAsType(source, R.id.alarm_sounds_item_check, "field 'mCheck'", TextView.class);
     }
 
     @Override

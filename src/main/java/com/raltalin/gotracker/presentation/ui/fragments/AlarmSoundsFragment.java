@@ -341,9 +341,9 @@ public class AlarmSoundsFragment extends Fragment {
         try {
             player.prepare();
         } catch (IllegalStateException e) {
-            Timber.a(e, null);
+            Timber.e(e, null);
         } catch (IOException e) {
-            Timber.a(e, null);
+            Timber.e(e, null);
         }
         player.start();
     }

@@ -12,7 +12,7 @@ import com.raltalin.gotracker.R;
 
 /**
  * Wires views of an AlarmSoundsFragment to its fields and click handlers; one instance is meant to
- * be cleared once through a().
+ * be cleared once through unbind().
  */
 public class AlarmSoundsFragment_ViewBinding implements Unbinder {
 
@@ -24,15 +24,15 @@ public class AlarmSoundsFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mRecyclerView = Utils.b(source, R.id.alarm_sounds_recycler_view, "field 'mRecyclerView'", RecyclerView.class);
-    target.mTitle = Utils.b(source, R.id.alarm_sounds_toolbar_title, "field 'mTitle'", TextView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.alarm_sounds_recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+    target.mTitle = Utils.findRequiredViewAsType(source, R.id.alarm_sounds_toolbar_title, "field 'mTitle'", TextView.class);
     view = Utils.findRequiredView(source, R.id.alarm_sounds_toolbar_save, "field 'mSaveBtn' and method 'onSaveButtonClick'");
-    target.mSaveBtn = Utils.c(view, R.id.alarm_sounds_toolbar_save, "field 'mSaveBtn'", TextView.class);
-    // Kept so that a() can detach the click listener later.
+    target.mSaveBtn = Utils.castView(view, R.id.alarm_sounds_toolbar_save, "field 'mSaveBtn'", TextView.class);
+    // Kept so that unbind() can detach the click listener later.
     saveButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.onSaveButtonClick();
       }
     });
@@ -40,14 +40,14 @@ public class AlarmSoundsFragment_ViewBinding implements Unbinder {
     backButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.backPressed();
       }
     });
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     AlarmSoundsFragment target = this.target;
     // target is nulled before the fields, so a second call always throws here.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -10,7 +10,7 @@ import butterknife.internal.Utils;
 import com.raltalin.gotracker.R;
 
 /**
- * Binds a row's icon and name views to a ViewHolder; a() clears them once.
+ * Binds a row's icon and name views to a ViewHolder; unbind() clears them once.
  */
 public class AllLocationsFragment$LocationsRecyclerViewAdapter$ViewHolder_ViewBinding implements Unbinder {
 
@@ -19,12 +19,12 @@ public class AllLocationsFragment$LocationsRecyclerViewAdapter$ViewHolder_ViewBi
   public AllLocationsFragment$LocationsRecyclerViewAdapter$ViewHolder_ViewBinding(AllLocationsFragment.LocationsRecyclerViewAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.mIcon = Utils.b(source, R.id.all_locations_item_icon, "field 'mIcon'", ImageView.class);
-    target.mName = Utils.b(source, R.id.all_locations_locations_item_name, "field 'mName'", TextView.class);
+    target.mIcon = Utils.findRequiredViewAsType(source, R.id.all_locations_item_icon, "field 'mIcon'", ImageView.class);
+    target.mName = Utils.findRequiredViewAsType(source, R.id.all_locations_locations_item_name, "field 'mName'", TextView.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     AllLocationsFragment.LocationsRecyclerViewAdapter.ViewHolder target = this.target;
     // target is nulled right after this check, so a repeated call throws instead of silently doing
     // nothing.

@@ -96,7 +96,7 @@ public class AllLocationsFragment extends Fragment {
     // interactor before loadLocations reads through it.
     realm = Realm.getDefaultInstance();
     interactor.setRealm(realm);
-    Timber.b("onStart()");
+    Timber.d("onStart()");
     loadLocations();
   }
 
@@ -247,10 +247,10 @@ public class AllLocationsFragment extends Fragment {
     if(getActivity() != null) {
       getActivity().runOnUiThread(() -> {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.b(message);
+        builder.setMessage(message);
         builder.setCancelable(true);
-        builder.b(confirmText, confirmListener);
-        AlertDialog dialog = builder.b();
+        builder.setPositiveButton(confirmText, confirmListener);
+        AlertDialog dialog = builder.create();
         dialog.show();
       });
     }

@@ -12,7 +12,7 @@ import com.raltalin.gotracker.R;
 
 /**
  * Connects an AllLocationsFragment to its toolbar, list and two buttons. The button views are kept
- * only so that a() can detach their listeners.
+ * only so that unbind() can detach their listeners.
  */
 public class AllLocationsFragment_ViewBinding implements Unbinder {
 
@@ -24,13 +24,13 @@ public class AllLocationsFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mToolbarTitle = Utils.b(source, R.id.all_locations_toolbar_title, "field 'mToolbarTitle'", TextView.class);
-    target.mLocationRecycler = Utils.b(source, R.id.all_locations_location_recycler, "field 'mLocationRecycler'", RecyclerView.class);
+    target.mToolbarTitle = Utils.findRequiredViewAsType(source, R.id.all_locations_toolbar_title, "field 'mToolbarTitle'", TextView.class);
+    target.mLocationRecycler = Utils.findRequiredViewAsType(source, R.id.all_locations_location_recycler, "field 'mLocationRecycler'", RecyclerView.class);
     view = Utils.findRequiredView(source, R.id.all_locations_toolbar_back_button, "method 'backPressed'");
     backButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.backPressed();
       }
     });
@@ -38,14 +38,14 @@ public class AllLocationsFragment_ViewBinding implements Unbinder {
     addLocationButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.onAddLocationPressed();
       }
     });
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     AllLocationsFragment target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     // Clearing target first makes any second call fail at the check above.

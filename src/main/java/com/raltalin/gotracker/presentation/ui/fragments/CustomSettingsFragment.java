@@ -39,28 +39,28 @@ public class CustomSettingsFragment extends Fragment {
 
     private static final String TAG = "CustomSettingsFragment";
 
-    @BindView protected TextView mTitle;
-    @BindView protected TextView mMyLocationsTitle;
-    @BindView protected TextView mOutsideLocationstTitle;
-    @BindView protected TextView mPressingButtonTitle;
-    @BindView protected TextView mPressingButtonTitle2;
-    @BindView protected SwitchCompat mIsTagLostSwitch;
-    @BindView protected SwitchCompat mIsTagLostSwitch2;
-    @BindView protected TextView mIsTagLostAlarm;
-    @BindView protected TextView mIsTagLostAlarm2;
-    @BindView protected SwitchCompat mIsTagFoundSwitch;
-    @BindView protected SwitchCompat mIsTagFoundSwitch2;
-    @BindView protected TextView mIsTagFoundAlarm;
-    @BindView protected TextView mIsTagFoundAlarm2;
-    @BindView protected SwitchCompat mIsTagPinLocationSwitch;
-    @BindView protected SwitchCompat mIsTagPinLocationSwitch2;
-    @BindView protected TextView mIsTagPinLocation;
-    @BindView protected TextView mIsTagPinLocation2;
-    @BindView protected SwitchCompat mIsTagPressButtonAlarmSwitch;
-    @BindView protected SwitchCompat mIsTagPressButtonAlarmSwitch2;
-    @BindView protected TextView mIsTagPressButtonAlarm;
-    @BindView protected TextView mIsTagPressButtonAlarm2;
-    @BindView protected TextView mSaveButton;
+    @BindView(R.id.custom_tag_settings_title) protected TextView mTitle;
+    @BindView(R.id.custom_tag_settings_my_locations_title) protected TextView mMyLocationsTitle;
+    @BindView(R.id.custom_tag_settings_outside_locations_title) protected TextView mOutsideLocationstTitle;
+    @BindView(R.id.custom_tag_settings_pressing_button_title) protected TextView mPressingButtonTitle;
+    @BindView(R.id.custom_tag_settings_pressing_button_title_2) protected TextView mPressingButtonTitle2;
+    @BindView(R.id.custom_tag_settings_is_tag_lost_alarm_switch) protected SwitchCompat mIsTagLostSwitch;
+    @BindView(R.id.custom_tag_settings_is_tag_lost_alarm_switch_2) protected SwitchCompat mIsTagLostSwitch2;
+    @BindView(R.id.custom_tag_settings_is_tag_lost_alarm) protected TextView mIsTagLostAlarm;
+    @BindView(R.id.custom_tag_settings_is_tag_lost_alarm_2) protected TextView mIsTagLostAlarm2;
+    @BindView(R.id.custom_tag_settings_is_tag_found_alarm_switch) protected SwitchCompat mIsTagFoundSwitch;
+    @BindView(R.id.custom_tag_settings_is_tag_found_alarm_switch_2) protected SwitchCompat mIsTagFoundSwitch2;
+    @BindView(R.id.custom_tag_settings_is_tag_found_alarm) protected TextView mIsTagFoundAlarm;
+    @BindView(R.id.custom_tag_settings_is_tag_found_alarm_2) protected TextView mIsTagFoundAlarm2;
+    @BindView(R.id.custom_tag_settings_pin_location_switch) protected SwitchCompat mIsTagPinLocationSwitch;
+    @BindView(R.id.custom_tag_settings_pin_location_switch_2) protected SwitchCompat mIsTagPinLocationSwitch2;
+    @BindView(R.id.custom_tag_settings_pin_location) protected TextView mIsTagPinLocation;
+    @BindView(R.id.custom_tag_settings_pin_location_2) protected TextView mIsTagPinLocation2;
+    @BindView(R.id.custom_tag_settings_press_button_alarm_switch) protected SwitchCompat mIsTagPressButtonAlarmSwitch;
+    @BindView(R.id.custom_tag_settings_press_button_alarm_switch_2) protected SwitchCompat mIsTagPressButtonAlarmSwitch2;
+    @BindView(R.id.custom_tag_settings_press_button_alarm) protected TextView mIsTagPressButtonAlarm;
+    @BindView(R.id.custom_tag_settings_press_button_alarm_2) protected TextView mIsTagPressButtonAlarm2;
+    @BindView(R.id.custom_tag_settings_save_button) protected TextView mSaveButton;
 
     /**
      * Shared store for the settings being edited. Reassigned in onCreate, so every instance reads
@@ -94,7 +94,7 @@ public class CustomSettingsFragment extends Fragment {
      * first. The five handlers below follow the same pattern for the other alarm, location and pin
      * switches.
      */
-    @OnCheckedChanged
+    @OnCheckedChanged(R.id.custom_tag_settings_is_tag_lost_alarm_switch)
     protected void onIsTagLostAlarmSwitch(CompoundButton btn, boolean checked) {
         // Ignores changes while the switch is not on screen.
         if (btn.isShown()) {
@@ -116,7 +116,7 @@ public class CustomSettingsFragment extends Fragment {
         }
     }
 
-    @OnCheckedChanged
+    @OnCheckedChanged(R.id.custom_tag_settings_is_tag_lost_alarm_switch_2)
     protected void onIsTagLostAlarmSwitch2(CompoundButton btn, boolean checked) {
         if (btn.isShown()) {
             if (checked) {
@@ -133,7 +133,7 @@ public class CustomSettingsFragment extends Fragment {
         }
     }
 
-    @OnCheckedChanged
+    @OnCheckedChanged(R.id.custom_tag_settings_is_tag_found_alarm_switch)
     protected void onIsFoundAlarmSwitch(CompoundButton btn, boolean checked) {
         if (btn.isShown()) {
             if (checked) {
@@ -150,7 +150,7 @@ public class CustomSettingsFragment extends Fragment {
         }
     }
 
-    @OnCheckedChanged
+    @OnCheckedChanged(R.id.custom_tag_settings_is_tag_found_alarm_switch_2)
     protected void onIsFoundAlarmSwitch2(CompoundButton btn, boolean checked) {
         if (btn.isShown()) {
             if (checked) {
@@ -167,7 +167,7 @@ public class CustomSettingsFragment extends Fragment {
         }
     }
 
-    @OnCheckedChanged
+    @OnCheckedChanged(R.id.custom_tag_settings_pin_location_switch)
     protected void onIsPinLocationSwitch(CompoundButton btn, boolean checked) {
         if (btn.isShown()) {
             if (checked) {
@@ -185,7 +185,7 @@ public class CustomSettingsFragment extends Fragment {
         }
     }
 
-    @OnCheckedChanged
+    @OnCheckedChanged(R.id.custom_tag_settings_pin_location_switch_2)
     protected void onIsPinLocationSwitch2(CompoundButton btn, boolean checked) {
         if (btn.isShown()) {
             if (checked) {
@@ -201,7 +201,7 @@ public class CustomSettingsFragment extends Fragment {
         }
     }
 
-    @OnCheckedChanged
+    @OnCheckedChanged(R.id.custom_tag_settings_press_button_alarm_switch)
     protected void onIsPressButtonAlarmSwitch(CompoundButton btn, boolean checked) {
         if (btn.isShown()) {
             if (checked) {
@@ -218,7 +218,7 @@ public class CustomSettingsFragment extends Fragment {
         }
     }
 
-    @OnCheckedChanged
+    @OnCheckedChanged(R.id.custom_tag_settings_press_button_alarm_switch_2)
     protected void onIsPressButtonAlarmSwitch2(CompoundButton btn, boolean checked) {
         if (btn.isShown()) {
             if (checked) {
@@ -235,7 +235,7 @@ public class CustomSettingsFragment extends Fragment {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.custom_tag_settings_back_button)
     protected void backPressed() {
         Intent intent = new Intent();
         // Cancelling does not roll back changes the pickers already wrote to CustomSettings.
@@ -243,7 +243,7 @@ public class CustomSettingsFragment extends Fragment {
         getActivity().onBackPressed();
     }
 
-    @OnClick
+    @OnClick(R.id.custom_tag_settings_save_button)
     protected void onSaveButtonClicked() {
         saveAndFinish();
     }

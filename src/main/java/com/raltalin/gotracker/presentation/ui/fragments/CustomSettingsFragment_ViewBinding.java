@@ -43,17 +43,17 @@ public class CustomSettingsFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mTitle = Utils.b(source, R.id.custom_tag_settings_title, "field 'mTitle'", TextView.class);
-    target.mMyLocationsTitle = Utils.b(source, R.id.custom_tag_settings_my_locations_title, "field 'mMyLocationsTitle'", TextView.class);
-    target.mOutsideLocationstTitle = Utils.b(source, R.id.custom_tag_settings_outside_locations_title, "field 'mOutsideLocationstTitle'", TextView.class);
-    target.mPressingButtonTitle = Utils.b(source, R.id.custom_tag_settings_pressing_button_title, "field 'mPressingButtonTitle'", TextView.class);
-    target.mPressingButtonTitle2 = Utils.b(source, R.id.custom_tag_settings_pressing_button_title_2, "field 'mPressingButtonTitle2'", TextView.class);
-    target.mIsTagLostAlarm = Utils.b(source, R.id.custom_tag_settings_is_tag_lost_alarm, "field 'mIsTagLostAlarm'", TextView.class);
-    target.mIsTagLostAlarm2 = Utils.b(source, R.id.custom_tag_settings_is_tag_lost_alarm_2, "field 'mIsTagLostAlarm2'", TextView.class);
+    target.mTitle = Utils.findRequiredViewAsType(source, R.id.custom_tag_settings_title, "field 'mTitle'", TextView.class);
+    target.mMyLocationsTitle = Utils.findRequiredViewAsType(source, R.id.custom_tag_settings_my_locations_title, "field 'mMyLocationsTitle'", TextView.class);
+    target.mOutsideLocationstTitle = Utils.findRequiredViewAsType(source, R.id.custom_tag_settings_outside_locations_title, "field 'mOutsideLocationstTitle'", TextView.class);
+    target.mPressingButtonTitle = Utils.findRequiredViewAsType(source, R.id.custom_tag_settings_pressing_button_title, "field 'mPressingButtonTitle'", TextView.class);
+    target.mPressingButtonTitle2 = Utils.findRequiredViewAsType(source, R.id.custom_tag_settings_pressing_button_title_2, "field 'mPressingButtonTitle2'", TextView.class);
+    target.mIsTagLostAlarm = Utils.findRequiredViewAsType(source, R.id.custom_tag_settings_is_tag_lost_alarm, "field 'mIsTagLostAlarm'", TextView.class);
+    target.mIsTagLostAlarm2 = Utils.findRequiredViewAsType(source, R.id.custom_tag_settings_is_tag_lost_alarm_2, "field 'mIsTagLostAlarm2'", TextView.class);
     // findRequiredView throws when the id is absent, and this description names the field and
     // handler in that message, so update it if either is renamed.
     view = Utils.findRequiredView(source, R.id.custom_tag_settings_is_tag_lost_alarm_switch, "field 'mIsTagLostSwitch' and method 'onIsTagLostAlarmSwitch'");
-    target.mIsTagLostSwitch = Utils.c(view, R.id.custom_tag_settings_is_tag_lost_alarm_switch, "field 'mIsTagLostSwitch'", SwitchCompat.class);
+    target.mIsTagLostSwitch = Utils.castView(view, R.id.custom_tag_settings_is_tag_lost_alarm_switch, "field 'mIsTagLostSwitch'", SwitchCompat.class);
     // The same view is cast to CompoundButton for the listener, so the layout element must be a
     // CompoundButton such as SwitchCompat.
     isTagLostSwitchView = view;
@@ -68,7 +68,7 @@ public class CustomSettingsFragment_ViewBinding implements Unbinder {
     // Second switch of the lost-alarm pair. It has its own handler, and nothing here links it to
     // the first switch.
     view = Utils.findRequiredView(source, R.id.custom_tag_settings_is_tag_lost_alarm_switch_2, "field 'mIsTagLostSwitch2' and method 'onIsTagLostAlarmSwitch2'");
-    target.mIsTagLostSwitch2 = Utils.c(view, R.id.custom_tag_settings_is_tag_lost_alarm_switch_2, "field 'mIsTagLostSwitch2'", SwitchCompat.class);
+    target.mIsTagLostSwitch2 = Utils.castView(view, R.id.custom_tag_settings_is_tag_lost_alarm_switch_2, "field 'mIsTagLostSwitch2'", SwitchCompat.class);
     isTagLostSwitch2View = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -76,12 +76,12 @@ public class CustomSettingsFragment_ViewBinding implements Unbinder {
         target.onIsTagLostAlarmSwitch2(buttonView, isChecked);
       }
     });
-    target.mIsTagFoundAlarm = Utils.b(source, R.id.custom_tag_settings_is_tag_found_alarm, "field 'mIsTagFoundAlarm'", TextView.class);
-    target.mIsTagFoundAlarm2 = Utils.b(source, R.id.custom_tag_settings_is_tag_found_alarm_2, "field 'mIsTagFoundAlarm2'", TextView.class);
+    target.mIsTagFoundAlarm = Utils.findRequiredViewAsType(source, R.id.custom_tag_settings_is_tag_found_alarm, "field 'mIsTagFoundAlarm'", TextView.class);
+    target.mIsTagFoundAlarm2 = Utils.findRequiredViewAsType(source, R.id.custom_tag_settings_is_tag_found_alarm_2, "field 'mIsTagFoundAlarm2'", TextView.class);
     // The handler names here drop "Tag" (onIsFoundAlarmSwitch) while the fields keep it. Use these
     // exact names when renaming on the fragment.
     view = Utils.findRequiredView(source, R.id.custom_tag_settings_is_tag_found_alarm_switch, "field 'mIsTagFoundSwitch' and method 'onIsFoundAlarmSwitch'");
-    target.mIsTagFoundSwitch = Utils.c(view, R.id.custom_tag_settings_is_tag_found_alarm_switch, "field 'mIsTagFoundSwitch'", SwitchCompat.class);
+    target.mIsTagFoundSwitch = Utils.castView(view, R.id.custom_tag_settings_is_tag_found_alarm_switch, "field 'mIsTagFoundSwitch'", SwitchCompat.class);
     isTagFoundSwitchView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -90,7 +90,7 @@ public class CustomSettingsFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.custom_tag_settings_is_tag_found_alarm_switch_2, "field 'mIsTagFoundSwitch2' and method 'onIsFoundAlarmSwitch2'");
-    target.mIsTagFoundSwitch2 = Utils.c(view, R.id.custom_tag_settings_is_tag_found_alarm_switch_2, "field 'mIsTagFoundSwitch2'", SwitchCompat.class);
+    target.mIsTagFoundSwitch2 = Utils.castView(view, R.id.custom_tag_settings_is_tag_found_alarm_switch_2, "field 'mIsTagFoundSwitch2'", SwitchCompat.class);
     isTagFoundSwitch2View = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -98,10 +98,10 @@ public class CustomSettingsFragment_ViewBinding implements Unbinder {
         target.onIsFoundAlarmSwitch2(buttonView, isChecked);
       }
     });
-    target.mIsTagPinLocation = Utils.b(source, R.id.custom_tag_settings_pin_location, "field 'mIsTagPinLocation'", TextView.class);
-    target.mIsTagPinLocation2 = Utils.b(source, R.id.custom_tag_settings_pin_location_2, "field 'mIsTagPinLocation2'", TextView.class);
+    target.mIsTagPinLocation = Utils.findRequiredViewAsType(source, R.id.custom_tag_settings_pin_location, "field 'mIsTagPinLocation'", TextView.class);
+    target.mIsTagPinLocation2 = Utils.findRequiredViewAsType(source, R.id.custom_tag_settings_pin_location_2, "field 'mIsTagPinLocation2'", TextView.class);
     view = Utils.findRequiredView(source, R.id.custom_tag_settings_pin_location_switch, "field 'mIsTagPinLocationSwitch' and method 'onIsPinLocationSwitch'");
-    target.mIsTagPinLocationSwitch = Utils.c(view, R.id.custom_tag_settings_pin_location_switch, "field 'mIsTagPinLocationSwitch'", SwitchCompat.class);
+    target.mIsTagPinLocationSwitch = Utils.castView(view, R.id.custom_tag_settings_pin_location_switch, "field 'mIsTagPinLocationSwitch'", SwitchCompat.class);
     pinLocationSwitchView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -110,7 +110,7 @@ public class CustomSettingsFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.custom_tag_settings_pin_location_switch_2, "field 'mIsTagPinLocationSwitch2' and method 'onIsPinLocationSwitch2'");
-    target.mIsTagPinLocationSwitch2 = Utils.c(view, R.id.custom_tag_settings_pin_location_switch_2, "field 'mIsTagPinLocationSwitch2'", SwitchCompat.class);
+    target.mIsTagPinLocationSwitch2 = Utils.castView(view, R.id.custom_tag_settings_pin_location_switch_2, "field 'mIsTagPinLocationSwitch2'", SwitchCompat.class);
     pinLocationSwitch2View = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -118,10 +118,10 @@ public class CustomSettingsFragment_ViewBinding implements Unbinder {
         target.onIsPinLocationSwitch2(buttonView, isChecked);
       }
     });
-    target.mIsTagPressButtonAlarm = Utils.b(source, R.id.custom_tag_settings_press_button_alarm, "field 'mIsTagPressButtonAlarm'", TextView.class);
-    target.mIsTagPressButtonAlarm2 = Utils.b(source, R.id.custom_tag_settings_press_button_alarm_2, "field 'mIsTagPressButtonAlarm2'", TextView.class);
+    target.mIsTagPressButtonAlarm = Utils.findRequiredViewAsType(source, R.id.custom_tag_settings_press_button_alarm, "field 'mIsTagPressButtonAlarm'", TextView.class);
+    target.mIsTagPressButtonAlarm2 = Utils.findRequiredViewAsType(source, R.id.custom_tag_settings_press_button_alarm_2, "field 'mIsTagPressButtonAlarm2'", TextView.class);
     view = Utils.findRequiredView(source, R.id.custom_tag_settings_press_button_alarm_switch, "field 'mIsTagPressButtonAlarmSwitch' and method 'onIsPressButtonAlarmSwitch'");
-    target.mIsTagPressButtonAlarmSwitch = Utils.c(view, R.id.custom_tag_settings_press_button_alarm_switch, "field 'mIsTagPressButtonAlarmSwitch'", SwitchCompat.class);
+    target.mIsTagPressButtonAlarmSwitch = Utils.castView(view, R.id.custom_tag_settings_press_button_alarm_switch, "field 'mIsTagPressButtonAlarmSwitch'", SwitchCompat.class);
     pressButtonAlarmSwitchView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -130,7 +130,7 @@ public class CustomSettingsFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.custom_tag_settings_press_button_alarm_switch_2, "field 'mIsTagPressButtonAlarmSwitch2' and method 'onIsPressButtonAlarmSwitch2'");
-    target.mIsTagPressButtonAlarmSwitch2 = Utils.c(view, R.id.custom_tag_settings_press_button_alarm_switch_2, "field 'mIsTagPressButtonAlarmSwitch2'", SwitchCompat.class);
+    target.mIsTagPressButtonAlarmSwitch2 = Utils.castView(view, R.id.custom_tag_settings_press_button_alarm_switch_2, "field 'mIsTagPressButtonAlarmSwitch2'", SwitchCompat.class);
     pressButtonAlarmSwitch2View = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -140,7 +140,7 @@ public class CustomSettingsFragment_ViewBinding implements Unbinder {
     });
     // The save button is bound as a TextView, so any TextView subclass in the layout satisfies it.
     view = Utils.findRequiredView(source, R.id.custom_tag_settings_save_button, "field 'mSaveButton' and method 'onSaveButtonClicked'");
-    target.mSaveButton = Utils.c(view, R.id.custom_tag_settings_save_button, "field 'mSaveButton'", TextView.class);
+    target.mSaveButton = Utils.castView(view, R.id.custom_tag_settings_save_button, "field 'mSaveButton'", TextView.class);
     saveButtonView = view;
     // The debouncing listener ignores further clicks until it re-enables on the next main-thread
     // pass, so a quick double tap calls onSaveButtonClicked once.
@@ -159,5 +159,58 @@ public class CustomSettingsFragment_ViewBinding implements Unbinder {
         target.backPressed();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    CustomSettingsFragment target = this.target;
+    // unbind may run only once; a second call throws.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mTitle = null;
+    target.mMyLocationsTitle = null;
+    target.mOutsideLocationstTitle = null;
+    target.mPressingButtonTitle = null;
+    target.mPressingButtonTitle2 = null;
+    target.mIsTagLostAlarm = null;
+    target.mIsTagLostAlarm2 = null;
+    target.mIsTagLostSwitch = null;
+    target.mIsTagLostSwitch2 = null;
+    target.mIsTagFoundAlarm = null;
+    target.mIsTagFoundAlarm2 = null;
+    target.mIsTagFoundSwitch = null;
+    target.mIsTagFoundSwitch2 = null;
+    target.mIsTagPinLocation = null;
+    target.mIsTagPinLocation2 = null;
+    target.mIsTagPinLocationSwitch = null;
+    target.mIsTagPinLocationSwitch2 = null;
+    target.mIsTagPressButtonAlarm = null;
+    target.mIsTagPressButtonAlarm2 = null;
+    target.mIsTagPressButtonAlarmSwitch = null;
+    target.mIsTagPressButtonAlarmSwitch2 = null;
+    target.mSaveButton = null;
+
+    // Removing the listeners drops the views' references to the fragment.
+    ((CompoundButton) isTagLostSwitchView).setOnCheckedChangeListener(null);
+    isTagLostSwitchView = null;
+    ((CompoundButton) isTagLostSwitch2View).setOnCheckedChangeListener(null);
+    isTagLostSwitch2View = null;
+    ((CompoundButton) isTagFoundSwitchView).setOnCheckedChangeListener(null);
+    isTagFoundSwitchView = null;
+    ((CompoundButton) isTagFoundSwitch2View).setOnCheckedChangeListener(null);
+    isTagFoundSwitch2View = null;
+    ((CompoundButton) pinLocationSwitchView).setOnCheckedChangeListener(null);
+    pinLocationSwitchView = null;
+    ((CompoundButton) pinLocationSwitch2View).setOnCheckedChangeListener(null);
+    pinLocationSwitch2View = null;
+    ((CompoundButton) pressButtonAlarmSwitchView).setOnCheckedChangeListener(null);
+    pressButtonAlarmSwitchView = null;
+    ((CompoundButton) pressButtonAlarmSwitch2View).setOnCheckedChangeListener(null);
+    pressButtonAlarmSwitch2View = null;
+    saveButtonView.setOnClickListener(null);
+    saveButtonView = null;
+    backButtonView.setOnClickListener(null);
+    backButtonView = null;
   }
 }

@@ -18,6 +18,16 @@ public class IconSetupFragment$RecycleViewAdapter$ItemHolder_ViewBinding impleme
       IconSetupFragment.RecycleViewAdapter.ItemHolder target, View source) {
     this.target = target;
 
-    target.mTagSetupSymbol = Utils.b(source, R.id.item_icon_setup_icon, "field 'mTagSetupSymbol'", TextView.class);
+    target.mTagSetupSymbol = Utils.findRequiredViewAsType(source, R.id.item_icon_setup_icon, "field 'mTagSetupSymbol'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    IconSetupFragment.RecycleViewAdapter.ItemHolder target = this.target;
+    // unbind may run only once; a second call throws.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mTagSetupSymbol = null;
   }
 }

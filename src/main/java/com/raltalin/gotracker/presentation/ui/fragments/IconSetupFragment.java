@@ -167,9 +167,9 @@ public class IconSetupFragment extends Fragment {
                 // so a tap from any other entry does nothing.
                 if(getActivity().getCallingActivity() != null &&
                         getActivity().getCallingActivity().getClassName().equals(TagSetupActivity.class.getName())) {
-                    Timber.a("" + getActivity().getCallingActivity().getClassName().equals(TagSetupActivity.class.getName()));
+                    Timber.v("" + getActivity().getCallingActivity().getClassName().equals(TagSetupActivity.class.getName()));
                     Intent intent = new Intent();
-                    Timber.a(symbol);
+                    Timber.v(symbol);
                     // The receiving side must read this exact extra key.
                     intent.putExtra("com.raltalin.gotracker.TAG_SYMBOL", symbol);
                     // The result is set before finish so that it is delivered to the caller.

@@ -22,7 +22,7 @@ public class IconSetupFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mTitle = Utils.b(source, R.id.icon_setup_title, "field 'mTitle'", TextView.class);
+    target.mTitle = Utils.findRequiredViewAsType(source, R.id.icon_setup_title, "field 'mTitle'", TextView.class);
     view = Utils.findRequiredView(source, R.id.icon_setup_back_button, "method 'backPressed'");
     backButtonView = view;
     // The listener is debounced, so rapid repeat taps call backPressed only once per main-thread
@@ -33,5 +33,19 @@ public class IconSetupFragment_ViewBinding implements Unbinder {
         target.backPressed();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    IconSetupFragment target = this.target;
+    // unbind may run only once; a second call throws.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mTitle = null;
+
+    // Removing the listener drops the view's reference to the fragment.
+    backButtonView.setOnClickListener(null);
+    backButtonView = null;
   }
 }

@@ -324,7 +324,7 @@ public class LocationFragment extends Fragment
         // Each tap builds a fresh model from the current id, name, address text, color and time,
         // so nothing is kept from the previous marker. The save button is rechecked because a
         // location now exists.
-        location = new LocationModel(locationId, latLng.b, latLng.a, mGeocoderTextView.getText().toString(), mName.getText().toString(), new Date(), selectedColor.toString());
+        location = new LocationModel(locationId, latLng.longitude, latLng.latitude, mGeocoderTextView.getText().toString(), mName.getText().toString(), new Date(), selectedColor.toString());
         mapHelper.showLocation(location);
         updateSaveButton(mName);
     }
@@ -464,9 +464,9 @@ public class LocationFragment extends Fragment
     private void showMapsWarning()
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.b(R.string.warning_install_maps);
-        builder.a(false);
-        builder.b().show();
+        builder.setMessage(R.string.warning_install_maps);
+        builder.setCancelable(false);
+        builder.create().show();
     }
 
     private LocationColor getColorForId(int id)

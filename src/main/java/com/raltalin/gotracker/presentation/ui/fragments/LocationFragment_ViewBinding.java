@@ -45,14 +45,14 @@ public class LocationFragment_ViewBinding implements Unbinder
         View view;
         // The quoted description only appears in the error raised when the view is missing or has
         // the wrong type.
-        target.mToolbarTitle = Utils.b(source, R.id.location_toolbar_title, "field 'mToolbarTitle'", TextView.class);
-        target.mNameTitle = Utils.b(source, R.id.location_name_title, "field 'mNameTitle'", TextView.class);
-        target.mName = Utils.b(source, R.id.location_name_et, "field 'mName'", TextView.class);
-        target.mColorTitle = Utils.b(source, R.id.location_color_title, "field 'mColorTitle'", TextView.class);
+        target.mToolbarTitle = Utils.findRequiredViewAsType(source, R.id.location_toolbar_title, "field 'mToolbarTitle'", TextView.class);
+        target.mNameTitle = Utils.findRequiredViewAsType(source, R.id.location_name_title, "field 'mNameTitle'", TextView.class);
+        target.mName = Utils.findRequiredViewAsType(source, R.id.location_name_et, "field 'mName'", TextView.class);
+        target.mColorTitle = Utils.findRequiredViewAsType(source, R.id.location_color_title, "field 'mColorTitle'", TextView.class);
         // A view that is both a field and a click target is looked up once and then cast, so the
         // field and the listener share the same instance.
         view = Utils.findRequiredView(source, R.id.location_save_button, "field 'mSaveButton' and method 'onSaveButtonPressed'");
-        target.mSaveButton = Utils.c(view, R.id.location_save_button, "field 'mSaveButton'", TextView.class);
+        target.mSaveButton = Utils.castView(view, R.id.location_save_button, "field 'mSaveButton'", TextView.class);
         saveButtonView = view;
         // The debouncing listener drops rapid repeat clicks, so a double tap cannot save twice.
         view.setOnClickListener(new DebouncingOnClickListener()
@@ -63,10 +63,10 @@ public class LocationFragment_ViewBinding implements Unbinder
                 target.onSaveButtonPressed();
             }
         });
-        target.mGeocoderTextView = Utils.b(source, R.id.location_geocoder_tv, "field 'mGeocoderTextView'", TextView.class);
-        target.mSaveButtonShadow = Utils.b(source, R.id.location_button_save_shadow, "field 'mSaveButtonShadow'", ShadowLayout.class);
+        target.mGeocoderTextView = Utils.findRequiredViewAsType(source, R.id.location_geocoder_tv, "field 'mGeocoderTextView'", TextView.class);
+        target.mSaveButtonShadow = Utils.findRequiredViewAsType(source, R.id.location_button_save_shadow, "field 'mSaveButtonShadow'", ShadowLayout.class);
         view = Utils.findRequiredView(source, R.id.location_color_blue, "field 'mColorBlue' and method 'onBlueButtonPress'");
-        target.mColorBlue = Utils.c(view, R.id.location_color_blue, "field 'mColorBlue'", LinearLayout.class);
+        target.mColorBlue = Utils.castView(view, R.id.location_color_blue, "field 'mColorBlue'", LinearLayout.class);
         blueColorView = view;
         view.setOnClickListener(new DebouncingOnClickListener()
         {
@@ -77,7 +77,7 @@ public class LocationFragment_ViewBinding implements Unbinder
             }
         });
         view = Utils.findRequiredView(source, R.id.location_color_red, "field 'mColorRed' and method 'onRedButtonPress'");
-        target.mColorRed = Utils.c(view, R.id.location_color_red, "field 'mColorRed'", LinearLayout.class);
+        target.mColorRed = Utils.castView(view, R.id.location_color_red, "field 'mColorRed'", LinearLayout.class);
         redColorView = view;
         view.setOnClickListener(new DebouncingOnClickListener()
         {
@@ -88,7 +88,7 @@ public class LocationFragment_ViewBinding implements Unbinder
             }
         });
         view = Utils.findRequiredView(source, R.id.location_color_green, "field 'mColorGreen' and method 'onGreenButtonPress'");
-        target.mColorGreen = Utils.c(view, R.id.location_color_green, "field 'mColorGreen'", LinearLayout.class);
+        target.mColorGreen = Utils.castView(view, R.id.location_color_green, "field 'mColorGreen'", LinearLayout.class);
         greenColorView = view;
         view.setOnClickListener(new DebouncingOnClickListener()
         {
@@ -99,7 +99,7 @@ public class LocationFragment_ViewBinding implements Unbinder
             }
         });
         view = Utils.findRequiredView(source, R.id.location_color_yellow, "field 'mColorYellow' and method 'onYellowButtonPress'");
-        target.mColorYellow = Utils.c(view, R.id.location_color_yellow, "field 'mColorYellow'", LinearLayout.class);
+        target.mColorYellow = Utils.castView(view, R.id.location_color_yellow, "field 'mColorYellow'", LinearLayout.class);
         yellowColorView = view;
         view.setOnClickListener(new DebouncingOnClickListener()
         {
@@ -110,7 +110,7 @@ public class LocationFragment_ViewBinding implements Unbinder
             }
         });
         view = Utils.findRequiredView(source, R.id.location_color_light_green, "field 'mColorLightGreen' and method 'onLightGreenButtonPress'");
-        target.mColorLightGreen = Utils.c(view, R.id.location_color_light_green, "field 'mColorLightGreen'", LinearLayout.class);
+        target.mColorLightGreen = Utils.castView(view, R.id.location_color_light_green, "field 'mColorLightGreen'", LinearLayout.class);
         lightGreenColorView = view;
         view.setOnClickListener(new DebouncingOnClickListener()
         {
@@ -121,7 +121,7 @@ public class LocationFragment_ViewBinding implements Unbinder
             }
         });
         view = Utils.findRequiredView(source, R.id.location_color_beige, "field 'mColorBeige' and method 'onBeigeButtonPress'");
-        target.mColorBeige = Utils.c(view, R.id.location_color_beige, "field 'mColorBeige'", LinearLayout.class);
+        target.mColorBeige = Utils.castView(view, R.id.location_color_beige, "field 'mColorBeige'", LinearLayout.class);
         beigeColorView = view;
         view.setOnClickListener(new DebouncingOnClickListener()
         {

@@ -19,8 +19,8 @@ public class MainFragment$LocationsRecyclerViewAdapter$ItemHolder_ViewBinding im
       MainFragment.LocationsRecyclerViewAdapter.ItemHolder target, View source) {
     this.target = target;
 
-    target.mIcon = Utils.b(source, R.id.main_nav_drawer_locations_item_icon, "field 'mIcon'", ImageView.class);
-    target.mName = Utils.b(source, R.id.main_nav_drawer_locations_item_name, "field 'mName'", TextView.class);
+    target.mIcon = Utils.findRequiredViewAsType(source, R.id.main_nav_drawer_locations_item_icon, "field 'mIcon'", ImageView.class);
+    target.mName = Utils.findRequiredViewAsType(source, R.id.main_nav_drawer_locations_item_name, "field 'mName'", TextView.class);
   }
 
   @Override

@@ -20,10 +20,10 @@ public class MainFragment$TagsRecyclerViewAdapter$ItemHolder_ViewBinding impleme
       MainFragment.TagsRecyclerViewAdapter.ItemHolder target, View source) {
     this.target = target;
 
-    target.mIconSymbol = Utils.b(source, R.id.main_nav_drawer_tags_item_symbol, "field 'mIconSymbol'", TextView.class);
-    target.mIconBackground = Utils.b(source, R.id.main_nav_drawer_tags_item_icon_background, "field 'mIconBackground'", ImageView.class);
-    target.mName = Utils.b(source, R.id.main_nav_drawer_tags_item_name, "field 'mName'", TextView.class);
-    target.mDescription = Utils.b(source, R.id.main_nav_drawer_tags_item_description, "field 'mDescription'", TextView.class);
+    target.mIconSymbol = Utils.findRequiredViewAsType(source, R.id.main_nav_drawer_tags_item_symbol, "field 'mIconSymbol'", TextView.class);
+    target.mIconBackground = Utils.findRequiredViewAsType(source, R.id.main_nav_drawer_tags_item_icon_background, "field 'mIconBackground'", ImageView.class);
+    target.mName = Utils.findRequiredViewAsType(source, R.id.main_nav_drawer_tags_item_name, "field 'mName'", TextView.class);
+    target.mDescription = Utils.findRequiredViewAsType(source, R.id.main_nav_drawer_tags_item_description, "field 'mDescription'", TextView.class);
   }
 
   @Override

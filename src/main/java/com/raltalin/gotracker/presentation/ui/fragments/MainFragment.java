@@ -238,7 +238,7 @@ public class MainFragment extends Fragment implements
     }
 
     public void setHomeStateVisibility(boolean homeStateVisible) {
-        Timber.b("setHomeStateVisibility %s ", homeStateVisible);
+        Timber.d("setHomeStateVisibility %s ", homeStateVisible);
         mHomeState.setVisibility(homeStateVisible ? View.VISIBLE : View.INVISIBLE);
     }
 
@@ -312,7 +312,7 @@ public class MainFragment extends Fragment implements
     public void onResume() {
         super.onResume();
         reload(false);
-        Timber.b("onResume()");
+        Timber.d("onResume()");
     }
 
     @Override
@@ -330,7 +330,7 @@ public class MainFragment extends Fragment implements
         this.tagSetupInteractor.setRealm(realm);
         this.locationInteractor.setRealm(realm);
         this.historyEventInteractor.setRealm(realm);
-        Timber.b("onStart()");
+        Timber.d("onStart()");
     }
 
     @Override
@@ -483,7 +483,7 @@ public class MainFragment extends Fragment implements
         int pinId = Integer.valueOf(locationID);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a(R.string.main_pin_options);
+        builder.setTitle(R.string.main_pin_options);
 
         CharSequence items[] = {
                 getString(R.string.main_notes_option),
@@ -510,13 +510,13 @@ public class MainFragment extends Fragment implements
             }
         });
 
-        builder.c();
+        builder.show();
     }
 
     private void navigateToPin(int pinId) {
         HistoryEventModel historyEventModel = historyEventInteractor.getById(pinId);
         if (historyEventModel == null) {
-            Timber.d("Navigate to failed");
+            Timber.w("Navigate to failed");
             return;
         }
 
@@ -562,7 +562,7 @@ public class MainFragment extends Fragment implements
     private void showSharePicker(final List<TagModel> tags) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a(R.string.main_share_pin_options);
+        builder.setTitle(R.string.main_share_pin_options);
 
         CharSequence items[] = new CharSequence[tags.size()];
         for (int i = 0; i < tags.size(); i++) {
@@ -587,7 +587,7 @@ public class MainFragment extends Fragment implements
             shareMapApiInteractor.start();
         });
 
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -595,11 +595,11 @@ public class MainFragment extends Fragment implements
      */
     private void confirmDeleteSharedPins() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a(R.string.main_delete_shared_pins_title);
-        builder.b(R.string.main_delete_shared_pins_text);
-        builder.a(android.R.string.ok, (dialog, i) -> removeSharedPins(selectedTag.getId()));
-        builder.b(android.R.string.cancel, null);
-        builder.c();
+        builder.setTitle(R.string.main_delete_shared_pins_title);
+        builder.setMessage(R.string.main_delete_shared_pins_text);
+        builder.setPositiveButton(android.R.string.ok, (dialog, i) -> removeSharedPins(selectedTag.getId()));
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.show();
     }
 
     /**
@@ -608,8 +608,8 @@ public class MainFragment extends Fragment implements
      */
     private void showNoteDialog(int pinId) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.c(R.layout.dialog_edit_note);
-        final AlertDialog dlg = builder.b();
+        builder.setView(R.layout.dialog_edit_note);
+        final AlertDialog dlg = builder.create();
 
         // show() must come first. The dialog's content views exist only after it is shown, so
         // findViewById would return null before that.
@@ -640,7 +640,7 @@ public class MainFragment extends Fragment implements
     private void openLocation(LocationModel locationModel) {
         Intent intent = new Intent(getActivity(), LocationActivity.class);
         if(locationModel != null) {
-            Timber.a("locationModel.getId()) = " + locationModel.getId());
+            Timber.v("locationModel.getId()) = " + locationModel.getId());
             intent.putExtra("com.raltalin.gotracker.LOCATION_IS_NEW", false);
             intent.putExtra("com.raltalin.gotracker.LOCATION_ID", locationModel.getId());
         } else {

@@ -20,8 +20,8 @@ public class MyTagsSetupFragment$MyTagsSetupAdapter$ItemHolder_ViewBinding
     {
         this.target = target;
 
-        target.mIcon = Utils.b(source, R.id.item_my_tags_setup_my_tags_tag_icon, "field 'mIcon'", ImageView.class);
-        target.mName = Utils.b(source, R.id.item_my_tags_setup_my_tags_tag_name, "field 'mName'", TextView.class);
+        target.mIcon = Utils.findRequiredViewAsType(source, R.id.item_my_tags_setup_my_tags_tag_icon, "field 'mIcon'", ImageView.class);
+        target.mName = Utils.findRequiredViewAsType(source, R.id.item_my_tags_setup_my_tags_tag_name, "field 'mName'", TextView.class);
     }
 
     @Override

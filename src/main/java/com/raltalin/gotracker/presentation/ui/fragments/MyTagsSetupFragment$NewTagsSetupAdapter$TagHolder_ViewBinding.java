@@ -21,10 +21,10 @@ public class MyTagsSetupFragment$NewTagsSetupAdapter$TagHolder_ViewBinding
     {
         this.target = target;
 
-        target.mTagIcon = Utils.b(source, R.id.item_my_tags_setup_new_tags_tag_icon, "field 'mTagIcon'", ImageView.class);
-        target.mTagId = Utils.b(source, R.id.item_my_tags_setup_my_tags_tag_id, "field 'mTagId'", TextView.class);
-        target.mTagAction = Utils.b(source, R.id.item_my_tags_setup_new_tags_tag_action, "field 'mTagAction'", ImageView.class);
-        target.mProgressBar = Utils.b(source, R.id.item_my_tags_setup_new_tags_tag_progress, "field 'mProgressBar'", ProgressBar.class);
+        target.mTagIcon = Utils.findRequiredViewAsType(source, R.id.item_my_tags_setup_new_tags_tag_icon, "field 'mTagIcon'", ImageView.class);
+        target.mTagId = Utils.findRequiredViewAsType(source, R.id.item_my_tags_setup_my_tags_tag_id, "field 'mTagId'", TextView.class);
+        target.mTagAction = Utils.findRequiredViewAsType(source, R.id.item_my_tags_setup_new_tags_tag_action, "field 'mTagAction'", ImageView.class);
+        target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.item_my_tags_setup_new_tags_tag_progress, "field 'mProgressBar'", ProgressBar.class);
     }
 
     @Override

@@ -79,33 +79,37 @@ public class MyTagsSetupFragment
 
     private static final String TAG = "MyTagsSetupFragment";
 
-    @BindView
-    protected TextView mTitle, mTitleMyTags, mTitleNewTags;
+    @BindView(R.id.my_tags_setup_title)
+    protected TextView mTitle;
+    @BindView(R.id.my_tags_setup_title_my_tags)
+    protected TextView mTitleMyTags;
+    @BindView(R.id.my_tags_setup_title_new_tags)
+    protected TextView mTitleNewTags;
 
-    @BindView
+    @BindView(R.id.my_tags_setup_title_my_tags_container)
     protected RelativeLayout mTitleMyTagsContainer;
-    @BindView
+    @BindView(R.id.my_tags_setup_hint_container)
     protected RelativeLayout mHintRelativeLayout;
-    @BindView
+    @BindView(R.id.my_tags_setup_picture)
     protected ImageView mTagSetupPicture;
-    @BindView
+    @BindView(R.id.my_tags_setup_hint_text)
     protected TextView mTagSetupHintText;
 
-    @BindView
+    @BindView(R.id.my_tags_setup_new_tags_recycler_view)
     protected RecyclerView mNewTagsSetupRecyclerView;
 
-    @BindView
+    @BindView(R.id.my_tags_setup_new_tags_container)
     protected RelativeLayout mNewTagsContainer;
-    @BindView
+    @BindView(R.id.my_tags_setup_my_tags_recycler_view)
     protected RecyclerView mMyTagsSetupRecyclerView;
 
-    @BindView
+    @BindView(R.id.my_tags_setup_title_new_tags_container)
     protected RelativeLayout mTitleNewTagsContainer;
 
-    @BindView
+    @BindView(R.id.my_tags_setup_buy_button)
     protected CardView mBuyButtonCardView;
 
-    @BindView
+    @BindView(R.id.my_tags_setup_buy_more_tags)
     protected TextView mBuyMoreTagsTextView;
 
     private MyTagsSetupAdapter myTagsAdapter;
@@ -138,14 +142,14 @@ public class MyTagsSetupFragment
 
     private int failedConnections = 0;
 
-    @OnClick
+    @OnClick(R.id.my_tags_setup_back_button)
     void backPressed()
     {
         cancelTimer();
         getActivity().onBackPressed();
     }
 
-    @OnClick
+    @OnClick(R.id.my_tags_setup_buy_button)
     protected void onBuyMoreTagsClicked()
     {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.main_buy_more_tags_url)));
@@ -292,7 +296,7 @@ public class MyTagsSetupFragment
     {
         super.onPause();
         stopScanning();
-        Timber.b("onPause mTimer.cancel();");
+        Timber.d("onPause mTimer.cancel();");
     }
 
     /**
@@ -469,7 +473,7 @@ public class MyTagsSetupFragment
 
     private void onScanResult(RxBleScanResult scanResult)
     {
-        Timber.a("addScanResult " + scanResult.getBleDevice().getName());
+        Timber.v("addScanResult " + scanResult.getBleDevice().getName());
         // Registered devices never appear under new tags. addResult drops repeats of the same MAC.
         // The header is added with the first unregistered result.
         if(!isTagRegistered(scanResult))
@@ -508,7 +512,7 @@ public class MyTagsSetupFragment
 
     private void onConnectionError(Throwable throwable)
     {
-        Timber.a("mFailedConnectionsCounter = " + failedConnections);
+        Timber.v("mFailedConnectionsCounter = " + failedConnections);
         // The counter is checked before it is incremented. Errors at counts 0 and 1 retry, and the
         // error at count 2 shows the dialog; that is the third failure in a row.
         // resetFailedConnections sets it back to 0 between attempts.
@@ -540,7 +544,7 @@ public class MyTagsSetupFragment
         {
             timer.cancel();
         }
-        Timber.b("onNotificationReceived");
+        Timber.d("onNotificationReceived");
         if(selectedHolder != null)
         {
             selectedHolder.setPairedIcon(true);
@@ -596,7 +600,7 @@ public class MyTagsSetupFragment
 
     private void onConnected()
     {
-        Timber.a("Connected");
+        Timber.v("Connected");
     }
 
     /**
@@ -705,10 +709,10 @@ public class MyTagsSetupFragment
         {
             getActivity().runOnUiThread(() -> {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.b(message);
-                builder.a(true);
-                builder.b(positiveButtonText, listener);
-                builder.b().show();
+                builder.setMessage(message);
+                builder.setCancelable(true);
+                builder.setPositiveButton(positiveButtonText, listener);
+                builder.create().show();
             });
         }
     }
@@ -763,7 +767,7 @@ public class MyTagsSetupFragment
      */
     private void setTagSetupHintVisibility(boolean visible)
     {
-        Timber.b("setTagSetupHintVisibility");
+        Timber.d("setTagSetupHintVisibility");
         if(visible)
         {
             mHintRelativeLayout.setVisibility(View.VISIBLE);
@@ -879,9 +883,9 @@ public class MyTagsSetupFragment
         {
 
 
-            @BindView
+            @BindView(R.id.item_my_tags_setup_my_tags_tag_icon)
             protected ImageView mIcon;
-            @BindView
+            @BindView(R.id.item_my_tags_setup_my_tags_tag_name)
             protected TextView mName;
 
             private TagModel tag;
@@ -921,14 +925,14 @@ public class MyTagsSetupFragment
                 // consumes the long click.
                 showDialog(getString(R.string.my_tags_setup_tag_delete_warning),
                         getString(R.string.my_tags_setup_DELETE), (d, w) -> {
-                    Timber.a("delete item with mac = " + tag.getId());
+                    Timber.v("delete item with mac = " + tag.getId());
                     myTagsAdapter.removeTag(tag.getId());
                     myTagsAdapter.notifyDataSetChanged();
                     historyEventInteractor.removeAllByMac(tag.getId());
                     tagSetupInteractor.removeByMac(tag.getId());
                     if(dismissAction != null)
                     {
-                        Observable.b().c(dismissAction).l();
+                        Observable.empty().doOnCompleted(dismissAction).subscribe();
                     }
                 });
                 return true;
@@ -1088,16 +1092,16 @@ public class MyTagsSetupFragment
                 extends RecyclerView.ViewHolder
         {
 
-            @BindView
+            @BindView(R.id.item_my_tags_setup_new_tags_tag_icon)
             protected ImageView mTagIcon;
 
-            @BindView
+            @BindView(R.id.item_my_tags_setup_my_tags_tag_id)
             protected TextView mTagId;
 
-            @BindView
+            @BindView(R.id.item_my_tags_setup_new_tags_tag_action)
             protected ImageView mTagAction;
 
-            @BindView
+            @BindView(R.id.item_my_tags_setup_new_tags_tag_progress)
             protected ProgressBar mProgressBar;
 
             private RxBleScanResult scanResult;

@@ -220,7 +220,7 @@ public class TagsSetupFragment extends Fragment {
     public void onPause() {
         super.onPause();
         stopScanning();
-        Timber.b("onPause mTimer.cancel();");
+        Timber.d("onPause mTimer.cancel();");
     }
 
     /**
@@ -289,14 +289,14 @@ public class TagsSetupFragment extends Fragment {
             bluetoothHelper.stopScanning2();
 
             // Runs before the known-tag check, so it happens for every clicked tag.
-            BluetoothHelper.setPendingRemoval(scanResult.a().d());
+            BluetoothHelper.setPendingRemoval(scanResult.getBleDevice().getMacAddress());
 
             // Open tag function setup activity if tag is previously known.
             if (isTagKnown(scanResult)) {
                 // Keeps the helper's subscriptions when onPause runs as the function setup
                 // activity opens.
                 tagSelected = true;
-                openTagFunctionSetup(scanResult.a().d());
+                openTagFunctionSetup(scanResult.getBleDevice().getMacAddress());
                 return;
             }
 
@@ -304,7 +304,7 @@ public class TagsSetupFragment extends Fragment {
             adapter.selectSingle(scanResult);
             adapter.notifyDataSetChanged();
             // Cache tag mac.
-            tagMac = scanResult.a().d();
+            tagMac = scanResult.getBleDevice().getMacAddress();
 
             // Connect to the tag shortly after.
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
@@ -352,7 +352,7 @@ public class TagsSetupFragment extends Fragment {
     private void startScanning() {
         // Timer that alerts when no tags were found.
         scanTimer = new Timer();
-        Timber.b("startScanning mTimer = new Timer();");
+        Timber.d("startScanning mTimer = new Timer();");
         scanTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -382,10 +382,10 @@ public class TagsSetupFragment extends Fragment {
      * listed.
      */
     private void addScanResult(RxBleScanResult scanResult) {
-        Timber.b("addScanResult mTimer.cancel();");
+        Timber.d("addScanResult mTimer.cancel();");
         // Stop scan timer.
         scanTimer.cancel();
-        Timber.a("addScanResult " + scanResult.a().c());
+        Timber.v("addScanResult " + scanResult.getBleDevice().getName());
 
         if (!isTagKnown(scanResult)) {
             adapter.addResult(scanResult, false);
@@ -399,7 +399,7 @@ public class TagsSetupFragment extends Fragment {
         List<TagModel> pairedTags = tagInteractor.getPaired();
         if(pairedTags != null)
         for(int i = 0; i < pairedTags.size(); i++) {
-            if(pairedTags.get(i).getId().equals(scanResult.a().d())) {
+            if(pairedTags.get(i).getId().equals(scanResult.getBleDevice().getMacAddress())) {
                 return true;
             }
         }
@@ -442,7 +442,7 @@ public class TagsSetupFragment extends Fragment {
 
         // Stop running timers.
         cancelTimers();
-        Timber.b("connectToBleDevice mTimer.cancel();");
+        Timber.d("connectToBleDevice mTimer.cancel();");
     }
 
     /**
@@ -450,7 +450,7 @@ public class TagsSetupFragment extends Fragment {
      * error shows the dialog until the counter is reset.
      */
     private void onConnectionError(Throwable throwable) {
-        Timber.b("mFailedConnectionsCounter = " + failedConnections);
+        Timber.d("mFailedConnectionsCounter = " + failedConnections);
         if (failedConnections > 2) {
             showWarningDialog(getString(R.string.warning_connection_failed), (dialog, which) -> rescan());
         } else {
@@ -477,7 +477,7 @@ public class TagsSetupFragment extends Fragment {
      * tag.
      */
     private void onNotificationReceived(byte[] bytes) {
-        Timber.b("onNotificationReceived mTimer.cancel();");
+        Timber.d("onNotificationReceived mTimer.cancel();");
         // Stop running timers.
         if (connectTimer != null) {
             connectTimer.cancel();
@@ -491,14 +491,14 @@ public class TagsSetupFragment extends Fragment {
         tagSelected = true;
 
         // Get tag mac.
-        String tagMac = tagHolder.getScanResult().a().d();
+        String tagMac = tagHolder.getScanResult().getBleDevice().getMacAddress();
 
         // Parking-only tags open the tag setup directly.
-        String tagName = tagHolder.getScanResult().a().c() == null ? "" : tagHolder.getScanResult().a().c().trim();
+        String tagName = tagHolder.getScanResult().getBleDevice().getName() == null ? "" : tagHolder.getScanResult().getBleDevice().getName().trim();
         // The match is exact and case-sensitive after trimming. A null name becomes "" and goes to
         // function setup.
         if ((tagName.equals("SBSCARHLDR") || tagName.equals("iPark"))) {
-            openTagSetupActivity(tagHolder.getScanResult().a().d(), true);
+            openTagSetupActivity(tagHolder.getScanResult().getBleDevice().getMacAddress(), true);
         } else {
             openTagFunctionSetup(tagMac);
         }
@@ -521,7 +521,7 @@ public class TagsSetupFragment extends Fragment {
      * Full teardown and setup, which gives a new adapter, a new helper reference and new timers.
      */
     private void rescan() {
-        Timber.b("rescan");
+        Timber.d("rescan");
         stopScanning();
         setUpScanning();
     }
@@ -556,7 +556,7 @@ public class TagsSetupFragment extends Fragment {
 
         // Run press time out timer.
         connectTimer = new Timer();
-        Timber.b("onBleDeviceConnected mTimer = new Timer();");
+        Timber.d("onBleDeviceConnected mTimer = new Timer();");
         // After 20000 ms (20 s) with no notification, the row stops loading and a dialog offers a
         // rescan. onNotificationReceived cancels this timer.
         connectTimer.schedule(new TimerTask() {
@@ -585,7 +585,7 @@ public class TagsSetupFragment extends Fragment {
      * BLUETOOTH_CANNOT_START and any unlisted reason share the default toast.
      */
     private void handleScanException(BleScanException exception) {
-        switch (exception.a()) {
+        switch (exception.getReason()) {
             case BleScanException.BLUETOOTH_NOT_AVAILABLE:
                 // alert the user - bluetooth is not available
                 Toast.makeText(getActivity(), "Bluetooth is not available", Toast.LENGTH_LONG).show();
@@ -664,14 +664,14 @@ public class TagsSetupFragment extends Fragment {
             getActivity().runOnUiThread(() -> {
                 // Build app popup alert.
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.b(message);
-                builder.a(false);
+                builder.setMessage(message);
+                builder.setCancelable(false);
 
                 // Add ok button.
-                builder.b("OK", onClickListener);
+                builder.setPositiveButton("OK", onClickListener);
 
                 // Show dialog.
-                builder.b().show();
+                builder.create().show();
             });
     }
 

@@ -23,12 +23,12 @@ public class TagsSetupFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mTitle = Utils.b(source, R.id.tags_setup_title, "field 'mTitle'", TextView.class);
-    target.mTitle2 = Utils.b(source, R.id.tags_setup_title2, "field 'mTitle2'", TextView.class);
-    target.mHintRelativeLayout = Utils.b(source, R.id.tags_setup_hint_container, "field 'mHintRelativeLayout'", RelativeLayout.class);
-    target.mHintText = Utils.b(source, R.id.tags_setup_hint_text, "field 'mHintText'", TextView.class);
-    target.mSetupTagIcon = Utils.b(source, R.id.tags_setup_tag_icon, "field 'mSetupTagIcon'", ImageView.class);
-    view = Utils.a(source, R.id.tags_setup_back_button, "method 'backPressed'");
+    target.mTitle = Utils.findRequiredViewAsType(source, R.id.tags_setup_title, "field 'mTitle'", TextView.class);
+    target.mTitle2 = Utils.findRequiredViewAsType(source, R.id.tags_setup_title2, "field 'mTitle2'", TextView.class);
+    target.mHintRelativeLayout = Utils.findRequiredViewAsType(source, R.id.tags_setup_hint_container, "field 'mHintRelativeLayout'", RelativeLayout.class);
+    target.mHintText = Utils.findRequiredViewAsType(source, R.id.tags_setup_hint_text, "field 'mHintText'", TextView.class);
+    target.mSetupTagIcon = Utils.findRequiredViewAsType(source, R.id.tags_setup_tag_icon, "field 'mSetupTagIcon'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.tags_setup_back_button, "method 'backPressed'");
     backButtonView = view;
     // ButterKnife's debouncing listener collapses rapid repeat taps into one backPressed call.
     view.setOnClickListener(new DebouncingOnClickListener() {

@@ -23,9 +23,9 @@ public class TermsAndConditionsFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mToolbarTitle = Utils.b(source, R.id.terms_and_conditions_toolbar_title, "field 'mToolbarTitle'", TextView.class);
-    target.mWebView = Utils.b(source, R.id.terms_and_conditions_webview, "field 'mWebView'", WebView.class);
-    view = Utils.a(source, R.id.terms_and_conditions_toolbar_back_button, "method 'backPressed'");
+    target.mToolbarTitle = Utils.findRequiredViewAsType(source, R.id.terms_and_conditions_toolbar_title, "field 'mToolbarTitle'", TextView.class);
+    target.mWebView = Utils.findRequiredViewAsType(source, R.id.terms_and_conditions_webview, "field 'mWebView'", WebView.class);
+    view = Utils.findRequiredView(source, R.id.terms_and_conditions_toolbar_back_button, "method 'backPressed'");
     backButtonView = view;
     // The debouncing listener collapses rapid repeat taps into one backPressed call.
     view.setOnClickListener(new DebouncingOnClickListener() {

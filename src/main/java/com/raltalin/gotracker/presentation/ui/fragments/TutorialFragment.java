@@ -85,7 +85,7 @@ public class TutorialFragment extends Fragment implements View.OnClickListener, 
         // InfinitePagerAdapter wraps this adapter so the pager can keep scrolling past the last
         // slide.
         MinFragmentPagerAdapter minFragmentPagerAdapter = new MinFragmentPagerAdapter(getActivity().getSupportFragmentManager());
-        minFragmentPagerAdapter.a(fragmentPagerAdapter);
+        minFragmentPagerAdapter.setAdapter(fragmentPagerAdapter);
 
         // currentPage is what the arrow buttons pass to setCurrentItem. lastPosition is the last
         // position reported by onPageSelected.
@@ -176,7 +176,7 @@ public class TutorialFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onTutorialLoaded(TutorialModel tutorial) {
         int intExtra = tutorial.getStep();
-        Timber.b("onTutorialDataReceived mVersionContractAccepted = %d", intExtra);
+        Timber.d("onTutorialDataReceived mVersionContractAccepted = %d", intExtra);
         // Step 0 leads to ContractActivity; any other step leads to MapActivity.
         if (intExtra == 0) {
             startActivity(new Intent(getActivity(), ContractActivity.class));

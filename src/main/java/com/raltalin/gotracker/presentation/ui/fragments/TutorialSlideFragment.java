@@ -84,7 +84,7 @@ public class TutorialSlideFragment extends Fragment {
         relativeLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), color));
         textView.setText(getResources().getString(text));
 
-        Picasso.a(getContext()).a(image).a().c().a(imageView);
+        Picasso.with(getContext()).load(image).fit().centerInside().into(imageView);
 
         Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(), "DINPro-Medium.otf");
         textView.setTypeface(typeface);
