@@ -44,13 +44,13 @@ public class GoTrackerApplication extends MultiDexApplication {
     static {
         dummyLocation.setLatitude(50.449977);
         dummyLocation.setLongitude(30.524319);
-        AppCompatDelegate.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     @Override public void onCreate() {
         super.onCreate();
-        Timber.b("onCreate");
-        Fabric.a(this, new Crashlytics.Builder().core(
+        Timber.d("onCreate");
+        Fabric.with(this, new Crashlytics.Builder().core(
                 new CrashlyticsCore.Builder().disabled(false).build()).build());
 
         // Realm must be initialised before a configuration is built or used.
@@ -67,16 +67,16 @@ public class GoTrackerApplication extends MultiDexApplication {
 
         // The client is assigned before the service starts, so getBleClient already returns it
         // when the service runs.
-        bleClient = RxBleClient.a(this);
-        RxBleClient.a(3);
+        bleClient = RxBleClient.create(this);
+        RxBleClient.setLogLevel(3);
         startBluetoothService();
 
-        Timber.a(new ExceptionLoggingTree());
+        Timber.plant(new ExceptionLoggingTree());
 
     }
 
     private void startBluetoothService() {
-        Timber.b("startBluetoothService");
+        Timber.d("startBluetoothService");
         this.startService(new Intent(this, GoTrackerService.class));
     }
 
@@ -85,7 +85,7 @@ public class GoTrackerApplication extends MultiDexApplication {
      */
     synchronized public Tracker getTracker() {
         if (tracker == null) {
-            tracker = GoogleAnalytics.a(this).a(R.xml.global_tracker);
+            tracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.global_tracker);
         }
         return tracker;
     }

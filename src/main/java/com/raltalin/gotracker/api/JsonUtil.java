@@ -22,10 +22,10 @@ public class JsonUtil {
 
     static {
         gsonBuilder = new GsonBuilder();
-        gsonBuilder.a();
-        gsonBuilder.a("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+        gsonBuilder.setPrettyPrinting();
+        gsonBuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
         // Date
-        gsonBuilder.a(Date.class, new JsonDeserializer<Date>() {
+        gsonBuilder.registerTypeAdapter(Date.class, new JsonDeserializer<Date>() {
             @Override
             public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
                 return deserializeDate(json, typeOfT, context);
@@ -33,32 +33,32 @@ public class JsonUtil {
 
             public Date deserializeDate(JsonElement element, Type arg1, JsonDeserializationContext arg2) {
                 // The value goes to Date(long), so it is taken as milliseconds since the epoch.
-                return new Date(element.m().d());
+                return new Date(element.getAsJsonPrimitive().getAsLong());
             }
         });
 
     }
 
     public static Gson getGson() {
-        return gsonBuilder.b();
+        return gsonBuilder.create();
     }
 
     public static String toJson(Object json) {
-        return getGson().a(json);
+        return getGson().toJson(json);
     }
 
     /**
      * The type comes from getListType, so the result is a List, not an instance of clazz.
      */
     public static <T> T fromJson(String json, Class clazz) {
-        return getGson().a(json, getListType(clazz));
+        return getGson().fromJson(json, getListType(clazz));
     }
 
     /**
      * The type comes from getType, so the result is a single value.
      */
     public static <T> T fromJsonList(String json, Class clazz) {
-        return getGson().a(json, getType(clazz));
+        return getGson().fromJson(json, getType(clazz));
     }
 
     public static Type getListType(Class clazz) {
@@ -67,10 +67,10 @@ public class JsonUtil {
         // gives List<Object>.
         if ("InlineResponse200".equalsIgnoreCase(clazz.getSimpleName())) {
             valueType = new TypeToken<List<InlineResponse200>>() {
-            }.b();
+            }.getType();
         } else {
             valueType = new TypeToken<List<Object>>() {
-            }.b();
+            }.getType();
         }
         return valueType;
     }
@@ -80,10 +80,10 @@ public class JsonUtil {
         // Every class other than InlineResponse200, in any case, maps to plain Object.
         if ("InlineResponse200".equalsIgnoreCase(clazz.getSimpleName())) {
             valueType = new TypeToken<InlineResponse200>() {
-            }.b();
+            }.getType();
         } else {
             valueType = new TypeToken<Object>() {
-            }.b();
+            }.getType();
         }
         return valueType;
     }

@@ -59,7 +59,7 @@ public class GeofenceTransitionService extends IntentService {
     GeofencingEvent geofencingEvent = GeofencingEvent.fromIntent(intent);
     // On an error event nothing changes: no home state update, no notification, no broadcast.
     if (geofencingEvent.hasError()) {
-      Timber.d("GeofencingEventError: Invalid location permission.\n"
+      Timber.w("GeofencingEventError: Invalid location permission.\n"
           + " You need to use ACCESS_FINE_LOCATION with geofences");
       return;
     }
@@ -75,7 +75,7 @@ public class GeofenceTransitionService extends IntentService {
       // Each triggering fence repeats the state update, notification and broadcast. Notification
       // id 0 is shared, so a later one replaces an earlier one.
       for (Geofence fence : triggeringGeofences) {
-        Timber.a("onHandle:" + fence.getRequestId());
+        Timber.v("onHandle:" + fence.getRequestId());
 
         if (transaction == Geofence.GEOFENCE_TRANSITION_ENTER) {
           // Home state is updated before any notification. Entering notifies only when some paired
@@ -138,7 +138,7 @@ public class GeofenceTransitionService extends IntentService {
     NotificationManager mNotifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
     mNotifyMgr.notify(0, locationNotification.build());
 
-    Timber.a(String.format("notification built:%d %s", 0, getString(titleId) + " " + getString(textId)));
+    Timber.v(String.format("notification built:%d %s", 0, getString(titleId) + " " + getString(textId)));
   }
 
   private void broadcastTransition(int transition) {

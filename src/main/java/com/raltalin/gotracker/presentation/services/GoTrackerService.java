@@ -115,7 +115,7 @@ public class GoTrackerService extends Service {
     initInteractors();
     lastLocation = getLastKnownLocation();
     startTime = new Date();
-    Timber.b("onCreate");
+    Timber.d("onCreate");
     //**GEOCODING**
     geoCoder = new GeoCoderTools(getApplicationContext());
     geofencingTools = new GeofencingTools(getApplicationContext(), fusedLocation);
@@ -123,7 +123,7 @@ public class GoTrackerService extends Service {
 
   @Override
   public int onStartCommand(Intent intent, int flags, int startId) {
-    Timber.b("onStartCommand");
+    Timber.d("onStartCommand");
     if (intent != null) {
       Bundle b = intent.getExtras();
       if (b != null) {
@@ -146,14 +146,14 @@ public class GoTrackerService extends Service {
 
   @Override
   public void onTaskRemoved(Intent rootIntent) {
-    Timber.b("onTaskRemoved");
+    Timber.d("onTaskRemoved");
     stopSelf();
   }
 
   @Override
   public void onDestroy() {
     super.onDestroy();
-    Timber.b("onDestroy");
+    Timber.d("onDestroy");
     cleanUp();
     // Runs after cleanup on every destroy, including the close button and task removal. It uses id
     // 1, so it replaces the latest alarm notification.
@@ -162,7 +162,7 @@ public class GoTrackerService extends Service {
   }
 
   private void cleanUp(){
-    Timber.b("cleanUp");
+    Timber.d("cleanUp");
     realm.close();
     if(timer != null) {
       timer.cancel();
@@ -230,7 +230,7 @@ public class GoTrackerService extends Service {
   public void startForegroundMode() {
     NotificationManager mNotificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
-    Timber.b("foregroundStart");
+    Timber.d("foregroundStart");
     NotificationCompat.Builder locationNotification = new NotificationCompat.Builder(getApplicationContext(), "miscellaneous");
 
     Intent notificationIntent = new Intent(getApplicationContext(), MainActivity.class);
@@ -262,7 +262,7 @@ public class GoTrackerService extends Service {
    * releases all of them.
    */
   public synchronized void connectToPairedDevices() {
-    Timber.b("connectToPairedDevices");
+    Timber.d("connectToPairedDevices");
     tags = tagSetupInteractor.getPaired();
     if(tags != null) {
       HashSet<String> macSet = new HashSet<>(tags.size());
@@ -281,7 +281,7 @@ public class GoTrackerService extends Service {
   }
 
   private synchronized void connectToPairedDeviceWithCheck(TagModel tag){
-    Timber.b("connectToPairedDeviceWithCheck " + tag.getId());
+    Timber.d("connectToPairedDeviceWithCheck " + tag.getId());
 
     // Prevents a second connect while one is connected or still in progress.
     if (isConnected(tag.getId()) || isConnecting(tag.getId()))
@@ -291,22 +291,22 @@ public class GoTrackerService extends Service {
   }
 
   private void connectToPairedDevice(TagModel tag) {
-    Timber.b("connectToPairedDevice " + tag.getId());
+    Timber.d("connectToPairedDevice " + tag.getId());
 
     BluetoothHelper bluetoothHelper = BluetoothHelper.getInstance(getApplicationContext(), tag.getId());
     bluetoothHelper.setTagActionListener(this::handleTagAction);
     // If the first connect returns false, it is tried once more. A connection error schedules a
     // full reconnect pass.
-    boolean connected = bluetoothHelper.connect(tag.getId(), true, () -> {}, e -> Timber.a(e, null), () -> {}, () -> {}, (e) -> {Timber.a(e, null); scheduleReconnect();}, (s) -> {});
+    boolean connected = bluetoothHelper.connect(tag.getId(), true, () -> {}, e -> Timber.e(e, null), () -> {}, () -> {}, (e) -> {Timber.e(e, null); scheduleReconnect();}, (s) -> {});
     if(!connected)
-      bluetoothHelper.connect(tag.getId(), true, () -> {}, e -> Timber.a(e, null), () -> {}, () -> {}, (e) -> {Timber.a(e, null); scheduleReconnect();}, (s) -> {});
+      bluetoothHelper.connect(tag.getId(), true, () -> {}, e -> Timber.e(e, null), () -> {}, () -> {}, (e) -> {Timber.e(e, null); scheduleReconnect();}, (s) -> {});
     tag.isConnected();
   }
 
   private synchronized void handleTagAction(BluetoothHelper.TagActionInfo tagActionInfo) {
     TagModel tag = tagSetupInteractor.getByMac(tagActionInfo.getAddress());
     if(tag == null) {
-      Timber.d("tag is null, mac = " + tagActionInfo.getAddress());
+      Timber.w("tag is null, mac = " + tagActionInfo.getAddress());
       return;
     }
     // The alarm settings depend on home state: the at-home set while isAtHome is true, otherwise
@@ -316,7 +316,7 @@ public class GoTrackerService extends Service {
     int titleResId = R.string.alarm_notification_title_parking_pressed;
     switch (tagActionInfo.getAction()) {
       case IS_PRESSED:
-        Timber.b("handleAction IS_PRESSED "+ tag.getId());
+        Timber.d("handleAction IS_PRESSED "+ tag.getId());
         updateTagLocation(tag, true, true, true, true);
         if(settings != null && settings.isSoundAlarmIfPressed()) {
           // PARKING keeps the parking title, BREAD_CRUMS gets the bread-crumbs title, and every
@@ -330,7 +330,7 @@ public class GoTrackerService extends Service {
         addAlarmHistoryEvent(AlarmType.IS_PRESSED, tag.getId(), settings.getPinType());
         break;
       case IS_LOST:
-        Timber.b("handleAction IS_LOST "+ tag.getId());
+        Timber.d("handleAction IS_LOST "+ tag.getId());
         updateTagLocation(tag, false, true, false, true);
         connectToPairedDeviceWithCheck(tag);
         // Lost events are debounced. A repeat loss while a check is pending cancels it and
@@ -355,7 +355,7 @@ public class GoTrackerService extends Service {
         }
         break;
       case IS_NEAR_AGAIN:
-        Timber.b("handleAction IS_FOUND "+ tag.getId());
+        Timber.d("handleAction IS_FOUND "+ tag.getId());
         updateTagLocation(tag, true, true, true, true);
         if(tag.isParkingOnly())
           historyEventInteractor.unpinAllByMac(tag.getId());
@@ -373,10 +373,10 @@ public class GoTrackerService extends Service {
         }
         break;
       case ACTIVE:
-        Timber.b("handleAction ACTIVE");
+        Timber.d("handleAction ACTIVE");
         break;
       case INACTIVE:
-        Timber.b("handleAction INACTIVE");
+        Timber.d("handleAction INACTIVE");
         break;
     }
   }
@@ -501,12 +501,12 @@ public class GoTrackerService extends Service {
    * with pushHistory and a known fix.
    */
   private void updateTagLocation(TagModel tagModel, boolean isActive, boolean pushHistory, boolean connected, boolean shouldInform) {
-    Timber.b("updateTagLocation " + tagModel.getId());
+    Timber.d("updateTagLocation " + tagModel.getId());
     TagModel remoteLoc = new TagModel(tagModel);
     remoteLoc.setReady(isActive);
     remoteLoc.setConnected(connected);
     if(pushHistory && lastLocation != null) {
-      Timber.a("Latitude = " + lastLocation.getLatitude() + " Longitude = " + lastLocation.getLongitude());
+      Timber.v("Latitude = " + lastLocation.getLatitude() + " Longitude = " + lastLocation.getLongitude());
       // The isActive parameter shadows the static field; it only sets the ready flag. runUiAction
       // still reads the static field.
       LocationModel locationModel = new LocationModel(0, lastLocation.getLongitude(),
@@ -531,12 +531,12 @@ public class GoTrackerService extends Service {
   private void runUiAction(){
     // UI callbacks run only while the static isActive is false and a client has set one.
     if(!isActive && uiAction != null) {
-      Observable.b()
-          .c(uiAction)
-          .a((Action1<Throwable>) (e) -> {
-            Timber.a(e, null);
+      Observable.empty()
+          .doOnCompleted(uiAction)
+          .doOnError((Action1<Throwable>) (e) -> {
+            Timber.e(e, null);
           })
-          .a(o -> {
+          .subscribe(o -> {
           }, (e) -> {
           });
     }
@@ -634,12 +634,12 @@ public class GoTrackerService extends Service {
     tagSetupInteractor.update(remoteLoc);
 
     if(!isActive && placeAction != null)
-      Observable.b()
-          .c(placeAction)
-          .a((Action1<Throwable>) (e) -> {
-            Timber.a(e, null);
+      Observable.empty()
+          .doOnCompleted(placeAction)
+          .doOnError((Action1<Throwable>) (e) -> {
+            Timber.e(e, null);
           })
-          .l();
+          .subscribe();
   }
 
   /**
@@ -668,7 +668,7 @@ public class GoTrackerService extends Service {
     for (LocationModel locationModel : locationInteractor.getAll()){
       Location.distanceBetween(locationModel.getLatitude(), locationModel.getLongtitude(), lastLocation.getLatitude(), lastLocation.getLongitude(), results);
 
-      Timber.b("isTagAtHome dist = %f"+results[0]);
+      Timber.d("isTagAtHome dist = %f"+results[0]);
       // A fix more accurate than 50 m must be within 100 m of a location; a less accurate one may
       // be within 200 m. For example, accuracy 30 m at 150 m is not home, while accuracy 80 m at
       // 150 m is. Accuracy of exactly 50 m matches neither.

@@ -64,7 +64,7 @@ public class ShareMapAPIIneractorImpl extends AbstractInteractor implements Shar
 
     @Override
     public void setPoints(List<HistoryEventModel> historyEventModels) {
-        Timber.b("setPinItems");
+        Timber.d("setPinItems");
         // Rebuilt on every call, so points never pile up across calls. Null or empty input leaves
         // an empty string.
         pointsBuilder = new StringBuilder();
@@ -84,9 +84,9 @@ public class ShareMapAPIIneractorImpl extends AbstractInteractor implements Shar
                     pointsBuilder.append(String.format(Locale.US, "%f|%f;", HistoryEventModel.getLatitude(), HistoryEventModel.getLongitude()));
                 }
             }
-            Timber.b("mPoints : %s", pointsBuilder.toString());
+            Timber.d("mPoints : %s", pointsBuilder.toString());
         } else {
-            Timber.b("mPoints : empty");
+            Timber.d("mPoints : empty");
         }
     }
 
@@ -104,17 +104,17 @@ public class ShareMapAPIIneractorImpl extends AbstractInteractor implements Shar
             InlineResponse200 result = defaultApi.share(pointsBuilder.toString(), pageNumber, pageSize);
             notifySuccess(result);
         } catch (TimeoutException e) {
-            Timber.a(e, null);
+            Timber.e(e, null);
             notifyError();
         } catch (ApiException e) {
             System.err.println("Exception when calling DefaultApi#pubSharePost");
-            Timber.a(e, null);
+            Timber.e(e, null);
             notifyError();
         } catch (ExecutionException e) {
-            Timber.a(e, null);
+            Timber.e(e, null);
             notifyError();
         } catch (InterruptedException e) {
-            Timber.a(e, null);
+            Timber.e(e, null);
             notifyError();
         }
     }

@@ -105,8 +105,8 @@ public class ContractActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        tracker.a(screenName);
-        tracker.a(new HitBuilders.ScreenViewBuilder().a());
+        tracker.setScreenName(screenName);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     /**
@@ -312,7 +312,7 @@ public class ContractActivity extends AppCompatActivity {
 
         // Guarded because getSupportActionBar can return null.
         if (getSupportActionBar() != null)
-            getSupportActionBar().b(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     /**

@@ -34,7 +34,7 @@ public class LocationActivity extends SingleFragmentActivity {
     @Override
     protected void onResumeFragments() {
         super.onResumeFragments();
-        Timber.b("onResumeFragments");
+        Timber.d("onResumeFragments");
 
         // Runs on every resume, so a denied permission is requested again when the user returns.
         // Fine location is asked for first. Coarse is asked for only when fine is granted and
@@ -48,14 +48,14 @@ public class LocationActivity extends SingleFragmentActivity {
     private void checkLocationPermissions() {
         // Check for location permissions
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            Timber.d("ACCESS_FINE_LOCATION is not granted");
+            Timber.w("ACCESS_FINE_LOCATION is not granted");
 
             // Request permissions
             PermissionUtils.requestPermission(this,
                     1,
                     Manifest.permission.ACCESS_FINE_LOCATION, true);
         } else if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            Timber.d("ACCESS_COARSE_LOCATION is not granted");
+            Timber.w("ACCESS_COARSE_LOCATION is not granted");
 
             // Request permissions
             PermissionUtils.requestPermission(this,
@@ -70,7 +70,7 @@ public class LocationActivity extends SingleFragmentActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
-        Timber.b("onRequestPermissionsResult");
+        Timber.d("onRequestPermissionsResult");
 
         // If the fragment was never created, the result is dropped.
         if (locationFragment != null) {

@@ -116,7 +116,7 @@ public class MainActivity extends SingleFragmentActivity implements ActivityComp
     @Override
     protected void onResumeFragments() {
         super.onResumeFragments();
-        Timber.b("onResumeFragments");
+        Timber.d("onResumeFragments");
 
         // Order on each resume: permissions, then GPS, then Bluetooth. Bluetooth is requested only
         // when both permissions are granted and the GPS provider is enabled.
@@ -131,14 +131,14 @@ public class MainActivity extends SingleFragmentActivity implements ActivityComp
 
         // Check for location permissions
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            Timber.d("ACCESS_FINE_LOCATION is not granted");
+            Timber.w("ACCESS_FINE_LOCATION is not granted");
 
             // Request permissions
             PermissionUtils.requestPermission(this,
                     1,
                     Manifest.permission.ACCESS_FINE_LOCATION, true);
         } else if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            Timber.d("ACCESS_COARSE_LOCATION is not granted");
+            Timber.w("ACCESS_COARSE_LOCATION is not granted");
 
             // Request permissions
             PermissionUtils.requestPermission(this,
@@ -161,7 +161,7 @@ public class MainActivity extends SingleFragmentActivity implements ActivityComp
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
-        Timber.b("onRequestPermissionsResult");
+        Timber.d("onRequestPermissionsResult");
 
         // If the fragment was never created, the result is dropped.
         if (mainFragment != null) {
@@ -212,7 +212,7 @@ public class MainActivity extends SingleFragmentActivity implements ActivityComp
     }
 
     private void startBluetoothService() {
-        Timber.b("startBluetoothService");
+        Timber.d("startBluetoothService");
 
         Intent intent = new Intent(this, GoTrackerService.class);
         startService(intent);
@@ -220,7 +220,7 @@ public class MainActivity extends SingleFragmentActivity implements ActivityComp
 
     @Override
     protected void onPause() {
-        Timber.b("onPause");
+        Timber.d("onPause");
 
         // trackerService is null until the first connection arrives or after a disconnect.
         // onServiceConnected reverses this call with stopForegroundMode.
@@ -279,15 +279,15 @@ public class MainActivity extends SingleFragmentActivity implements ActivityComp
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogStyle);
             // Both buttons store the flag. The terms button also opens ContractActivity in
             // ShowOnly mode, where its footer is hidden.
-            builder.a(getString(R.string.core_message_privacy_title))
-                    .b(getString(R.string.core_message_privacy_text))
-                    .a(false)
-                    .a(getString(R.string.core_message_privacy_ok), (di, which) -> {
+            builder.setTitle(getString(R.string.core_message_privacy_title))
+                    .setMessage(getString(R.string.core_message_privacy_text))
+                    .setCancelable(false)
+                    .setPositiveButton(getString(R.string.core_message_privacy_ok), (di, which) -> {
                         SharedPreferences.Editor sPEditor = sharedPreferences.edit();
                         sPEditor.putBoolean("gotracker_gdpr_update", true);
                         sPEditor.apply();
                     })
-                    .c(getString(R.string.core_message_privacy_term), (di, which) -> {
+                    .setNeutralButton(getString(R.string.core_message_privacy_term), (di, which) -> {
                         Intent intent = new Intent(this, ContractActivity.class);
                         intent.putExtra("ShowOnly",true);
                         startActivity(intent);
@@ -295,7 +295,7 @@ public class MainActivity extends SingleFragmentActivity implements ActivityComp
                         SharedPreferences.Editor sPEditor = sharedPreferences.edit();
                         sPEditor.putBoolean("gotracker_gdpr_update", true);
                         sPEditor.apply();
-                    }).c();
+                    }).show();
         }
     }
 
@@ -314,7 +314,7 @@ public class MainActivity extends SingleFragmentActivity implements ActivityComp
     private class GoTrackerServicdeConnection implements ServiceConnection {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            Timber.b("onServiceConnected");
+            Timber.d("onServiceConnected");
             GoTrackerService.GoTrackerBinder binder = (GoTrackerService.GoTrackerBinder) iBinder;
             trackerService = binder.getService();
             // Leaves foreground mode while bound to this visible screen. onPause switches it back.
@@ -334,12 +334,12 @@ public class MainActivity extends SingleFragmentActivity implements ActivityComp
         }
 
         private void updatePlace() {
-            Timber.b("updatePlace");
+            Timber.d("updatePlace");
             mainFragment.updateAdapters();
         }
 
         private void updateMap() {
-            Timber.b("updateMap");
+            Timber.d("updateMap");
             // The at-home state is read from the service each time the map refreshes.
             boolean isAtHome = trackerService.isAtHome();
             mainFragment.refreshMap(isAtHome);

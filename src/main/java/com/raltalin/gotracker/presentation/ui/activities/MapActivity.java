@@ -134,8 +134,8 @@ public class MapActivity extends AppCompatActivity implements ActivityCompat.OnR
     @Override
     protected void onResume() {
         super.onResume();
-        tracker.a(TAG);
-        tracker.a(new HitBuilders.ScreenViewBuilder().a());
+        tracker.setScreenName(TAG);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
@@ -164,7 +164,7 @@ public class MapActivity extends AppCompatActivity implements ActivityCompat.OnR
     }
 
     private void saveHomeLocation(LocationModel location) {
-        Timber.b("saveHomeLocation");
+        Timber.d("saveHomeLocation");
         this.homeLocation = location;
     }
 
@@ -173,10 +173,10 @@ public class MapActivity extends AppCompatActivity implements ActivityCompat.OnR
         // Fine location is checked first, and coarse is only requested once fine is granted.
         // Request codes 1 and 2 must match onRequestPermissionsResult.
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            Timber.d("ACCESS_FINE_LOCATION is not granted");
+            Timber.w("ACCESS_FINE_LOCATION is not granted");
             PermissionUtils.requestPermission(this, 1, android.Manifest.permission.ACCESS_FINE_LOCATION, true);
         } else if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            Timber.d("ACCESS_COARSE_LOCATION is not granted");
+            Timber.w("ACCESS_COARSE_LOCATION is not granted");
             PermissionUtils.requestPermission(this, 2, android.Manifest.permission.ACCESS_COARSE_LOCATION, true);
         } else {
             // Even with both permissions granted, updates start only while the GPS provider is
@@ -236,9 +236,9 @@ public class MapActivity extends AppCompatActivity implements ActivityCompat.OnR
 
     private void showInstallMapsDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(R.string.warning_install_maps);
-        builder.a(false);
-        AlertDialog dialog = builder.b();
+        builder.setMessage(R.string.warning_install_maps);
+        builder.setCancelable(false);
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 

@@ -54,14 +54,14 @@ public class MyTagsSetupActivity extends SingleFragmentActivity {
     }
 
     private void startBluetoothService() {
-        Timber.b("startBluetoothService");
+        Timber.d("startBluetoothService");
         Intent intent = new Intent(this, GoTrackerService.class);
         startService(intent);
     }
 
     @Override
     protected void onPause() {
-        Timber.b("onPause");
+        Timber.d("onPause");
         // Before unbinding, the service is switched to foreground mode. This is skipped if the
         // connection has not arrived yet.
         if (service != null) service.startForegroundMode();
@@ -86,7 +86,7 @@ public class MyTagsSetupActivity extends SingleFragmentActivity {
 
         @Override
         public void onServiceConnected(ComponentName className, IBinder binder) {
-            Timber.b("onServiceConnected");
+            Timber.d("onServiceConnected");
             GoTrackerService.GoTrackerBinder trackerBinder = (GoTrackerService.GoTrackerBinder) binder;
             service = trackerBinder.getService();
             // Foreground mode is dropped while this screen is bound; onPause restores it.

@@ -42,8 +42,8 @@ public abstract class SingleFragmentActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // getScreenName is called on every resume, not just once.
-        tracker.a(getScreenName());
-        tracker.a(new HitBuilders.ScreenViewBuilder().a());
+        tracker.setScreenName(getScreenName());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     protected abstract Fragment createFragment();

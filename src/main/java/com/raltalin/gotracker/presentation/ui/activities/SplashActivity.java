@@ -47,7 +47,7 @@ public class SplashActivity extends AppCompatActivity implements SplashPresenter
     }
 
     private void startBluetoothService() {
-        Timber.b("startBluetoothService");
+        Timber.d("startBluetoothService");
         Intent intent = new Intent(this, GoTrackerService.class);
         startService(intent);
     }
@@ -87,8 +87,8 @@ public class SplashActivity extends AppCompatActivity implements SplashPresenter
         super.onResume();
         // The presenter is started on every resume, not once in onCreate.
         presenter.start();
-        tracker.a(TAG);
-        tracker.a(new HitBuilders.ScreenViewBuilder().a());
+        tracker.setScreenName(TAG);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     private void configureContext(Context context) {

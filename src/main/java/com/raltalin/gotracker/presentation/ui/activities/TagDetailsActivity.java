@@ -29,7 +29,7 @@ public class TagDetailsActivity extends SingleFragmentActivity {
     @Override
     protected void onResumeFragments() {
         super.onResumeFragments();
-        Timber.b("onResumeFragments");
+        Timber.d("onResumeFragments");
         // Re-checked on every fragment resume, so returning from a permission dialog asks for the
         // next missing permission.
         requestLocationPermissions();
@@ -39,10 +39,10 @@ public class TagDetailsActivity extends SingleFragmentActivity {
         // Same order and codes as MapActivity: 1 for fine, then 2 for coarse.
         // onRequestPermissionsResult depends on them.
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            Timber.d("ACCESS_FINE_LOCATION is not granted");
+            Timber.w("ACCESS_FINE_LOCATION is not granted");
             PermissionUtils.requestPermission(this, 1, android.Manifest.permission.ACCESS_FINE_LOCATION, true);
         } else if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            Timber.d("ACCESS_COARSE_LOCATION is not granted");
+            Timber.w("ACCESS_COARSE_LOCATION is not granted");
             PermissionUtils.requestPermission(this, 2, android.Manifest.permission.ACCESS_COARSE_LOCATION, true);
         }
     }
@@ -50,7 +50,7 @@ public class TagDetailsActivity extends SingleFragmentActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
-        Timber.b("onRequestPermissionsResult");
+        Timber.d("onRequestPermissionsResult");
         // fragment is null after recreation, because createFragment is not called then, and the
         // result is dropped.
         if (fragment != null) {

@@ -163,7 +163,7 @@ public class SpanDescriptionString {
         try {
             mediaPlayer.prepare();
         } catch (IllegalStateException | IOException e) {
-            Timber.a(e, null);
+            Timber.e(e, null);
         }
         mediaPlayer.start();
     }

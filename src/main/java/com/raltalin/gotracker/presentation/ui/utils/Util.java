@@ -229,23 +229,23 @@ public class Util {
             DialogInterface.OnClickListener neutralButtonListener,
             DialogInterface.OnClickListener negativeButtonListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a(cancelable);
+        builder.setCancelable(cancelable);
         if (title != null) {
-            builder.a(title);
+            builder.setTitle(title);
         }
         if (message != null) {
-            builder.b(message);
+            builder.setMessage(message);
         }
         if (positiveButtonText != null) {
-            builder.a(positiveButtonText, positiveButtonListener);
+            builder.setPositiveButton(positiveButtonText, positiveButtonListener);
         }
         if (negativeButtonText != null) {
-            builder.b(negativeButtonText, negativeButtonListener);
+            builder.setNegativeButton(negativeButtonText, negativeButtonListener);
         }
         if (neutralButtonListener != null) {
-            builder.c(neutralButtonText, neutralButtonListener);
+            builder.setNeutralButton(neutralButtonText, neutralButtonListener);
         }
-        builder.c();
+        builder.show();
     }
 
     /**

@@ -72,10 +72,10 @@ public class BluetoothHelper  {
 
     /**
      * Holds the previous state. onConnectionStateChange() compares it with the new state and
-     * overwrites it only as its last step. Because it starts at c, the first change to b counts as
-     * a regained connection.
+     * overwrites it only as its last step. Because it starts at DISCONNECTED, the first change to
+     * CONNECTED counts as a regained connection.
      */
-    private RxBleConnection.RxBleConnectionState connectionState = RxBleConnection.RxBleConnectionState.c;
+    private RxBleConnection.RxBleConnectionState connectionState = RxBleConnection.RxBleConnectionState.DISCONNECTED;
 
     private Subject<Boolean, Boolean> connectionSubject = new SerializedSubject<>(PublishSubject.create());
 
@@ -185,7 +185,7 @@ public class BluetoothHelper  {
 
     public static synchronized boolean isConnectedFor(String macAddress) {
         // A pending address reports false even while its helper still exists and its device is in
-        // state b.
+        // state CONNECTED.
         if(pendingRemovalAddress != null && pendingRemovalAddress.equals(macAddress)) {
             return false;
         }
@@ -293,30 +293,30 @@ public class BluetoothHelper  {
      * Start scanning for services broadcasted by devices
      */
     public void startScanning(Action1<RxBleScanResult> onResult, Action1<Throwable> onError) {
-        Timber.b("startScanning");
+        Timber.d("startScanning");
         // A second call while scanSubscription is set starts no new scan. onError receives a new
         // Throwable instead.
         if (isScanning()) {
-            scanSubscription.n_();
+            scanSubscription.unsubscribe();
 
-            Observable.b((Object) new Throwable()).c(onError);
+            Observable.just((Object) new Throwable()).subscribe(onError);
         } else {
-            // Each UUID in scanServiceUuids is passed to bleClient.a in its own array, not both in
+            // Each UUID in scanServiceUuids is passed to scanBleDevices in its own array, not both in
             // one array.
-            scanSubscription = bleClient.a(new UUID[]{scanServiceUuids[0]})
-                    .d(bleClient.a(new UUID[]{scanServiceUuids[1]}))
-                    .a(Schedulers.computation())
-                    .b(rxBleScanResult -> rxBleScanResult.a().d())
-                    .d(result -> {
+            scanSubscription = bleClient.scanBleDevices(new UUID[]{scanServiceUuids[0]})
+                    .mergeWith(bleClient.scanBleDevices(new UUID[]{scanServiceUuids[1]}))
+                    .observeOn(Schedulers.computation())
+                    .distinct(rxBleScanResult -> rxBleScanResult.getBleDevice().getMacAddress())
+                    .flatMap(result -> {
 
-                        Timber.a("Found device with name %s and mac address %s ",
-                                result.a().c() == null ? "UNKNOWN" : result.a().c().trim(),
-                                result.a().d());
+                        Timber.v("Found device with name %s and mac address %s ",
+                                result.getBleDevice().getName() == null ? "UNKNOWN" : result.getBleDevice().getName().trim(),
+                                result.getBleDevice().getMacAddress());
 
-                        return Observable.b(result);
+                        return Observable.just(result);
                     })
-                    .a(AndroidSchedulers.a())
-                    .a(onResult, onError);
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(onResult, onError);
         }
     }
 
@@ -356,19 +356,19 @@ public class BluetoothHelper  {
 
                 helpers.remove("TagScanner");
             } else {
-                Timber.d("Change mac?!?!");
+                Timber.w("Change mac?!?!");
             }
         }
 
         // When already connected, the new callbacks are not stored. Instead disconnectSubject is
-        // signalled, and every chain here takes it as its .f argument.
+        // signalled, and every chain here takes it as its takeUntil argument.
         if(isConnected()) {
             resetSubscriptions();
 
             return false;
         }
 
-        Timber.b("connectToBleDevice");
+        Timber.d("connectToBleDevice");
 
         this.onConnected = onConnected;
         this.onDisconnected = onDisconnected;
@@ -383,18 +383,18 @@ public class BluetoothHelper  {
         characteristicFound = false;
 
         if (scanSubscription != null) {
-            scanSubscription.n_();
+            scanSubscription.unsubscribe();
         }
 
         // The device and its state chain are built once per helper. Later connect() calls reuse
         // them, along with the first onError passed in.
         if(device == null) {
-            device = bleClient.a(macAddress);
-            device.a()
-                    .f(disconnectSubject)
-                    .a(AndroidSchedulers.a())
-                    .a((Action1<Throwable>) e -> Timber.a(e, null))
-                    .a(state -> {
+            device = bleClient.getBleDevice(macAddress);
+            device.observeConnectionStateChanges()
+                    .takeUntil(disconnectSubject)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnError((Action1<Throwable>) e -> Timber.e(e, null))
+                    .subscribe(state -> {
                         onConnectionStateChange(state);
                     }, onError);
         }
@@ -402,16 +402,16 @@ public class BluetoothHelper  {
         // Rebuilt only when null. clearSubscriptions() nulls it, so the next connect() builds a
         // new chain and calls findServices() again.
         if(connectionObservable == null) {
-            connectionObservable = device.a(context, isAutoConnect)
-                    .f(disconnectSubject)
-                    .d(() -> {
+            connectionObservable = device.establishConnection(context, isAutoConnect)
+                    .takeUntil(disconnectSubject)
+                    .doOnUnsubscribe(() -> {
                         clearSubscriptions();
                     })
-                    .a((Action1<Throwable>) e -> {
-                        Timber.d("Error mRxBleConnectionObservable, %s - %s error....", device.c().trim(), device.d());
-                        Timber.a(e, null);
+                    .doOnError((Action1<Throwable>) e -> {
+                        Timber.w("Error mRxBleConnectionObservable, %s - %s error....", device.getName().trim(), device.getMacAddress());
+                        Timber.e(e, null);
                     })
-                    .a(new ConnectionSharingAdapter());
+                    .compose(new ConnectionSharingAdapter());
 
             findServices(servicesError);
         }
@@ -420,7 +420,7 @@ public class BluetoothHelper  {
     }
 
     public synchronized void findServices(Action1<Throwable> servicesError) {
-        Timber.b("findServices");
+        Timber.d("findServices");
         if(connectionObservable == null) {
             return;
         }
@@ -429,10 +429,10 @@ public class BluetoothHelper  {
         // If connection is not done yet, the disconnect subject is able to stop it
         // *********************
         connectionObservable
-                .d(rxBleConnection -> rxBleConnection.a())
-                .f(disconnectSubject)
-                .a((Action1<Throwable>) e -> Timber.a(e, null))
-                .a(
+                .flatMap(rxBleConnection -> rxBleConnection.discoverServices())
+                .takeUntil(disconnectSubject)
+                .doOnError((Action1<Throwable>) e -> Timber.e(e, null))
+                .subscribe(
                         services -> onServicesDiscovered(services),
                         servicesError
                 );
@@ -443,17 +443,17 @@ public class BluetoothHelper  {
      * @param characteristic
      */
     public void subscribeToCharacteristic(BluetoothGattCharacteristic characteristic) {
-        Timber.a("subscribe " + getDeviceAddress());
+        Timber.v("subscribe " + getDeviceAddress());
         // *********************
         // Subscribe after a delay; retry later while the connection observable is missing
         // *********************
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                Timber.b("subscribing now");
+                Timber.d("subscribing now");
 
                 if(connectionObservable == null) {
-                    Timber.d("missing connnection observable");
+                    Timber.w("missing connnection observable");
 
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
@@ -462,41 +462,41 @@ public class BluetoothHelper  {
                         }
                     }, 1000);
                 } else if (isConnected()) {
-                    Timber.b("subscribe isConnected");
+                    Timber.d("subscribe isConnected");
 
                     // notifyNotificationReady() runs when the notification observable arrives,
                     // before any bytes do.
                     connectionObservable
-                            .d(rxBleConnection -> rxBleConnection.a(characteristic))
-                            .b((Action1<Observable>) characteristicNotificationObservable -> notifyNotificationReady())
-                            .f(disconnectSubject)
-                            .d(characteristicNotificationObservable -> characteristicNotificationObservable)
-                            .a((Action1<Throwable>) e -> Timber.a(e, null))
-                            .a(AndroidSchedulers.a())
-                            .a(bytes -> onNotificationReceived(bytes), e -> logError(e));
+                            .flatMap(rxBleConnection -> rxBleConnection.setupNotification(characteristic))
+                            .doOnNext((Action1<Observable>) characteristicNotificationObservable -> notifyNotificationReady())
+                            .takeUntil(disconnectSubject)
+                            .flatMap(characteristicNotificationObservable -> characteristicNotificationObservable)
+                            .doOnError((Action1<Throwable>) e -> Timber.e(e, null))
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(bytes -> onNotificationReceived(bytes), e -> logError(e));
                 }
                 else {
-                    Timber.d("Missing connection");
+                    Timber.w("Missing connection");
                 }
             }
         }, 2000);
     }
 
     public void writeCharacteristic(UUID characteristicUuid, byte[] response) {
-        Timber.b("writeCharacteristics");
+        Timber.d("writeCharacteristics");
 
         if(connectionObservable == null) {
             return;
         }
 
-        // Without state b or a found 0x2A06 characteristic, the data is dropped and no callback
+        // Without state CONNECTED or a found 0x2A06 characteristic, the data is dropped and no callback
         // runs.
         if(isConnected() && writeCharacteristic != null) {
             connectionObservable
-                    .d(rxBleConnection -> rxBleConnection.a(writeCharacteristic, response))
-                    .a(AndroidSchedulers.a())
-                    .f(disconnectSubject)
-                    .a(
+                    .flatMap(rxBleConnection -> rxBleConnection.writeCharacteristic(writeCharacteristic, response))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .takeUntil(disconnectSubject)
+                    .subscribe(
                             bytes -> onWriteSuccess(characteristicUuid),
                             e -> onWriteFailure(e)
                     );
@@ -510,9 +510,9 @@ public class BluetoothHelper  {
     }
 
     public void stopScanning2() {
-        Timber.b("stopScanning()");
+        Timber.d("stopScanning()");
         if(isScanning()) {
-            scanSubscription.n_();
+            scanSubscription.unsubscribe();
         }
 
         // Nulled even when not scanning, so isScanning() is false afterwards.
@@ -520,10 +520,10 @@ public class BluetoothHelper  {
     }
 
     public void clearNotificationSubscription() {
-        // Outside state b, the subscription field is left as it is.
+        // Outside state CONNECTED, the subscription field is left as it is.
         if (isConnected()) {
             if (notificationSubscription != null) {
-                notificationSubscription.n_();
+                notificationSubscription.unsubscribe();
             }
 
             notificationSubscription = null;
@@ -532,10 +532,10 @@ public class BluetoothHelper  {
 
     public void resetSubscriptions() {
         if(notificationSubscription != null) {
-            notificationSubscription.n_();
+            notificationSubscription.unsubscribe();
         }
 
-        disconnectSubject.a((Void) null);
+        disconnectSubject.onNext((Void) null);
     }
 
     private boolean isScanning() {
@@ -543,22 +543,22 @@ public class BluetoothHelper  {
     }
 
     public boolean isConnecting() {
-        Timber.a("isConnecting mConnectionStateOld = " + connectionState + " " + getDeviceAddress());
+        Timber.v("isConnecting mConnectionStateOld = " + connectionState + " " + getDeviceAddress());
 
-        // The state comes from device.b(). The connectionState field is only logged here.
-        boolean result = device != null && device.b() == RxBleConnection.RxBleConnectionState.a;
+        // The state comes from device.getConnectionState(). The connectionState field is only logged here.
+        boolean result = device != null && device.getConnectionState() == RxBleConnection.RxBleConnectionState.CONNECTING;
 
-        Timber.a("isConnecting result = " + result + " " + getDeviceAddress());
+        Timber.v("isConnecting result = " + result + " " + getDeviceAddress());
 
         return result;
     }
 
     public boolean isConnected() {
 
-        boolean result = device != null && device.b() == RxBleConnection.RxBleConnectionState.b;
+        boolean result = device != null && device.getConnectionState() == RxBleConnection.RxBleConnectionState.CONNECTED;
 
 
-        Timber.a("isConnected = " + result + " " + getDeviceAddress());
+        Timber.v("isConnected = " + result + " " + getDeviceAddress());
 
         return result;
     }
@@ -566,11 +566,11 @@ public class BluetoothHelper  {
     public void subscribeConnectionState(Action1<Boolean> onNext) {
         // Each call overwrites stateSubscription. unsubscribeConnectionState() must follow at
         // least one call to this method.
-        stateSubscription = connectionSubject.a(AndroidSchedulers.a()).c(onNext);
+        stateSubscription = connectionSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(onNext);
     }
 
     public void unsubscribeConnectionState() {
-        stateSubscription.n_();
+        stateSubscription.unsubscribe();
     }
 
     /**
@@ -581,7 +581,7 @@ public class BluetoothHelper  {
     public boolean isTpDevice() {
         // A non-null name decides alone. hasExtendedServices only counts for unnamed devices, and
         // it is set after service discovery and never reset.
-        String name = device.e().getName();
+        String name = device.getBluetoothDevice().getName();
 
         if(name != null) {
             return name.trim().equals("TP_X");
@@ -595,7 +595,7 @@ public class BluetoothHelper  {
     }
 
     public boolean isParkingDevice() {
-        String name = device.e().getName();
+        String name = device.getBluetoothDevice().getName();
 
         if(name == null) {
             return false;
@@ -611,7 +611,7 @@ public class BluetoothHelper  {
         // a first notification at 0 ms is stored, and a second at 500 ms falls out of the switch
         // and fires. A second at 900 ms instead becomes the new first click.
         if (isTpDevice()) {
-            Timber.c("Double click needed");
+            Timber.i("Double click needed");
 
             switch (clickCount) {
                 case 0:
@@ -634,20 +634,20 @@ public class BluetoothHelper  {
             }
         }
 
-        Timber.a("onNotificationReceived " + tagInfo.getAddress());
+        Timber.v("onNotificationReceived " + tagInfo.getAddress());
 
         // onNotification receives the raw bytes before the tag action is sent.
         Observable
-                .b(bytes)
-                .c(onNotification);
+                .just(bytes)
+                .subscribe(onNotification);
 
         tagInfo.setAction(TagAction.IS_PRESSED);
 
         if (onTagAction != null) {
             Observable
-                    .b(tagInfo)
-                    .a((Action1<Throwable>) e -> Timber.a(e, null))
-                    .c(onTagAction);
+                    .just(tagInfo)
+                    .doOnError((Action1<Throwable>) e -> Timber.e(e, null))
+                    .subscribe(onTagAction);
         }
 
         clickCount = 0;
@@ -655,51 +655,51 @@ public class BluetoothHelper  {
     }
 
     private void onConnectionStateChange(RxBleConnection.RxBleConnectionState state) {
-        Timber.b(this.toString() + " onConnectionStateChange " + state.toString() + " " + tagInfo.getAddress());
+        Timber.d(this.toString() + " onConnectionStateChange " + state.toString() + " " + tagInfo.getAddress());
 
         // true reaches connectionSubject only from onServicesDiscovered(). Every state other than
-        // b sends false here.
-        if(state.equals(RxBleConnection.RxBleConnectionState.b)) {
+        // CONNECTED sends false here.
+        if(state.equals(RxBleConnection.RxBleConnectionState.CONNECTED)) {
             Observable
-                    .b()
-                    .c(onConnected)
-                    .l();
+                    .empty()
+                    .doOnCompleted(onConnected)
+                    .subscribe();
 
-            Timber.a("mConnectionSubject.onNext(true);");
+            Timber.v("mConnectionSubject.onNext(true);");
         } else {
 
-            connectionSubject.a(false);
+            connectionSubject.onNext(false);
 
-            Timber.a("mConnectionSubject.onNext(false);");
+            Timber.v("mConnectionSubject.onNext(false);");
         }
 
-        Timber.a("onConnectionStateChange " + connectionState.toString() + " " + tagInfo.getAddress());
+        Timber.v("onConnectionStateChange " + connectionState.toString() + " " + tagInfo.getAddress());
 
         if(onTagAction != null) {
-            // IS_NEAR_AGAIN fires on a move from a, c or d into b. IS_LOST fires on a move from b
-            // into a, c or d.
-            if(state.equals(RxBleConnection.RxBleConnectionState.b)) {
+            // IS_NEAR_AGAIN fires on a move from CONNECTING, DISCONNECTED or DISCONNECTING into
+            // CONNECTED. IS_LOST fires on a move from CONNECTED into any of those three.
+            if(state.equals(RxBleConnection.RxBleConnectionState.CONNECTED)) {
                 // *****************
                 // Regain connection
                 // *****************
-                if(connectionState.equals(RxBleConnection.RxBleConnectionState.a) || connectionState.equals(RxBleConnection.RxBleConnectionState.c) || connectionState.equals(RxBleConnection.RxBleConnectionState.d)) {
+                if(connectionState.equals(RxBleConnection.RxBleConnectionState.CONNECTING) || connectionState.equals(RxBleConnection.RxBleConnectionState.DISCONNECTED) || connectionState.equals(RxBleConnection.RxBleConnectionState.DISCONNECTING)) {
                     tagInfo.setAction(TagAction.IS_NEAR_AGAIN);
                     Observable
-                            .b(tagInfo)
-                            .a((Action1<Throwable>) e -> Timber.a(e, null))
-                            .c(onTagAction);
+                            .just(tagInfo)
+                            .doOnError((Action1<Throwable>) e -> Timber.e(e, null))
+                            .subscribe(onTagAction);
                 }
             } else {
                 // *****************
                 // Lost connection
                 // *****************
-                if(connectionState.equals(RxBleConnection.RxBleConnectionState.b)) {
-                    if(state.equals(RxBleConnection.RxBleConnectionState.a) || state.equals(RxBleConnection.RxBleConnectionState.c) || state.equals(RxBleConnection.RxBleConnectionState.d)) {
+                if(connectionState.equals(RxBleConnection.RxBleConnectionState.CONNECTED)) {
+                    if(state.equals(RxBleConnection.RxBleConnectionState.CONNECTING) || state.equals(RxBleConnection.RxBleConnectionState.DISCONNECTED) || state.equals(RxBleConnection.RxBleConnectionState.DISCONNECTING)) {
                         tagInfo.setAction(TagAction.IS_LOST);
                         Observable
-                                .b(tagInfo)
-                                .a((Action1<Throwable>) e -> Timber.a(e, null))
-                                .c(onTagAction);
+                                .just(tagInfo)
+                                .doOnError((Action1<Throwable>) e -> Timber.e(e, null))
+                                .subscribe(onTagAction);
                     }
                 }
             }
@@ -713,7 +713,7 @@ public class BluetoothHelper  {
      * Leaves device and its state chain in place. Only the connection chain is dropped.
      */
     private void clearSubscriptions() {
-        Timber.b("clearSubscription");
+        Timber.d("clearSubscription");
         scanSubscription = null;
 
         notificationSubscription = null;
@@ -721,28 +721,28 @@ public class BluetoothHelper  {
         connectionObservable = null;
 
         Observable
-                .b()
-                .a(AndroidSchedulers.a())
-                .c(onDisconnected)
-                .l();
+                .empty()
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnCompleted(onDisconnected)
+                .subscribe();
     }
 
     private synchronized void onServicesDiscovered(RxBleDeviceServices rxBleDeviceServices) {
-        Timber.a("onConnectionReceived " + tagInfo.getAddress());
+        Timber.v("onConnectionReceived " + tagInfo.getAddress());
 
         if(isConnected()) {
-            connectionSubject.a(true);
+            connectionSubject.onNext(true);
 
             Observable
-                    .b()
-                    .c(onReady)
-                    .l();
+                    .empty()
+                    .doOnCompleted(onReady)
+                    .subscribe();
 
             String name;
 
             // A missing name matches neither parking name, so the device takes the service path.
-            if(bleClient.a(tagInfo.getAddress()).c() != null) {
-                name = bleClient.a(tagInfo.getAddress()).c().trim();
+            if(bleClient.getBleDevice(tagInfo.getAddress()).getName() != null) {
+                name = bleClient.getBleDevice(tagInfo.getAddress()).getName().trim();
             } else {
                 name = "";
             }
@@ -751,35 +751,35 @@ public class BluetoothHelper  {
             // onNotification receives one zero-filled 10-byte array. writeCharacteristic is never
             // set on this path, so write() drops data for these devices.
             if(name.equals("SBSCARHLDR") || name.equals("iPark")) {
-                Timber.b(" isConnected");
+                Timber.d(" isConnected");
 
                 if(connectionObservable != null) {
                     connectionObservable
-                            .d(rxBleConnection -> Observable.b(new byte[10]))
-                            .b((Action1<byte[]>) bytes -> notifyNotificationReady())
+                            .flatMap(rxBleConnection -> Observable.just(new byte[10]))
+                            .doOnNext((Action1<byte[]>) bytes -> notifyNotificationReady())
 
-                            .f(disconnectSubject)
+                            .takeUntil(disconnectSubject)
 
-                            .a((Action1<Throwable>) e -> Timber.a(e, null))
-                            .a(AndroidSchedulers.a())
-                            .a(bytes -> Observable.b(bytes).c(onNotification), e -> logError(e));
+                            .doOnError((Action1<Throwable>) e -> Timber.e(e, null))
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(bytes -> Observable.just(bytes).subscribe(onNotification), e -> logError(e));
                 }
 
                 return;
             } else {
-                rxBleDeviceServices.a(scanServiceUuids[0]).a(
+                rxBleDeviceServices.getService(scanServiceUuids[0]).subscribe(
                         rxBleGattCharacteristic -> onSubscribeServiceFound(rxBleGattCharacteristic),
                         onError
                 );
 
-                rxBleDeviceServices.a(serviceUuids[0]).a(
+                rxBleDeviceServices.getService(serviceUuids[0]).subscribe(
                         rxBleGattCharacteristic -> onWriteServiceFound(rxBleGattCharacteristic),
                         onError
                 );
 
                 // Eight or more services mark the device as extended, which isTpDevice() uses when
                 // the name is null.
-                if(rxBleDeviceServices.a().size() >= 8) {
+                if(rxBleDeviceServices.getBluetoothGattServices().size() >= 8) {
                     hasExtendedServices = true;
                 }
             }
@@ -790,7 +790,7 @@ public class BluetoothHelper  {
         // The notify characteristic 0xffe1 is looked up inside service scanServiceUuids[0].
         final BluetoothGattCharacteristic characteristic2 = characteristic.getCharacteristic(Util.uuidFromShortId(0xffe1));
 
-        Timber.a("onServiceFound " + getDeviceAddress());
+        Timber.v("onServiceFound " + getDeviceAddress());
 
         if (characteristic2 != null) {
             // Short delay before subscribing
@@ -806,7 +806,7 @@ public class BluetoothHelper  {
     private void onWriteServiceFound(BluetoothGattService characteristic) {
         final BluetoothGattCharacteristic characteristic2 = characteristic.getCharacteristic(Util.uuidFromShortId(0x2A06));
 
-        Timber.a("onServiceFound " + getDeviceAddress());
+        Timber.v("onServiceFound " + getDeviceAddress());
 
         if (characteristic2 != null) {
             characteristicFound = true;
@@ -815,19 +815,19 @@ public class BluetoothHelper  {
     }
 
     private String getDeviceAddress() {
-        return device ==  null ? "" : device.d();
+        return device ==  null ? "" : device.getMacAddress();
     }
 
     private void onWriteSuccess(UUID characteristicUUID) {
-        Timber.b("onWriteSuccess");
+        Timber.d("onWriteSuccess");
     }
 
     private void onWriteFailure(Throwable e) {
-        Timber.d("onWriteFailure");
+        Timber.w("onWriteFailure");
     }
 
     private void notifyNotificationReady() {
-        Timber.a("notificationHasBeenSetUp " + getDeviceAddress());
+        Timber.v("notificationHasBeenSetUp " + getDeviceAddress());
 
         if(onNotificationSetUp != null) {
             // Posted to the main looper, so the callback runs on the main thread whatever thread
@@ -846,6 +846,6 @@ public class BluetoothHelper  {
      * @param e
      */
     private void logError(Throwable e) {
-        Timber.a(e, null);
+        Timber.e(e, null);
     }
 }
