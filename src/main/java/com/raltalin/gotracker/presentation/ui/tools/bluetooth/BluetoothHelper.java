@@ -299,7 +299,7 @@ public class BluetoothHelper  {
         if (isScanning()) {
             scanSubscription.unsubscribe();
 
-            Observable.just((Object) new Throwable()).subscribe(onError);
+            Observable.just(new Throwable()).subscribe(onError);
         } else {
             // Each UUID in scanServiceUuids is passed to scanBleDevices in its own array, not both in
             // one array.
