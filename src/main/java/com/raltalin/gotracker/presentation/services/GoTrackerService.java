@@ -89,7 +89,7 @@ public class GoTrackerService extends Service {
   private HistoryEventInteractor historyEventInteractor;
 
   public static BluetoothHelper getBluetoothHelper(Context context, String mac) {
-    boolean isValidMac = BluetoothHelper.isValidMac(mac);
+    boolean isValidMac = BluetoothAdapter.checkBluetoothAddress(mac);
     if (!isValidMac)
       return null;
 
@@ -98,11 +98,11 @@ public class GoTrackerService extends Service {
   }
 
   public static boolean isConnected(String mac){
-    return BluetoothHelper.isConnected(mac);
+    return BluetoothHelper.isConnectedFor(mac);
   }
 
   public static boolean isConnecting(String mac){
-    return BluetoothHelper.isConnecting(mac);
+    return BluetoothHelper.isConnectingFor(mac);
   }
 
   @Override
@@ -111,7 +111,7 @@ public class GoTrackerService extends Service {
     GoTrackerApplication.initialized = true;
     fusedLocation = FusedLocation.getInstance(getApplicationContext());
     // refreshGeofences uses geofencingTools, which is assigned only at the end of onCreate.
-    fusedLocation.setCallbacks(GoTrackerService::refreshGeofences, this::onLocationChanged);
+    fusedLocation.connect(GoTrackerService::refreshGeofences, this::onLocationChanged);
     initInteractors();
     lastLocation = getLastKnownLocation();
     startTime = new Date();
@@ -173,7 +173,7 @@ public class GoTrackerService extends Service {
     handler = null;
     lostPending = false;
     clearGeofences();
-    fusedLocation.release();
+    fusedLocation.disconnect();
     releaseBluetooth();
   }
 
@@ -249,12 +249,12 @@ public class GoTrackerService extends Service {
     // Id 123 keeps the foreground notification apart from alarms (1) and geofence notices (0).
     startForeground(123, locationNotification.build());
 
-    fusedLocation.startUpdates();
+    fusedLocation.setBackgroundUpdates();
   }
 
   public void stopForegroundMode(){
     stopForeground(true);
-    fusedLocation.stopUpdates();
+    fusedLocation.setForegroundUpdates();
   }
 
   /**
@@ -388,7 +388,7 @@ public class GoTrackerService extends Service {
     geofencingTools.removeAll();
     final List<LocationModel> locations = locationInteractor.getAll();
     if(locations != null && !locations.isEmpty())
-      geofencingTools.addGeofences(locations);
+      geofencingTools.setGeofences(locations);
   }
 
   public void onLocationChanged(Location location){
@@ -520,7 +520,7 @@ public class GoTrackerService extends Service {
       remoteLoc.setLocation(locationModel);
 
       //**GEOCODING**
-      geoCoder.resolvePlace(tagModel.getId(), new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()), this::onPlaceResolved);
+      geoCoder.reverseGeocodeTag(tagModel.getId(), new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()), this::onPlaceResolved);
     }
     tagSetupInteractor.update(remoteLoc);
 
@@ -627,9 +627,9 @@ public class GoTrackerService extends Service {
 
   //**GEOCODING**
   private void onPlaceResolved(GeoCoderTools.TagPlace place){
-    TagModel tag = tagSetupInteractor.getByMac(place.getMac());
+    TagModel tag = tagSetupInteractor.getByMac(place.getName());
     TagModel remoteLoc = new TagModel(tag);
-    remoteLoc.setPlace(place.getPlace());
+    remoteLoc.setPlace(place.getLocality());
 
     tagSetupInteractor.update(remoteLoc);
 

@@ -250,16 +250,16 @@ public class MainActivity extends SingleFragmentActivity implements ActivityComp
      * Request to enable Bluetooth.
      */
     private void requestBluetoothEnable() {
-        // Paired devices are reconnected only when the fragment and its MapHelper both exist.
+        // Paired devices are reconnected only while the service is bound.
         new BluetoothEnableRequest() {
             @Override
-            public void onEnabled() {
+            public void onBluetoothEnabled() {
                 // Reconnect to the paired devices
-                if (mainFragment != null && mainFragment.getMapHelper() != null) {
-                    mainFragment.getMapHelper().connectToPairedDevices();
+                if (trackerService != null) {
+                    trackerService.connectToPairedDevices();
                 }
             }
-        }.request(this);
+        }.requestBluetoothEnable(this);
     }
 
     @Override
@@ -342,7 +342,8 @@ public class MainActivity extends SingleFragmentActivity implements ActivityComp
             Timber.d("updateMap");
             // The at-home state is read from the service each time the map refreshes.
             boolean isAtHome = trackerService.isAtHome();
-            mainFragment.refreshMap(isAtHome);
+            mainFragment.refreshMap();
+            mainFragment.setHomeStateVisibility(isAtHome);
         }
 
         @Override

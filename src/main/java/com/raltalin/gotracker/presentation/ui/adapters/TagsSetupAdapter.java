@@ -213,9 +213,9 @@ public class TagsSetupAdapter extends RecyclerView.Adapter {
             Bitmap bitmap;
             // Red marks a paired tag and gray an unpaired one. The icon carries no text.
             if (paired) {
-                bitmap = IconMaker.createIcon(context, R.color.red, "");
+                bitmap = IconMaker.createSmallTagIcon(context, R.color.red, "");
             } else {
-                bitmap = IconMaker.createIcon(context, R.color.gray1, "");
+                bitmap = IconMaker.createSmallTagIcon(context, R.color.gray1, "");
             }
 
             BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmap);

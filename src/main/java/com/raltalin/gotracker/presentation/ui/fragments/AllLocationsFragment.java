@@ -216,9 +216,9 @@ public class AllLocationsFragment extends Fragment {
       }
 
       private void loadIcon() {
-        Bitmap icon = IconMaker.b(
+        Bitmap icon = IconMaker.createMaskedSmallTagIcon(
           getActivity().getApplication().getApplicationContext(),
-          location.getColor().a(),
+          location.getColor().getColorRes(),
           "");
         BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), icon);
         mIcon.setImageDrawable(bitmapDrawable);

@@ -220,7 +220,7 @@ public class MainFragment extends Fragment implements
         mAddLocation.setTypeface(typeface);
         mShareMapButton.setTypeface(typeface);
 
-        mHomeState.setImageBitmap(IconMaker.createHomeStateIcon(getActivity()));
+        mHomeState.setImageBitmap(IconMaker.createSafeLocationIcon(getActivity()));
 
         return view;
     }
@@ -758,7 +758,7 @@ public class MainFragment extends Fragment implements
             public void bind(TagModel tag) {
                 this.tag = tag;
 
-                setIcon(this.tag.getTagFunction().getShapeRes(),
+                setIcon(this.tag.getTagFunction().getIconRes(),
                         this.tag.getTagFunction().getColorRes(),
                         this.tag.getSymbol());
 
@@ -867,9 +867,9 @@ public class MainFragment extends Fragment implements
             }
 
             private void loadIcon() {
-                Bitmap bitmap = IconMaker.createLocationIcon(
+                Bitmap bitmap = IconMaker.createMaskedSmallTagIcon(
                       getActivity().getApplication().getApplicationContext(),
-                      location.getColor().getValue(),
+                      location.getColor().getColorRes(),
                       "");
 
                 Drawable drawable = new BitmapDrawable(getResources(), bitmap);

@@ -943,7 +943,7 @@ public class MyTagsSetupFragment
              */
             private void setIcon(int tagIconRes, int tagColorRes, String tagSymbol)
             {
-                Bitmap bitmap = IconMaker.createIcon(getActivity().getApplication().getApplicationContext(),
+                Bitmap bitmap = IconMaker.createSmallTagIcon(getActivity().getApplication().getApplicationContext(),
                                                                 tagColorRes, tagSymbol);
                 BitmapDrawable icon = new BitmapDrawable(getResources(), bitmap);
                 mIcon.setImageDrawable(icon);
@@ -1134,12 +1134,12 @@ public class MyTagsSetupFragment
                 Bitmap bitmap;
                 if(paired)
                 {
-                    bitmap = IconMaker.createIcon(getActivity().getApplication().getApplicationContext(),
+                    bitmap = IconMaker.createSmallTagIcon(getActivity().getApplication().getApplicationContext(),
                                                         R.color.red, "");
                 }
                 else
                 {
-                    bitmap = IconMaker.createIcon(getActivity().getApplication().getApplicationContext(),
+                    bitmap = IconMaker.createSmallTagIcon(getActivity().getApplication().getApplicationContext(),
                                                         R.color.gray1, "");
                 }
                 BitmapDrawable bd = new BitmapDrawable(getResources(), bitmap);
