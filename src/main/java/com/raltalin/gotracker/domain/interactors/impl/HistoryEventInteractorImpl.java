@@ -18,7 +18,7 @@ public class HistoryEventInteractorImpl extends HistoryEventInteractor {
     @Override
     public void add(final HistoryEventModel historyEventModel) {
         // The log reads the alarm type, so it must not be null.
-        Timber.b("\u0430ddHistoryEvent mac =" + historyEventModel.getMac() + " action = " + historyEventModel.getAlarmType().getValue());
+        Timber.d("\u0430ddHistoryEvent mac =" + historyEventModel.getMac() + " action = " + historyEventModel.getAlarmType().getNameRes());
         // The max-id read and the insert share one transaction, so the id stays unique while they
         // run.
         realm.beginTransaction();
@@ -30,9 +30,9 @@ public class HistoryEventInteractorImpl extends HistoryEventInteractor {
                 // is null, the NullPointerException is caught, and the id stays 0.
                 idLocal = realmQuery.max("id").intValue() + 1;
             } catch (IllegalArgumentException ex) {
-                Timber.a(ex, null);
+                Timber.e(ex, null);
             } catch (NullPointerException ex1) {
-                Timber.a(ex1, null);
+                Timber.e(ex1, null);
             }
         }
         historyEventModel.setId(idLocal);
@@ -48,7 +48,7 @@ public class HistoryEventInteractorImpl extends HistoryEventInteractor {
                 .findAllSorted("date", Sort.DESCENDING);
         if (realmResults.isLoaded()) {
             if (realmResults.size() > 0) {
-                Timber.b("getAllHistoryByMac realmResults.size() = " + realmResults.size());
+                Timber.d("getAllHistoryByMac realmResults.size() = " + realmResults.size());
 
                 return realmResults;
             } else {
@@ -65,7 +65,7 @@ public class HistoryEventInteractorImpl extends HistoryEventInteractor {
                 .equalTo("isPinVisible", true).findAll();
         if (realmResults.isLoaded()) {
             if (realmResults.size() > 0) {
-                Timber.a("getVisibleHistoryEvents realmResults.size() = " + realmResults.size());
+                Timber.v("getVisibleHistoryEvents realmResults.size() = " + realmResults.size());
 
                 return realmResults;
             } else {
@@ -83,7 +83,7 @@ public class HistoryEventInteractorImpl extends HistoryEventInteractor {
                 .findAll();
         if (realmResults.isLoaded()) {
             if (realmResults.size() > 0) {
-                Timber.a("getHistoryEventById realmResults.size() = " + realmResults.size());
+                Timber.v("getHistoryEventById realmResults.size() = " + realmResults.size());
                 return (HistoryEventModel) realmResults.first();
             } else {
                 return null;
@@ -94,14 +94,14 @@ public class HistoryEventInteractorImpl extends HistoryEventInteractor {
 
     @Override
     public void removeAllByMac(final String mac) {
-        Timber.b("removeAllHistoryByMac");
+        Timber.d("removeAllHistoryByMac");
         RealmResults<HistoryEventModel> result = realm.where(HistoryEventModel.class)
                 .equalTo("mac", mac)
                 .findAll();
         // The transaction opens only when there are rows to delete.
         if (result.isLoaded()) {
             if (result.size() > 0) {
-                Timber.a("removeAllHistoryByMac result.size() = " + result.size());
+                Timber.v("removeAllHistoryByMac result.size() = " + result.size());
 
                 realm.beginTransaction();
                 result.deleteAllFromRealm();
@@ -139,7 +139,7 @@ public class HistoryEventInteractorImpl extends HistoryEventInteractor {
                 .findAll();
         if (result.isLoaded()) {
             if (result.size() > 0) {
-                Timber.a("setPinInvisible result.size() = " + result.size());
+                Timber.v("setPinInvisible result.size() = " + result.size());
                 realm.beginTransaction();
                 HistoryEventModel historyEventModel = result.first();
                 historyEventModel.setPinVisible(false);
@@ -157,7 +157,7 @@ public class HistoryEventInteractorImpl extends HistoryEventInteractor {
                 .findAll();
         if (result.isLoaded()) {
             if (result.size() > 0) {
-                Timber.a("setPinNotes result.size() = " + result.size());
+                Timber.v("setPinNotes result.size() = " + result.size());
                 realm.beginTransaction();
                 HistoryEventModel historyEventModel = result.first();
                 historyEventModel.setNotes(pinNotes);
@@ -175,7 +175,7 @@ public class HistoryEventInteractorImpl extends HistoryEventInteractor {
                 .findAll();
         if (realmResults.isLoaded()) {
             if (realmResults.size() > 0) {
-                Timber.a("getHistoryEventById realmResults.size() = " + realmResults.size());
+                Timber.v("getHistoryEventById realmResults.size() = " + realmResults.size());
                 return ((HistoryEventModel) realmResults.first()).getNotes();
             } else {
                 return null;

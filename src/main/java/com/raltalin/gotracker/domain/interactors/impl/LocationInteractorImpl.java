@@ -24,9 +24,9 @@ public class LocationInteractorImpl extends LocationInteractor {
                 // the caught NullPointerException leaves 0.
                 idLocal = realmQuery.max("mId").intValue() + 1;
             } catch (IllegalArgumentException ex) {
-                Timber.a(ex, null);
+                Timber.e(ex, null);
             } catch (NullPointerException ex1) {
-                Timber.a(ex1, null);
+                Timber.e(ex1, null);
             }
         }
         locationModel.setId(idLocal);

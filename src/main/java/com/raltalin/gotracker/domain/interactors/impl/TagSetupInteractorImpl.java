@@ -21,7 +21,7 @@ public class TagSetupInteractorImpl extends TagSetupInteractor {
 
     @Override
     public void update(TagModel pairedTag) {
-        Timber.b("updatePairedTag");
+        Timber.d("updatePairedTag");
         realm.beginTransaction();
         realm.copyToRealmOrUpdate(pairedTag);
         realm.commitTransaction();
@@ -29,13 +29,13 @@ public class TagSetupInteractorImpl extends TagSetupInteractor {
 
     @Override
     public TagModel getByMac(final String mac) {
-        Timber.b("getPairedTagByMac");
+        Timber.d("getPairedTagByMac");
         RealmResults<TagModel> realmResults = realm.where(TagModel.class)
                 .equalTo("id", mac)
                 .findAll();
         if (realmResults.isLoaded()) {
             if (realmResults.size() > 0) {
-                Timber.a("getPairedTagByMac realmResults.size() = " + realmResults.size());
+                Timber.v("getPairedTagByMac realmResults.size() = " + realmResults.size());
                 return realmResults.first();
             } else {
                 return null;
@@ -47,7 +47,7 @@ public class TagSetupInteractorImpl extends TagSetupInteractor {
     @Override
     public List<TagModel> getPaired() {
         // Any exception from the query yields null, the same result as having no paired tags.
-        Timber.b("getPairedTags");
+        Timber.d("getPairedTags");
         try {
             // Most recent date first.
             RealmResults<TagModel> realmResults = realm.where(TagModel.class)
@@ -55,7 +55,7 @@ public class TagSetupInteractorImpl extends TagSetupInteractor {
                     .findAllSorted("date", Sort.DESCENDING);
             if (realmResults.isLoaded()) {
                 if (realmResults.size() > 0) {
-                    Timber.a("getPairedTags realmResults.size() = " + realmResults.size());
+                    Timber.v("getPairedTags realmResults.size() = " + realmResults.size());
                     return realmResults;
                 } else {
                     return null;
@@ -70,14 +70,14 @@ public class TagSetupInteractorImpl extends TagSetupInteractor {
 
     @Override
     public List<TagModel> getByMacs(final String[] macsBle) {
-        Timber.b("getPairedTagByMac");
+        Timber.d("getPairedTagByMac");
         // Matches any of the given macs; null when none of them match.
         RealmResults<TagModel> realmResults = realm.where(TagModel.class)
                 .in("id", macsBle)
                 .findAll();
         if (realmResults.isLoaded()) {
             if (realmResults.size() > 0) {
-                Timber.a("getPairedTagByMac realmResults.size() = " + realmResults.size());
+                Timber.v("getPairedTagByMac realmResults.size() = " + realmResults.size());
                 return realmResults;
             } else {
                 return null;
@@ -88,7 +88,7 @@ public class TagSetupInteractorImpl extends TagSetupInteractor {
 
     @Override
     public void setSettingsByMac(final String mac, final TagSettingsModel tagSettingsModel) {
-        Timber.b("setSettingsByMac");
+        Timber.d("setSettingsByMac");
         // Copying the settings and attaching them commit together. A tag with this mac must
         // already exist. Each call stores a new settings object.
         realm.beginTransaction();
@@ -101,14 +101,14 @@ public class TagSetupInteractorImpl extends TagSetupInteractor {
 
     @Override
     public void removeByMac(final String mac) {
-        Timber.b("removePairedTagByMac");
+        Timber.d("removePairedTagByMac");
         // Deletes every tag whose id equals the mac; nothing happens when none match.
         RealmResults<TagModel> pairedTag = realm.where(TagModel.class)
                 .equalTo("id", mac)
                 .findAll();
         if (pairedTag.isLoaded()) {
             if (pairedTag.size() > 0) {
-                Timber.a("removePairedTagByMac result.size() = " + pairedTag.size());
+                Timber.v("removePairedTagByMac result.size() = " + pairedTag.size());
 
                 realm.beginTransaction();
                 pairedTag.deleteAllFromRealm();
