@@ -39,6 +39,7 @@ public class FusedLocation  implements GoogleApiClient.ConnectionCallbacks,
     private boolean updatesRequested;
     private Action0 onConnectedAction;
     private Action1<Location> locationAction;
+    private Action1<Location> screenLocationAction;
     private boolean connected;
 
     /**
@@ -55,10 +56,10 @@ public class FusedLocation  implements GoogleApiClient.ConnectionCallbacks,
     private FusedLocation(Context context) {
         this.context = context;
         apiClient = new GoogleApiClient.Builder(this.context)
-                .a((GoogleApiClient.ConnectionCallbacks) this)
-                .a((GoogleApiClient.OnConnectionFailedListener) this)
-                .a(LocationServices.a)
-                .b();
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
+                .addApi(LocationServices.API)
+                .build();
         locationManager = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
         updatesRequested = false;
         connected = false;
@@ -67,9 +68,6 @@ public class FusedLocation  implements GoogleApiClient.ConnectionCallbacks,
 
     @Override
     public void onConnected(Bundle bundle) {
-        setForegroundUpdates();
-        getLastLocation();
-
         // Without fine-location permission, connected stays false and onConnectedAction never
         // runs. As a result, startLocationUpdates will not register the listener afterwards
         // either.
@@ -77,15 +75,17 @@ public class FusedLocation  implements GoogleApiClient.ConnectionCallbacks,
                 Manifest.permission.ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        Timber.b("onConnected");
-        currentLocation = LocationServices.b.a(apiClient);
+        Timber.d("onConnected");
+        currentLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
         // startLocationUpdates only registers the listener once this flag is true.
         connected = true;
+        setForegroundUpdates();
+        getLastLocation();
         if(onConnectedAction != null ){
             Observable
-                    .b()
-                    .c(onConnectedAction )
-                    .l();
+                    .empty()
+                    .doOnCompleted(onConnectedAction )
+                    .subscribe();
         }
     }
 
@@ -101,14 +101,19 @@ public class FusedLocation  implements GoogleApiClient.ConnectionCallbacks,
 
     /**
      * The callbacks are replaced on every call, even when the client is not reconnected because
-     * apiClient.j() is already true.
+     * apiClient.isConnected() is already true. A map screen passes no onConnected action: its
+     * onLocation is heard beside the service's, and replaces the previous screen's.
      */
     public void connect(Action0 onConnected, Action1<Location> onLocation){
-        onConnectedAction = onConnected;
-        locationAction = onLocation;
-        if(!apiClient.j()) {
-            Timber.b("connect");
-            apiClient.e();
+        if(onConnected == null) {
+            screenLocationAction = onLocation;
+        } else {
+            onConnectedAction = onConnected;
+            locationAction = onLocation;
+        }
+        if(!apiClient.isConnected()) {
+            Timber.d("connect");
+            apiClient.connect();
         }
     }
 
@@ -117,7 +122,7 @@ public class FusedLocation  implements GoogleApiClient.ConnectionCallbacks,
      * again.
      */
     public void disconnect(){
-        apiClient.g();
+        apiClient.disconnect();
         connected = false;
     }
 
@@ -127,7 +132,7 @@ public class FusedLocation  implements GoogleApiClient.ConnectionCallbacks,
      * effect.
      */
     public void setBackgroundUpdates(){
-        Timber.b("setLocationUpdatesToBackground");
+        Timber.d("setLocationUpdatesToBackground");
         if(updatesRequested){
             stopLocationUpdates();
         }
@@ -140,7 +145,7 @@ public class FusedLocation  implements GoogleApiClient.ConnectionCallbacks,
      * Same sequence as setBackgroundUpdates, but with the foreground request.
      */
     public void setForegroundUpdates(){
-        Timber.b("setLocationUpdatesToForeground");
+        Timber.d("setLocationUpdatesToForeground");
         if(updatesRequested){
             stopLocationUpdates();
         }
@@ -181,12 +186,12 @@ public class FusedLocation  implements GoogleApiClient.ConnectionCallbacks,
 
         try {
             if (bestFusedLocation != null)
-                Timber.a("fusedLocation Latitude = " +
+                Timber.v("fusedLocation Latitude = " +
                         String.valueOf(bestFusedLocation.getLatitude()) +
                         " fusedLocation Longitude = " +
                         String.valueOf(bestFusedLocation.getLongitude()));
         } catch (Exception ex) {
-            Timber.a(ex, null);
+            Timber.e(ex, null);
         }
         if(bestFusedLocation != null){
             bestLocation = bestFusedLocation;
@@ -201,23 +206,23 @@ public class FusedLocation  implements GoogleApiClient.ConnectionCallbacks,
     }
 
     /**
-     * Differs from the background request only in the value passed to b: 500 ms here versus 30 000
+     * Differs from the background request only in the fastest interval: 500 ms here versus 30 000
      * ms there.
      */
     private void createForegroundRequest() {
         locationRequest = new LocationRequest();
-        locationRequest.a(30 * 1000L);
-        locationRequest.b(500L);
-        locationRequest.a(1f);
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(30 * 1000L);
+        locationRequest.setFastestInterval(500L);
+        locationRequest.setSmallestDisplacement(1f);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
     private void createBackgroundRequest() {
         locationRequest = new LocationRequest();
-        locationRequest.a(30 * 1000L);
-        locationRequest.b(30 * 1000L);
-        locationRequest.a(1f);
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(30 * 1000L);
+        locationRequest.setFastestInterval(30 * 1000L);
+        locationRequest.setSmallestDisplacement(1f);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
     /**
@@ -225,51 +230,54 @@ public class FusedLocation  implements GoogleApiClient.ConnectionCallbacks,
      * a second registration of the same listener. It needs both the permission and connected.
      */
     private void startLocationUpdates() {
-        Timber.b("startLocationUpdates1");
+        Timber.d("startLocationUpdates1");
         if (ActivityCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED){
             return;
         }
-        Timber.b("startLocationUpdates2");
+        Timber.d("startLocationUpdates2");
         if(!updatesRequested && connected) {
-            LocationServices.b.a(apiClient, locationRequest, locationListener);
+            LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, locationListener);
             updatesRequested = true;
         }
     }
 
     /**
      * Every delivered fix, even null, overwrites currentLocation, which getLastLocation then
-     * prefers over all other sources. The fix is then forwarded to locationAction when one is set.
+     * prefers over all other sources. The fix is then forwarded to locationAction and
+     * screenLocationAction when they are set.
      */
     LocationListener locationListener = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
-            Timber.b("startLocationUpdates3");
+            Timber.d("startLocationUpdates3");
             if (location != null) {
-                Timber.a("location.getLatitude()  = " +
+                Timber.v("location.getLatitude()  = " +
                         String.valueOf(location.getLatitude())
                         + " location.setLongitude() = " + String.valueOf((location.getLongitude())));
             }
             currentLocation = location;
             if(locationAction != null)
-                Observable.b(location).c(locationAction);
+                Observable.just(location).subscribe(locationAction);
+            if(screenLocationAction != null)
+                Observable.just(location).subscribe(screenLocationAction);
         }
     };
 
     /**
-     * Does nothing when there is no client or apiClient.j() is false. Failures are logged, not
+     * Does nothing when there is no client or apiClient.isConnected() is false. Failures are logged, not
      * thrown. Callers reset updatesRequested themselves.
      */
     private void stopLocationUpdates() {
         if (apiClient==null)
             return;
-        if (!apiClient.j())
+        if (!apiClient.isConnected())
             return;
 
         try {
-            LocationServices.b.a(apiClient, locationListener);
+            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, locationListener);
         } catch (Exception e) {
-            Timber.a(e, null);
+            Timber.e(e, null);
         }
     }
 

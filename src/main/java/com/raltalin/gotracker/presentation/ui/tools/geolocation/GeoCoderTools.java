@@ -8,7 +8,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.raltalin.gotracker.R;
 
 import java.io.IOException;
-import java.util.Arrays;
 import java.util.List;
 
 import rx.Observable;
@@ -20,7 +19,7 @@ import timber.log.Timber;
 
 /**
  * Each lookup runs on its own new thread because Geocoder calls block. Results are delivered
- * through an Observable on AndroidSchedulers.a().
+ * through an Observable on AndroidSchedulers.mainThread().
  */
 public class GeoCoderTools {
 
@@ -43,24 +42,24 @@ public class GeoCoderTools {
                 try {
                     // Up to 5 addresses are requested, but only the first one is used.
                     List<Address> addresses =
-                            geocoder.getFromLocation(location.a, location.b, 5);
-                    // An empty result still produces a TagPlace, with the localized "not
+                            geocoder.getFromLocation(location.latitude, location.longitude, 5);
+                    // An empty or null result still produces a TagPlace, with the localized "not
                     // available" string as its locality.
-                    if (addresses.size() > 0){
-                        Timber.b("place is found");
-                        Observable.b(new TagPlace(tag, addresses.get(0).getLocality()))
-                                .a(AndroidSchedulers.a())
-                                .c(placeAction);
+                    if (addresses != null && addresses.size() > 0){
+                        Timber.d("place is found");
+                        Observable.just(new TagPlace(tag, addresses.get(0).getLocality()))
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(placeAction);
                     }
                     else {
-                        Timber.b("place is not found");
-                        Observable.b(new TagPlace(tag, context.getString(R.string.location_not_available)))
-                                .a(AndroidSchedulers.a())
-                                .c(placeAction);
+                        Timber.d("place is not found");
+                        Observable.just(new TagPlace(tag, context.getString(R.string.location_not_available)))
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(placeAction);
                     }
                 } catch (IOException e) {
-                    Timber.d("place search error");
-                    Timber.a(e, null);
+                    Timber.w("place search error");
+                    Timber.e(e, null);
                 }
             };
         }.start();
@@ -75,23 +74,23 @@ public class GeoCoderTools {
             public void run(){
                 try {
                     List<Address> addresses =
-                            geocoder.getFromLocation(location.a, location.b, 5);
-                    if (addresses.size() > 0){
-                        Timber.b("place is found");
-                        Observable.b(addresses.get(0))
-                                .a(AndroidSchedulers.a())
-                                .c(locationAction);
+                            geocoder.getFromLocation(location.latitude, location.longitude, 5);
+                    if (addresses != null && addresses.size() > 0){
+                        Timber.d("place is found");
+                        Observable.just(addresses.get(0))
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(locationAction);
                     }
                     else {
-                        Timber.b("place is not found");
-                        Observable.b()
-                                .a(AndroidSchedulers.a())
-                                .c(locationNotAction)
-                                .l();
+                        Timber.d("place is not found");
+                        Observable.empty()
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .doOnCompleted(locationNotAction)
+                                .subscribe();
                     }
                 } catch (IOException e) {
-                    Timber.d("place search error");
-                    Timber.a(e, null);
+                    Timber.w("place search error");
+                    Timber.e(e, null);
                 }
             };
         }.start();
@@ -107,23 +106,23 @@ public class GeoCoderTools {
                 try {
                     List<Address> addresses =
                             geocoder.getFromLocationName(place, 5);
-                     Timber.a(Arrays.toString(addresses.toArray()));
-                     if (addresses.size() > 0){
-                         Timber.b("place is found");
-                         Observable.b(addresses.get(0))
-                                    .a(AndroidSchedulers.a())
-                                    .c(addressAction);
+                     Timber.v(String.valueOf(addresses));
+                     if (addresses != null && addresses.size() > 0){
+                         Timber.d("place is found");
+                         Observable.just(addresses.get(0))
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(addressAction);
                     }
                      else {
-                         Timber.b("place is not found");
-                         Observable.b()
-                                 .a(AndroidSchedulers.a())
-                                 .c(locationNotAction)
-                                 .l();
+                         Timber.d("place is not found");
+                         Observable.empty()
+                                 .observeOn(AndroidSchedulers.mainThread())
+                                 .doOnCompleted(locationNotAction)
+                                 .subscribe();
                      }
                 } catch (IOException e) {
-                     Timber.d("place search error");
-                     Timber.a(e, null);
+                     Timber.w("place search error");
+                     Timber.e(e, null);
                 }
             };
         }.start();

@@ -20,7 +20,7 @@ import timber.log.Timber;
 
 /**
  * Registers geofences through the client owned by FusedLocation. Adding and removing return
- * silently unless apiClient.j() is true.
+ * silently unless apiClient.isConnected() is true.
  */
 public class GeofencingTools {
 
@@ -58,63 +58,64 @@ public class GeofencingTools {
     }
 
     private Geofence createGeofence(LocationModel locationModel) {
-        Timber.b("createGeofence");
+        Timber.d("createGeofence");
         fusedLocation.getLastLocation();
-        // Every geofence is built with the same string "My Geofence" and the value 100. All of
-        // them never expire and report both enter and exit transitions.
+        // Each geofence is named by its location's id and has a 100 m radius. All of them never
+        // expire and report both enter and exit transitions.
         return new Geofence.Builder()
-                .a("My Geofence")
-                .a(locationModel.getLatitude().doubleValue(),
+                .setRequestId(String.valueOf(locationModel.getId()))
+                .setCircularRegion(locationModel.getLatitude().doubleValue(),
                         locationModel.getLongtitude().doubleValue(), 100)
-                .a(Geofence.NEVER_EXPIRE)
-                .a(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT)
-                .a();
+                .setExpirationDuration(Geofence.NEVER_EXPIRE)
+                .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT)
+                .build();
     }
 
     private GeofencingRequest buildRequest() {
         GeofencingRequest.Builder builder = new GeofencingRequest.Builder();
         // INITIAL_TRIGGER_ENTER also reports an enter when the device is already inside a geofence
         // as it is added.
-        builder.a(GeofencingRequest.INITIAL_TRIGGER_ENTER);
-        builder.a(geofences);
-        return builder.a();
+        builder.setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_ENTER);
+        builder.addGeofences(geofences);
+        return builder.build();
     }
 
     private void addGeofences() {
-        Timber.b("addGeofences");
-        if (!apiClient.j()) {
+        Timber.d("addGeofences");
+        if (!apiClient.isConnected()) {
             return;
         }
         try {
-            LocationServices.c.a(
+            LocationServices.GeofencingApi.addGeofences(
                     apiClient,
                     buildRequest(),
                     getPendingIntent()
-            ).a((ResultCallback<Status>) status -> Timber.b("onResult: %s ", status.toString()));
+            ).setResultCallback((ResultCallback<Status>) status -> Timber.d("onResult: %s ", status.toString()));
         } catch (SecurityException securityException) {
             // On a missing permission the failure is only logged, and nothing is registered.
-            Timber.a(securityException,"Invalid location permission. " +
+            Timber.e(securityException,"Invalid location permission. " +
                     "You need to use ACCESS_FINE_LOCATION with geofences");
         }
     }
 
     private void removeGeofences() {
-        Timber.b("removeGeofences()");
-        if (!apiClient.j()) {
+        Timber.d("removeGeofences()");
+        if (!apiClient.isConnected()) {
             return;
         }
         // Uses the same cached PendingIntent as addGeofences, so it refers to what was added
         // through that intent.
-        LocationServices.c.a(
+        LocationServices.GeofencingApi.removeGeofences(
                 apiClient,
                 getPendingIntent()
-        ).a((ResultCallback<Status>) status -> Timber.b("onResult: %s", status.toString()));
+        ).setResultCallback((ResultCallback<Status>) status -> Timber.d("onResult: %s", status.toString()));
     }
 
     /**
      * Cached so that adding and removing share one PendingIntent. With request code 0 and
      * FLAG_UPDATE_CURRENT, the system returns a matching existing intent instead of creating a
-     * second one.
+     * second one. It is mutable, as the geofencing service fills in the event (and SDK 31+ needs
+     * the flag named).
      */
     private PendingIntent getPendingIntent() {
 
@@ -122,7 +123,7 @@ public class GeofencingTools {
             return pendingIntent;
         }
         Intent intent = new Intent(context, GeofenceTransitionService.class);
-        pendingIntent = PendingIntent.getService(context, geofenceFlag, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        pendingIntent = PendingIntent.getService(context, geofenceFlag, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         return pendingIntent;
     }
 }

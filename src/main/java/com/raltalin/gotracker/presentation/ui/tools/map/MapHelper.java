@@ -96,7 +96,7 @@ public class MapHelper implements GoogleMap.OnMyLocationButtonClickListener, OnM
         this.markerClickEnabled = false;
         this.saveHome = false;
 
-        Timber.b("constructor");
+        Timber.d("constructor");
         this.activity = activity;
         this.mapClickAction = mapClickAction;
         this.addressTextAction = addressTextAction;
@@ -107,7 +107,7 @@ public class MapHelper implements GoogleMap.OnMyLocationButtonClickListener, OnM
         locationListener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
-                Timber.a(this.toString() + " Latitude = " + location.getLatitude() + " Longitude = " + location.getLongitude());
+                Timber.v(this.toString() + " Latitude = " + location.getLatitude() + " Longitude = " + location.getLongitude());
                 // lastLocation is refreshed on every fix, whether or not autoCenter is set.
                 lastLocation = location;
                 if(autoCenter){
@@ -122,7 +122,7 @@ public class MapHelper implements GoogleMap.OnMyLocationButtonClickListener, OnM
 
             @Override
             public void onStatusChanged(String provider, int status, Bundle extras) {
-                Timber.b("onStatusChanged :" + provider);
+                Timber.d("onStatusChanged :" + provider);
             }
 
             @Override
@@ -132,7 +132,7 @@ public class MapHelper implements GoogleMap.OnMyLocationButtonClickListener, OnM
             public void onProviderDisabled(String provider) { }
         };
         requestLocationUpdates();
-        fusedLocation.addLocationCallback(null, (location) -> onLocationUpdate(location));
+        fusedLocation.connect(null, (location) -> onLocationUpdate(location));
     }
 
     public void setTrackingEnabled(boolean trackingEnabled){
@@ -165,12 +165,12 @@ public class MapHelper implements GoogleMap.OnMyLocationButtonClickListener, OnM
         // mapClickEnabled, markerClickEnabled, myLocationEnabled and mapReadyAction are read only
         // here, so their setters must be called before the map becomes ready.
         if(this.myLocationEnabled){
-            this.uiSettings = this.map.c();
+            this.uiSettings = this.map.getUiSettings();
 
-            this.uiSettings.a(true);
-            this.uiSettings.b(true);
-            this.uiSettings.c(true);
-            this.uiSettings.d(true);
+            this.uiSettings.setZoomControlsEnabled(true);
+            this.uiSettings.setCompassEnabled(true);
+            this.uiSettings.setMyLocationButtonEnabled(true);
+            this.uiSettings.setMapToolbarEnabled(true);
 
             this.map.setOnMyLocationButtonClickListener(this);
         }
@@ -178,20 +178,20 @@ public class MapHelper implements GoogleMap.OnMyLocationButtonClickListener, OnM
         if(this.mapClickEnabled){
             this.map.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
                 @Override
-                public void a(com.google.android.gms.maps.model.Marker marker) {
+                public void onMarkerDragStart(com.google.android.gms.maps.model.Marker marker) {
                 }
 
                 @Override
-                public void b(com.google.android.gms.maps.model.Marker marker) {
+                public void onMarkerDrag(com.google.android.gms.maps.model.Marker marker) {
                 }
 
                 @Override
-                public void c(com.google.android.gms.maps.model.Marker marker) {
-                    reverseGeocode(marker.a());
+                public void onMarkerDragEnd(com.google.android.gms.maps.model.Marker marker) {
+                    reverseGeocode(marker.getPosition());
                 }
             });
-            this.map.a(latLng -> {
-                Timber.b("setOnMapClickListener");
+            this.map.setOnMapClickListener(latLng -> {
+                Timber.d("setOnMapClickListener");
 
                 // A user click stops auto-centering, so later fixes don't pull the camera away
                 // from the chosen point.
@@ -202,49 +202,49 @@ public class MapHelper implements GoogleMap.OnMyLocationButtonClickListener, OnM
                 if (saveHome) {
                     homeLatLng = latLng;
                 }
-                Timber.a("mHomeLatLng = " + homeLatLng);
+                Timber.v("mHomeLatLng = " + homeLatLng);
 
                 if (saveHome) {
                     moveToLatLng(latLng, false);
                 }
                 reverseGeocode(latLng);
                 if(mapClickAction != null && latLng != null){
-                    Observable.b(latLng).c(mapClickAction);
+                    Observable.just(latLng).subscribe(mapClickAction);
                 }
             });
         }
-        this.map.a(CameraUpdateFactory.a(15.0f));
+        this.map.moveCamera(CameraUpdateFactory.zoomTo(15.0f));
 
         if(this.myLocationEnabled)
             enableMyLocation();
 
         // Runs after the listeners and the my-location step, so the action sees a configured map.
         if(this.mapReadyAction != null){
-            Observable.b().c(this.mapReadyAction).l();
+            Observable.empty().doOnCompleted(this.mapReadyAction).subscribe();
         }
 
         if(this.markerClickEnabled){
             // Returns false after an id has been dispatched. Returns true when the marker has no
             // stored object or its kind has no action. The casts assume the stored object is a
             // String.
-            this.map.a(marker -> {
-                if(marker.c() != null){
+            this.map.setOnMarkerClickListener(marker -> {
+                if(marker.getTag() != null){
                     // the marker's zIndex tells its kind: 2 for tags, 1 for saved locations
-                    if(marker.b() == 2.0f){
+                    if(marker.getZIndex() == 2.0f){
                         if(tagMarkerAction != null){
-                            Observable.b((String) marker.c()).c(tagMarkerAction);
+                            Observable.just((String) marker.getTag()).subscribe(tagMarkerAction);
                         }
                         else return true;
                     }
-                    else if(marker.b() == 1.0f) {
+                    else if(marker.getZIndex() == 1.0f) {
                         if (homeMarkerAction != null) {
-                            Observable.b((String) marker.c()).c(homeMarkerAction);
+                            Observable.just((String) marker.getTag()).subscribe(homeMarkerAction);
                         }
                         else return true;
                     }
                     else{
                         if(otherMarkerAction != null){
-                            Observable.b((String) marker.c()).c(otherMarkerAction);
+                            Observable.just((String) marker.getTag()).subscribe(otherMarkerAction);
                         }
                         else return true;
                     }
@@ -260,17 +260,17 @@ public class MapHelper implements GoogleMap.OnMyLocationButtonClickListener, OnM
      * lastLocation may become null here, and centerOnLocation then does nothing.
      */
     public void enableMyLocation() {
-        Timber.b("enableMyLocation");
+        Timber.d("enableMyLocation");
 
         if (ActivityCompat.checkSelfPermission(this.activity, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            Timber.d("ACCESS_FINE_LOCATION is not granted");
+            Timber.w("ACCESS_FINE_LOCATION is not granted");
         }
         else if (ActivityCompat.checkSelfPermission(this.activity, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            Timber.d("ACCESS_COARSE_LOCATION is not granted");
+            Timber.w("ACCESS_COARSE_LOCATION is not granted");
         }
         else {
             if (this.map != null) {
-                this.map.a(true);
+                this.map.setMyLocationEnabled(true);
                 lastLocation = getCurrentLocation();
                 zoomToCurrentLocation();
             }
@@ -278,12 +278,12 @@ public class MapHelper implements GoogleMap.OnMyLocationButtonClickListener, OnM
     }
 
     private void zoomToCurrentLocation() {
-        Timber.b("zoomToCurrentLocation");
+        Timber.d("zoomToCurrentLocation");
         centerOnLocation(lastLocation);
     }
 
     private Location getCurrentLocation() {
-        Timber.b("getLastKnownLocation");
+        Timber.d("getLastKnownLocation");
         return this.fusedLocation.getLastLocation();
     }
 
@@ -292,18 +292,18 @@ public class MapHelper implements GoogleMap.OnMyLocationButtonClickListener, OnM
      * adds to markers, and markers stays null until clearMarkers runs.
      */
     private void onLocationUpdate(Location location) {
-        Timber.a("doOnLocationUpdate " + location.getLatitude() + " - " + location.getLongitude());
+        Timber.v("doOnLocationUpdate " + location.getLatitude() + " - " + location.getLongitude());
 
         if(location != null && markers != null && !markers.isEmpty())
             for(Marker marker : markers){
-                if(GoTrackerService.isConnected(marker.c().toString())){
+                if(GoTrackerService.isConnected(marker.getTag().toString())){
                     marker.setPosition(new LatLng(location.getLatitude(), location.getLongitude()));
                 }
             }
     }
 
     public void requestLocationUpdates() {
-        Timber.b("requestLocationUpdates");
+        Timber.d("requestLocationUpdates");
         // Only fine permission is checked here.
         if(ActivityCompat.checkSelfPermission(this.activity, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED){
             return;
@@ -357,22 +357,22 @@ public class MapHelper implements GoogleMap.OnMyLocationButtonClickListener, OnM
      * or null.
      */
     public void searchAddress(boolean zoom, String locationTitle, String locationDescription) {
-        Timber.b("performSearch");
-        this.geoCoder.getAddressFromName(locationDescription,
+        Timber.d("performSearch");
+        this.geoCoder.geocode(locationDescription,
                 (address) -> {
                     LatLng latLng = new LatLng(address.getLatitude(), address.getLongitude());
-                    Timber.a("latLng = " + latLng);
+                    Timber.v("latLng = " + latLng);
 
                     if(saveHome){
                         homeLatLng = latLng;
                         moveToLatLng(latLng, zoom);
                         saveHomeLocation();
                     }
-                    Observable.b(address.getAddressLine(0)).c(addressTextAction);
-                    Timber.b("performSearch mSetTextAction1");
+                    Observable.just(address.getAddressLine(0)).subscribe(addressTextAction);
+                    Timber.d("performSearch mSetTextAction1");
                     if (this.mapClickAction != null && latLng != null) {
-                        Timber.b("performSearch mMapClickAction1");
-                        Observable.b(latLng).c(mapClickAction);
+                        Timber.d("performSearch mMapClickAction1");
+                        Observable.just(latLng).subscribe(mapClickAction);
                     }
                 },
                 () -> { showPalaceWarning(); }
@@ -384,7 +384,7 @@ public class MapHelper implements GoogleMap.OnMyLocationButtonClickListener, OnM
      */
     public void clearMarkers(){
         if(this.map == null) return;
-        this.map.b();
+        this.map.clear();
         markers = new ArrayList<>();
     }
 
@@ -432,7 +432,7 @@ public class MapHelper implements GoogleMap.OnMyLocationButtonClickListener, OnM
     public void showTag(TagModel tag){
         if (map == null)
             return;
-        this.map.b();
+        this.map.clear();
         LatLngBounds.Builder mapBuilder = new LatLngBounds.Builder();
         LatLng latLng;
 
@@ -451,9 +451,9 @@ public class MapHelper implements GoogleMap.OnMyLocationButtonClickListener, OnM
         // Padding is 20% of the screen width, e.g. 1080 px wide gives 216 px. The height leaves
         // 200 px off the display height.
         CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, width, height, (int) (width * 0.2));
-        map.a(cu);
-        if(map.a().b > 15){
-            map.a(CameraUpdateFactory.a(15.0f));
+        map.moveCamera(cu);
+        if(map.getCameraPosition().zoom > 15){
+            map.moveCamera(CameraUpdateFactory.zoomTo(15.0f));
         }
 
 
@@ -484,7 +484,7 @@ public class MapHelper implements GoogleMap.OnMyLocationButtonClickListener, OnM
         try{
             mapBuilder.build();
         }catch (Exception ex){
-            Timber.d("putLocationsOnMap has been failed");
+            Timber.w("putLocationsOnMap has been failed");
         }
     }
 
@@ -496,7 +496,7 @@ public class MapHelper implements GoogleMap.OnMyLocationButtonClickListener, OnM
         if (map == null)
             return;
 
-        this.map.b();
+        this.map.clear();
 
             LatLngBounds.Builder mapBuilder = new LatLngBounds.Builder();
 
@@ -544,7 +544,7 @@ public class MapHelper implements GoogleMap.OnMyLocationButtonClickListener, OnM
         try{
             mapBuilder.build();
         }catch (Exception ex){
-            Timber.d("putPinEventsOnMap has been failed");
+            Timber.w("putPinEventsOnMap has been failed");
         }
     }
 
@@ -555,30 +555,30 @@ public class MapHelper implements GoogleMap.OnMyLocationButtonClickListener, OnM
     private Marker addMarker(LatLng latLong, int colorRes, String title, boolean connected, float zIndex, String id){
         Bitmap icon = null;
         if(connected)
-            icon = IconMaker.makeIcon(activity, colorRes, title);
+            icon = IconMaker.createTagIcon(activity, colorRes, title);
         else
-            icon = IconMaker.makeDisconnectedIcon(activity, colorRes, title);
+            icon = IconMaker.createMaskedTagIcon(activity, colorRes, title);
 
         MarkerOptions markerOptions = new MarkerOptions().position(latLong)
-                .a(.457f,.915f)
+                .anchor(.457f,.915f)
                 .icon(BitmapDescriptorFactory.fromBitmap(icon))
-                .a(zIndex);
+                .zIndex(zIndex);
         Marker marker = this.map.addMarker(markerOptions);
-        marker.a(true);
-        marker.a(id);
+        marker.setDraggable(true);
+        marker.setTag(id);
         return marker;
     }
 
     private void addHistoryMarker(LatLng latLong, int colorRes, String title, float zIndex, String id, boolean hasNotes){
-        Bitmap icon = IconMaker.makeHistoryIcon(activity, colorRes, title, hasNotes);
+        Bitmap icon = IconMaker.createFlagIcon(activity, colorRes, title, hasNotes);
 
         MarkerOptions markerOptions = new MarkerOptions().position(latLong)
-                .a(.457f,.915f)
+                .anchor(.457f,.915f)
                 .icon(BitmapDescriptorFactory.fromBitmap(icon))
-                .a(zIndex);
+                .zIndex(zIndex);
         Marker marker = this.map.addMarker(markerOptions);
-        marker.a(true);
-        marker.a(id);
+        marker.setDraggable(true);
+        marker.setTag(id);
     }
 
     /**
@@ -591,12 +591,12 @@ public class MapHelper implements GoogleMap.OnMyLocationButtonClickListener, OnM
 
         int colorRes = R.color.beige;
         String title = this.activity.getString(R.string.home_symbol);
-        Bitmap icon = IconMaker.makeIcon(activity, colorRes, title);
+        Bitmap icon = IconMaker.createTagIcon(activity, colorRes, title);
         MarkerOptions markerOptions = new MarkerOptions().position(homeLatLng)
-                        .a(.457f,.915f)
+                        .anchor(.457f,.915f)
                         .icon(BitmapDescriptorFactory.fromBitmap(icon));
-        this.map.b();
-        this.map.addMarker(markerOptions).a(true);
+        this.map.clear();
+        this.map.addMarker(markerOptions).setDraggable(true);
     }
 
     private void moveToLatLng(LatLng latLng, boolean zoom){
@@ -610,25 +610,25 @@ public class MapHelper implements GoogleMap.OnMyLocationButtonClickListener, OnM
      * warning dialog is shown.
      */
     private void reverseGeocode(LatLng latLng) {
-        this.geoCoder.getAddressFromLatLng(latLng,
+        this.geoCoder.reverseGeocode(latLng,
                 address -> {
-                    Observable.b(address.getAddressLine(0)).c(addressTextAction);
+                    Observable.just(address.getAddressLine(0)).subscribe(addressTextAction);
                     homeAddress = address.getAddressLine(0);
 
                     saveHomeLocation();
                 },
                 () -> {
-                    Observable.b(latLng.a + ", " + latLng.b).c(addressTextAction);
+                    Observable.just(latLng.latitude + ", " + latLng.longitude).subscribe(addressTextAction);
                     showPalaceWarning();
                 });
     }
 
     private void moveCamera(LatLng latLng, boolean zoom) {
         if (zoom) {
-            map.a(CameraUpdateFactory.newLatLng(latLng));
-            map.b(CameraUpdateFactory.a(15.0f));
+            map.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+            map.animateCamera(CameraUpdateFactory.zoomTo(15.0f));
         } else {
-            map.b(CameraUpdateFactory.newLatLng(latLng));
+            map.animateCamera(CameraUpdateFactory.newLatLng(latLng));
         }
     }
 
@@ -641,7 +641,7 @@ public class MapHelper implements GoogleMap.OnMyLocationButtonClickListener, OnM
         double common_latitude = location.getLatitude();
         double common_longitude = location.getLongitude();
         LatLng target = new LatLng(common_latitude, common_longitude);
-        this.geoCoder.getAddressFromLatLng(target,
+        this.geoCoder.reverseGeocode(target,
                 address -> {
                     GoTrackerApplication.defaultCity = address.getLocality();
                     GoTrackerApplication.dummyLocation = location;
@@ -656,10 +656,10 @@ public class MapHelper implements GoogleMap.OnMyLocationButtonClickListener, OnM
      */
     private void showPalaceWarning() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this.activity);
-        dialog.a(R.string.map_palace_warning_title);
-        dialog.b(R.string.map_palace_warning_message);
-        dialog.a(R.string.map_palace_warning_positive_button_name, null);
-        dialog.c();
+        dialog.setTitle(R.string.map_palace_warning_title);
+        dialog.setMessage(R.string.map_palace_warning_message);
+        dialog.setPositiveButton(R.string.map_palace_warning_positive_button_name, null);
+        dialog.show();
     }
 
     /**
@@ -667,12 +667,12 @@ public class MapHelper implements GoogleMap.OnMyLocationButtonClickListener, OnM
      * locationSavedAction; nothing is stored here.
      */
     private void saveHomeLocation() {
-        Timber.b("saveLocation");
+        Timber.d("saveLocation");
         if(homeLatLng == null)
             return;
-        LocationModel location = new LocationModel(0, homeLatLng.b, homeLatLng.a, homeAddress, this.activity.getString(R.string.map_home_name), new Date(), LocationColor.RED.toString());
+        LocationModel location = new LocationModel(0, homeLatLng.longitude, homeLatLng.latitude, homeAddress, this.activity.getString(R.string.map_home_name), new Date(), LocationColor.RED.toString());
         if(this.locationSavedAction != null)
-            Observable.b(location).c(this.locationSavedAction);
+            Observable.just(location).subscribe(this.locationSavedAction);
     }
 
     public void setMapClickEnabled(boolean mapClickEnabled) {
