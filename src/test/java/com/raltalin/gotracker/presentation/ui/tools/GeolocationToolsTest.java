@@ -10,6 +10,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.raltalin.gotracker.R;
 import com.raltalin.gotracker.presentation.ui.tools.geolocation.FusedLocation;
 import com.raltalin.gotracker.presentation.ui.tools.geolocation.GeoCoderTools;
 
@@ -74,6 +75,6 @@ public class GeolocationToolsTest {
         tools.reverseGeocodeTag("CC:DD", new LatLng(0, 0), place -> places.add(place.getName() + " " + place.getLocality()));
         await(() -> places.size() == 2);
 
-        assertEquals("[AA:BB Kyiv, CC:DD Location not available]", places.toString());
+        assertEquals("[AA:BB Kyiv, CC:DD " + app.getString(R.string.location_not_available) + "]", places.toString());
     }
 }
