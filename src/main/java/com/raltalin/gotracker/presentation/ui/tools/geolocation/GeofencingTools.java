@@ -114,8 +114,7 @@ public class GeofencingTools {
     /**
      * Cached so that adding and removing share one PendingIntent. With request code 0 and
      * FLAG_UPDATE_CURRENT, the system returns a matching existing intent instead of creating a
-     * second one. It is mutable, as the geofencing service fills in the event (and SDK 31+ needs
-     * the flag named).
+     * second one.
      */
     private PendingIntent getPendingIntent() {
 
@@ -123,7 +122,7 @@ public class GeofencingTools {
             return pendingIntent;
         }
         Intent intent = new Intent(context, GeofenceTransitionService.class);
-        pendingIntent = PendingIntent.getService(context, geofenceFlag, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+        pendingIntent = PendingIntent.getService(context, geofenceFlag, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         return pendingIntent;
     }
 }
