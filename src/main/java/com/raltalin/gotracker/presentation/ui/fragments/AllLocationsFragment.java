@@ -24,6 +24,7 @@ import com.raltalin.gotracker.R;
 import com.raltalin.gotracker.domain.interactors.LocationInteractor;
 import com.raltalin.gotracker.domain.interactors.impl.LocationInteractorImpl;
 import com.raltalin.gotracker.domain.model.LocationModel;
+import com.raltalin.gotracker.presentation.services.GoTrackerService;
 import com.raltalin.gotracker.presentation.ui.activities.LocationActivity;
 import com.raltalin.gotracker.presentation.ui.tools.map.IconMaker;
 
@@ -235,6 +236,7 @@ public class AllLocationsFragment extends Fragment {
             adapter.removeLocation(location.getId());
             adapter.notifyDataSetChanged();
             interactor.deleteById(location.getId());
+            GoTrackerService.refreshGeofences();
           });
         // Returning true consumes the long press, so the row's click does not also fire.
         return true;
