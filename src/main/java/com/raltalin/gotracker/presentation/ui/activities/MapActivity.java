@@ -29,9 +29,11 @@ import com.raltalin.gotracker.R;
 import com.raltalin.gotracker.domain.interactors.LocationInteractor;
 import com.raltalin.gotracker.domain.interactors.impl.LocationInteractorImpl;
 import com.raltalin.gotracker.domain.model.LocationModel;
+import com.raltalin.gotracker.domain.model.SplashModel;
 import com.raltalin.gotracker.presentation.ui.tools.map.MapHelper;
 import com.raltalin.gotracker.presentation.ui.utils.PermissionUtils;
 import com.raltalin.gotracker.presentation.ui.utils.Util;
+import com.raltalin.gotracker.storage.SplashRepositoryImpl;
 
 import io.realm.Realm;
 
@@ -76,6 +78,9 @@ public class MapActivity extends AppCompatActivity implements ActivityCompat.OnR
         // This stores the location through the Realm opened in onStart. The activity is not
         // finished, so back from tag setup returns to this map.
         locationInteractor.insertAsNew(homeLocation);
+        // With home set the tutorial is done: from the next launch the splash opens MainActivity.
+        SplashRepositoryImpl splashRepository = new SplashRepositoryImpl(this);
+        splashRepository.saveSplash(new SplashModel(splashRepository.getSplash().getCurrentNumber(), 1));
         startActivity(new Intent(this, TagsSetupActivity.class));
     }
 

@@ -352,9 +352,8 @@ public class MapHelper implements GoogleMap.OnMyLocationButtonClickListener, OnM
     }
 
     /**
-     * Geocodes locationDescription and shows the warning dialog if that fails. homeAddress is not
-     * updated here, so a home saved from a search carries the address of the last reverse geocode,
-     * or null.
+     * Geocodes locationDescription and shows the warning dialog if that fails. With saveHome the
+     * found place becomes home, with its address.
      */
     public void searchAddress(boolean zoom, String locationTitle, String locationDescription) {
         Timber.d("performSearch");
@@ -365,6 +364,7 @@ public class MapHelper implements GoogleMap.OnMyLocationButtonClickListener, OnM
 
                     if(saveHome){
                         homeLatLng = latLng;
+                        homeAddress = address.getAddressLine(0);
                         moveToLatLng(latLng, zoom);
                         saveHomeLocation();
                     }
