@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -23,6 +21,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.raltalin.gotracker.DeviceGeocoder;
 import com.raltalin.gotracker.R;
 import com.raltalin.gotracker.domain.interactors.impl.LocationInteractorImpl;
 import com.raltalin.gotracker.domain.model.LocationColor;
@@ -42,15 +41,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 import butterknife.internal.DebouncingOnClickListener;
 import io.realm.Realm;
@@ -63,23 +58,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LocationScreensTest.GeocoderAnswers.class)
+@Config(shadows = DeviceGeocoder.class)
 public class LocationScreensTest {
-
-    /** The geocoding provider: Robolectric's ShadowGeocoder does not answer a name search asked synchronously. */
-    @Implements(Geocoder.class)
-    public static class GeocoderAnswers {
-        static List<Address> answer;
-
-        @Implementation protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            return answer;
-        }
-
-        @Implementation protected void getFromLocationName(String name, int maxResults, double lowerLeftLatitude, double lowerLeftLongitude,
-                                                           double upperRightLatitude, double upperRightLongitude, Geocoder.GeocodeListener listener) {
-            listener.onGeocode(answer);
-        }
-    }
 
     private static final String IS_NEW = "com.raltalin.gotracker.LOCATION_IS_NEW";
     private final Application app = RuntimeEnvironment.getApplication();
@@ -169,11 +149,7 @@ public class LocationScreensTest {
         // The phone is at 50.45, 30.52.
         fixAt(50.45, 30.52, false);
         startService();
-        Address address = new Address(Locale.US);
-        address.setAddressLine(0, line);
-        address.setLatitude(lat);
-        address.setLongitude(lng);
-        GeocoderAnswers.answer = Collections.singletonList(address);
+        DeviceGeocoder.answer(line, lat, lng);
         LocationActivity activity = Robolectric.buildActivity(LocationActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return (LocationFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
