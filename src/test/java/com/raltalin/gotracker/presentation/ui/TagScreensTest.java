@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.raltalin.gotracker.R;
 import com.raltalin.gotracker.domain.interactors.RealmIteractor;
 import com.raltalin.gotracker.domain.interactors.impl.HistoryEventInteractorImpl;
@@ -77,6 +79,8 @@ public class TagScreensTest {
 
     @Before public void setUp() {
         ReflectionHelpers.setStaticField(FusedLocation.class, "instance", null);
+        // ButterKnife turns clicks back on through the main looper, which an earlier test may have left unrun.
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         realm = Realm.getDefaultInstance();
     }
