@@ -73,6 +73,7 @@ import static com.raltalin.gotracker.TestUtil.await;
 import static java.util.stream.Collectors.toList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -212,9 +213,13 @@ public class TagsTest {
     }
 
     @Test public void leavingTheScreensRunsTheServiceInForegroundUntilItsCloseButton() throws Exception {
+        BleTag keys = pair("00:00:00:00:00:01", "Keys", TagFunction.ANTILOST, false, new TagLocationSettingsModel());
         GoTrackerService running = startService();
+        await(() -> ready(keys.getMac()));
         Robolectric.buildActivity(MyTagsSetupActivity.class).setup().pause();
         assertEquals(123, shadowOf(running).getLastForegroundNotificationId());
+        // Targeting 28, a notification shows only on a channel the app has created.
+        assertNotNull(notifications.getNotificationChannel(shadowOf(running).getLastForegroundNotification().getChannelId()));
         View view = shadowOf(running).getLastForegroundNotification().contentView.apply(app, new FrameLayout(app));
         assertEquals(app.getString(R.string.title_running), text(view, R.id.custom_notification_title));
 
@@ -225,6 +230,7 @@ public class TagsTest {
         assertTrue(shadowOf(running).isForegroundStopped());
         service.destroy();
         assertEquals(app.getString(R.string.notification_must_be_running_text), alarm());
+        await(() -> !keys.isConnected());
     }
 
     private static String text(View view, int id) {

@@ -231,7 +231,11 @@ public class GoTrackerService extends Service {
     NotificationManager mNotificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
     Timber.d("foregroundStart");
-    NotificationCompat.Builder locationNotification = new NotificationCompat.Builder(getApplicationContext(), "miscellaneous");
+    // "miscellaneous" is the system's reserved default channel, which apps targeting 26+ neither get nor may create.
+    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+      mNotificationManager.createNotificationChannel(new NotificationChannel("running_channel_id", "Running", NotificationManager.IMPORTANCE_MIN));
+    }
+    NotificationCompat.Builder locationNotification = new NotificationCompat.Builder(getApplicationContext(), "running_channel_id");
 
     Intent notificationIntent = new Intent(getApplicationContext(), MainActivity.class);
     notificationIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
