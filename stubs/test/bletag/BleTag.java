@@ -116,8 +116,10 @@ public class BleTag {
         shadowOf(newGatt).addDiscoverableService(tagService);
         shadowOf(newGatt).addDiscoverableService(alertService);
         shadowOf(newGatt).allowCharacteristicNotification(newButton);
+        // A new link replaces the one that the app closed.
         gatt = newGatt;
         button = newButton;
+        connected = false;
         // The answer comes later, as over the air, on the main looper.
         if (inRange)
             new Handler(Looper.getMainLooper()).post(() -> answer(newGatt));

@@ -3,6 +3,7 @@ package com.raltalin.gotracker;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -14,11 +15,18 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 
 import com.raltalin.gotracker.api.api.DefaultApi;
+import com.raltalin.gotracker.domain.model.TagFunction;
 import com.raltalin.gotracker.presentation.ui.activities.ContractActivity;
+import com.raltalin.gotracker.presentation.ui.activities.MainActivity;
 import com.raltalin.gotracker.presentation.ui.activities.MapActivity;
+import com.raltalin.gotracker.presentation.ui.activities.TagFunctionSetupActivity;
+import com.raltalin.gotracker.presentation.ui.activities.TagSetupActivity;
+import com.raltalin.gotracker.presentation.ui.activities.TagsSetupActivity;
 import com.raltalin.gotracker.presentation.ui.activities.TutorialActivity;
 
 import org.junit.Test;
@@ -39,8 +47,10 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import bletag.BleTag;
 import sharemap.ShareMapServer;
 
+import static com.raltalin.gotracker.TestUtil.later;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -51,7 +61,8 @@ import static org.robolectric.Shadows.shadowOf;
  * screen that opens is saved as a PNG to target/screens/, the user allows what it asks for and
  * does the step that {@link #USER} holds for it, and the screen that this opens is followed, until
  * one opens no other screen of the app. Services the app starts are run, and bound, as the system
- * would. A new screen on the path gets its user step in {@link #USER}.
+ * would. The phone reports its position as each screen opens, and a new tag (the tag stand-in)
+ * lies beside it. A new screen on the path gets its user step in {@link #USER}.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,6 +72,12 @@ public class StartApp {
     interface Step {
         void run(Activity activity) throws Exception;
     }
+
+    /** The user's new tag, beside the phone. */
+    static BleTag tag;
+    /** Where the phone is. */
+    static double[] at = {50.4501, 30.5234};
+    static boolean walked;
 
     /** What the user does on each screen of the first run. */
     static final Map<Class<?>, Step> USER = new HashMap<>();
@@ -87,7 +104,44 @@ public class StartApp {
             save(a, "home");
             click(a, R.id.map_button_continue);
         });
+        USER.put(TagsSetupActivity.class, a -> {
+            RecyclerView list = a.findViewById(R.id.tags_setup_recycler_view);
+            later(() -> tag.advertise() && list.getChildCount() > 0);
+            save(a, "found");
+            list.getChildAt(0).performClick();
+            later(tag::isListening);
+            save(a, "press");
+            press();
+            later(() -> shadowOf(a).peekNextStartedActivity() != null);
+        });
+        USER.put(TagFunctionSetupActivity.class, a -> {
+            RecyclerView list = a.findViewById(R.id.tag_function_setup_recycler_view);
+            list.getChildAt(TagFunction.BREAD_CRUMS.ordinal()).performClick();
+            idle();
+        });
+        USER.put(TagSetupActivity.class, a -> {
+            ((EditText) a.findViewById(R.id.tag_setup_name)).setText("Keys");
+            save(a, "named");
+            click(a, R.id.tag_setup_save_button);
+        });
+        USER.put(MainActivity.class, a -> {
+            // On the first visit the user walks away from home with the tag and presses it at two
+            // places; each press pins one on the map.
+            if (walked)
+                return;
+            walked = true;
+            for (double[] place : new double[][]{{50.4530, 30.5234}, {50.4515, 30.5270}}) {
+                at = place;
+                reportPosition();
+                idle();
+                later(tag::isListening);
+                press();
+            }
+            idle();
+            save(a, "pins");
+        });
     }
+
 
     /** The user opens the app twice: the first run, then the main screen that a later launch opens. */
     static final int LAUNCHES = 2;
@@ -124,7 +178,9 @@ public class StartApp {
                 leave(previous);
             runServices();
             idle();
-            allow(activity);
+            reportPosition();
+            idle();
+            allow(controller);
             System.out.println("StartApp: screen " + activity.getClass().getSimpleName());
             save(activity, null);
             Step step = USER.get(activity.getClass());
@@ -138,29 +194,49 @@ public class StartApp {
         leave(previous);
     }
 
-    /** The phone: Google Maps installed, location on with a fix. */
+    /** The phone: Google Maps installed, Bluetooth on, location on with a fix; a new tag beside it. */
     private void setUpDevice() {
         PackageInfo maps = new PackageInfo();
         maps.packageName = "com.google.android.apps.maps";
         shadowOf(app.getPackageManager()).installPackage(maps);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        tag = new BleTag("00:11:22:33:44:55", "ITAG");
+        reportPosition();
+    }
+
+    /** The phone's location service reports where the phone is. */
+    private static void reportPosition() {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(50.4501);
-        fix.setLongitude(30.5234);
+        fix.setLatitude(at[0]);
+        fix.setLongitude(at[1]);
         fix.setAccuracy(10);
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(fix);
     }
 
-    /** The user allows each permission that the screen asks for. */
-    private void allow(Activity activity) {
+    /** Presses the tag's button once the app listens to it (it switches notifications on first). */
+    private static void press() throws InterruptedException {
+        Thread.sleep(200);
+        tag.press();
+        idle();
+    }
+
+    /**
+     * The user allows each permission that the screen asks for; the system's dialog pauses the
+     * screen while it shows.
+     */
+    private void allow(ActivityController<? extends Activity> controller) {
+        Activity activity = controller.get();
         ShadowActivity.PermissionsRequest request, answered = null;
         while ((request = shadowOf(activity).getLastRequestedPermission()) != null && request != answered) {
             answered = request;
+            controller.pause();
             shadowOf(app).grantPermissions(request.requestedPermissions);
             int[] granted = new int[request.requestedPermissions.length];
             Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+            controller.resume();
             idle();
         }
     }
@@ -180,13 +256,23 @@ public class StartApp {
             controller.destroy();
     }
 
-    /** Plays the system's part for services: creates, starts and binds each one the app starts. */
+    /** The services that run, by class name. */
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+    /**
+     * Plays the system's part for services: creates each one the app starts, once, and hands it
+     * each start and bind.
+     */
     private void runServices() throws Exception {
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             ComponentName name = intent.getComponent();
-            ServiceController<? extends Service> service = Robolectric.buildService(
-                    Class.forName(name.getClassName()).asSubclass(Service.class), intent).create().startCommand(0, 1);
-            shadowOf(app).setComponentNameAndServiceForBindService(name, service.get().onBind(intent));
+            ServiceController<? extends Service> service = services.get(name.getClassName());
+            if (service == null) {
+                service = Robolectric.buildService(Class.forName(name.getClassName()).asSubclass(Service.class), intent).create();
+                services.put(name.getClassName(), service);
+                shadowOf(app).setComponentNameAndServiceForBindService(name, service.get().onBind(intent));
+            }
+            service.withIntent(intent).startCommand(0, 1);
         }
     }
 

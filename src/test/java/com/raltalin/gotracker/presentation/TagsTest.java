@@ -63,13 +63,13 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 import java.util.stream.IntStream;
 
 import bletag.BleTag;
 import io.realm.Realm;
 
 import static com.raltalin.gotracker.TestUtil.await;
+import static com.raltalin.gotracker.TestUtil.later;
 import static java.util.stream.Collectors.toList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -285,6 +285,31 @@ public class TagsTest {
         screen.pause().stop().destroy();
     }
 
+    @Test public void aTagSetUpFromTheSearchScreenIsTakenOverByTheServiceWhichHearsItsPresses() throws Exception {
+        BleTag fresh = new BleTag("00:00:00:00:00:02", "ITAG");
+        GoTrackerService running = startService();
+        ActivityController<TagsSetupActivity> screen = Robolectric.buildActivity(TagsSetupActivity.class).setup();
+        RecyclerView list = screen.get().findViewById(R.id.tags_setup_recycler_view);
+        await(fresh::advertise);
+        rows(list, R.id.tag_id, 1);
+        list.getChildAt(0).performClick();
+        listening(fresh);
+        fresh.press();
+        later(() -> shadowOf(screen.get()).peekNextStartedActivity() != null);
+        screen.pause().stop();
+        // The function chosen, the tag is named and saved; the main screen then binds the service.
+        Intent setupIntent = new Intent(app, TagSetupActivity.class).putExtra("com.raltalin.gotracker.TAG_MAC", fresh.getMac())
+                .putExtra("com.raltalin.gotracker.TAG_FUNCTION", TagFunction.ANTILOST.toString());
+        Activity setup = Robolectric.buildActivity(TagSetupActivity.class, setupIntent).setup().get();
+        ((TextView) setup.findViewById(R.id.tag_setup_name)).setText("Keys");
+        setup.findViewById(R.id.tag_setup_save_button).performClick();
+        running.connectToPairedDevices();
+
+        listening(fresh);
+        fresh.press();
+        later(() -> events(fresh.getMac()).contains("IS_PRESSED"));
+    }
+
     @Test public void myTagsSetupGivesUpAfterTwentySecondsWithoutPressAndOpensParkingSetupForACarHolder() throws Exception {
         BleTag paired = pair("00:00:00:00:00:01", "Keys", TagFunction.ANTILOST, false, new TagLocationSettingsModel());
         BleTag fresh = new BleTag("00:00:00:00:00:02", "ITAG");
@@ -388,13 +413,5 @@ public class TagsTest {
     private static void listening(BleTag... tags) throws InterruptedException {
         later(() -> Arrays.stream(tags).allMatch(BleTag::isListening));
         Thread.sleep(200);
-    }
-
-    /** Waits with the clock going on, for the screens' and the helper's short delays. */
-    private static void later(BooleanSupplier condition) throws InterruptedException {
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
     }
 }

@@ -254,6 +254,8 @@ public class MainFragment extends Fragment implements
         mapHelper = new MapHelper((AppCompatActivity) getActivity(),(latLng) -> {}, (locationID) -> {});
         mapHelper.setMapClickEnabled(false);
         mapHelper.setMarkerClickEnabled(true);
+        // Centres on the phone once the map is ready, as LocationFragment's map does.
+        mapHelper.setMyLocationEnabled(true);
         mapHelper.setTagMarkerAction((tagId) -> openTagDetails(tagId));
         mapHelper.setHomeMarkerAction((locationID) -> openLocationDetails(locationID));
         mapHelper.setOtherMarkerAction((locationId) -> showPinOptions(locationId));

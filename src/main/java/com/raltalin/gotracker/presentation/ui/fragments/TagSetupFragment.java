@@ -26,7 +26,6 @@ import com.raltalin.gotracker.domain.model.TagSymbol;
 import com.raltalin.gotracker.presentation.ui.activities.CustomSettingsActivity;
 import com.raltalin.gotracker.presentation.ui.activities.IconSetupActivity;
 import com.raltalin.gotracker.presentation.ui.activities.MainActivity;
-import com.raltalin.gotracker.presentation.ui.tools.bluetooth.BluetoothHelper;
 import com.raltalin.gotracker.presentation.ui.utils.CustomSettings;
 import com.raltalin.gotracker.presentation.ui.utils.SpanDescriptionString;
 
@@ -183,7 +182,8 @@ public class TagSetupFragment extends Fragment {
         tag.setDate(new Date());
         tagSetupInteractor.update(tag);
         tagSetupInteractor.setSettingsByMac(tagMac, customSettings.getSettings());
-        BluetoothHelper.clearPendingRemoval(tagMac);
+        // The search screen's connection stays marked for removal, so the service replaces it with
+        // a connection of its own, which hears the tag's presses.
 
         Intent intent = new Intent(getActivity(), MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -62,6 +62,25 @@ public class GeolocationToolsTest {
         assertEquals(50.45, fusedLocation.getLastLocation().getLatitude(), 0);
     }
 
+    @Test public void aPermissionGrantedAfterConnectTakesEffectOnTheNextConnect() {
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        ReflectionHelpers.setStaticField(FusedLocation.class, "instance", null);
+        FusedLocation fusedLocation = FusedLocation.getInstance(app);
+        List<String> heard = new ArrayList<>();
+        // The service connects at the app's start, before the user has allowed location.
+        fusedLocation.connect(() -> heard.add("connected"), location -> heard.add("service " + location.getLatitude()));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // A map screen opens once it is allowed.
+        fusedLocation.connect(null, location -> heard.add("map " + location.getLatitude()));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        shadowOf(manager).simulateLocation(fix(LocationManager.GPS_PROVIDER, 50.45, 30.52, 20));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("[connected, service 50.45, map 50.45]", heard.toString());
+    }
+
     @Test public void reverseGeocodeTagAnswersTheLocalityOrNotAvailable() throws Exception {
         GeoCoderTools tools = new GeoCoderTools(app);
         Address kyiv = new Address(Locale.US);

@@ -68,9 +68,8 @@ public class FusedLocation  implements GoogleApiClient.ConnectionCallbacks,
 
     @Override
     public void onConnected(Bundle bundle) {
-        // Without fine-location permission, connected stays false and onConnectedAction never
-        // runs. As a result, startLocationUpdates will not register the listener afterwards
-        // either.
+        // Without fine-location permission, connected stays false and onConnectedAction does not
+        // run; the next connect call, once the permission is granted, runs this again.
         if (ActivityCompat.checkSelfPermission(this.context,
                 Manifest.permission.ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED) {
             return;
@@ -114,6 +113,8 @@ public class FusedLocation  implements GoogleApiClient.ConnectionCallbacks,
         if(!apiClient.isConnected()) {
             Timber.d("connect");
             apiClient.connect();
+        } else if(!connected) {
+            onConnected(null);
         }
     }
 
