@@ -187,6 +187,17 @@ public class TagsTest {
         assertEquals("Keys is near again", alarm());
     }
 
+    @Test public void tagDetailsFollowWhetherTheTagIsConnected() throws Exception {
+        BleTag keys = pair("00:00:00:00:00:01", "Keys", TagFunction.ANTILOST, false, new TagLocationSettingsModel());
+        startService();
+        await(() -> ready(keys.getMac()));
+        Intent intent = new Intent(app, TagDetailsActivity.class).putExtra("com.raltalin.gotracker.TAG_MAC", keys.getMac());
+        TextView connection = Robolectric.buildActivity(TagDetailsActivity.class, intent).setup().get().findViewById(R.id.tag_details_connection);
+        assertEquals(app.getString(R.string.tag_details_connected), connection.getText().toString());
+        keys.outOfRange();
+        later(() -> connection.getText().toString().equals(app.getString(R.string.tag_details_not_connected)));
+    }
+
     @Test public void aParkingOnlyTagPinsItsLastPlaceAtOnceAndConnectedTagsFollowTheFixes() throws Exception {
         BleTag car = pair("00:00:00:00:00:03", "Car", TagFunction.PARKING, true,
                 new TagLocationSettingsModel(true, false, false, R.raw.chime, PinType.NO_PIN));
