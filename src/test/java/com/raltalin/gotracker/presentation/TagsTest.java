@@ -316,6 +316,8 @@ public class TagsTest {
         setup.findViewById(R.id.tag_setup_save_button).performClick();
         running.connectToPairedDevices();
 
+        // The search screen's link closes, and the service's own link comes up.
+        await(() -> !fresh.isListening());
         listening(fresh);
         fresh.press();
         later(() -> events(fresh.getMac()).contains("IS_PRESSED"));
