@@ -231,7 +231,8 @@ public class GoTrackerService extends Service {
     NotificationManager mNotificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
     Timber.d("foregroundStart");
-    // "miscellaneous" is the system's reserved default channel, which apps targeting 26+ neither get nor may create.
+    // "miscellaneous" is the system's default channel, which apps targeting 26 or later neither
+    // get nor may create, so the running notification has a channel of its own.
     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
       mNotificationManager.createNotificationChannel(new NotificationChannel("running_channel_id", "Running", NotificationManager.IMPORTANCE_MIN));
     }
