@@ -6,7 +6,6 @@ import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -51,6 +50,7 @@ import bletag.BleTag;
 import sharemap.ShareMapServer;
 
 import static com.raltalin.gotracker.TestUtil.later;
+import static com.raltalin.gotracker.TestUtil.installMapsApp;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -196,9 +196,7 @@ public class StartApp {
 
     /** The phone: Google Maps installed, Bluetooth on, location on with a fix; a new tag beside it. */
     private void setUpDevice() {
-        PackageInfo maps = new PackageInfo();
-        maps.packageName = "com.google.android.apps.maps";
-        shadowOf(app.getPackageManager()).installPackage(maps);
+        installMapsApp();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         tag = new BleTag("00:11:22:33:44:55", "ITAG");
         reportPosition();

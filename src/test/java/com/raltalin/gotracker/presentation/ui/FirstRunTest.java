@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -58,6 +57,7 @@ import io.realm.Realm;
 import timber.log.Timber;
 
 import static com.raltalin.gotracker.TestUtil.await;
+import static com.raltalin.gotracker.TestUtil.installMapsApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -200,9 +200,7 @@ public class FirstRunTest {
     }
 
     private MapActivity startMap() {
-        PackageInfo maps = new PackageInfo();
-        maps.packageName = "com.google.android.apps.maps";
-        shadowOf(app.getPackageManager()).installPackage(maps);
+        installMapsApp();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         ReflectionHelpers.setStaticField(FusedLocation.class, "instance", null);
         MapActivity map = Robolectric.setupActivity(MapActivity.class);

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
@@ -51,6 +50,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import io.realm.Realm;
 
 import static com.raltalin.gotracker.TestUtil.await;
+import static com.raltalin.gotracker.TestUtil.installMapsApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -143,9 +143,7 @@ public class LocationScreensTest {
     }
 
     private LocationFragment openLocation(Intent intent, String line, double lat, double lng) {
-        PackageInfo maps = new PackageInfo();
-        maps.packageName = "com.google.android.apps.maps";
-        shadowOf(app.getPackageManager()).installPackage(maps);
+        installMapsApp();
         // The phone is at 50.45, 30.52.
         fixAt(50.45, 30.52, false);
         startService();

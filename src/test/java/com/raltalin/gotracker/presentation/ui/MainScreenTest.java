@@ -8,7 +8,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
@@ -80,6 +79,8 @@ import io.realm.Realm;
 import sharemap.ShareMapServer;
 
 import static com.raltalin.gotracker.TestUtil.await;
+import static com.raltalin.gotracker.TestUtil.installMapsApp;
+import static com.raltalin.gotracker.TestUtil.bindService;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -108,9 +109,7 @@ public class MainScreenTest {
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        PackageInfo maps = new PackageInfo();
-        maps.packageName = "com.google.android.apps.maps";
-        shadowOf(app.getPackageManager()).installPackage(maps);
+        installMapsApp();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("gotracker_gdpr_update", true).commit();
         realm = Realm.getDefaultInstance();
         tags.setRealm(realm);
@@ -167,8 +166,7 @@ public class MainScreenTest {
 
     /** The service runs beside the screen, as the application starts it, and the screen binds it as the system would. */
     private MainFragment start() {
-        GoTrackerService service = Robolectric.buildService(GoTrackerService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GoTrackerService.class), service.onBind(null));
+        GoTrackerService service = bindService();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(app).clearNextStartedActivities();

@@ -62,6 +62,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import static com.raltalin.gotracker.TestUtil.installMapsApp;
+import static com.raltalin.gotracker.TestUtil.bindService;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -216,8 +218,7 @@ public class TagScreensTest {
         Intent main = shadowOf(screen).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         // The system's part: MainActivity binds the app's service.
-        GoTrackerService service = Robolectric.buildService(GoTrackerService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GoTrackerService.class), service.onBind(main));
+        GoTrackerService service = bindService();
         Activity mainScreen = start(MainActivity.class, main).get();
         View tagRow = row(mainScreen, R.id.main_tags, 0);
         assertEquals("Car", ((TextView) tagRow.findViewById(R.id.main_nav_drawer_tags_item_name)).getText().toString());
@@ -343,9 +344,7 @@ public class TagScreensTest {
     }
 
     @Test public void tagDetailsShowTheTagOnTheMapAndItsHistoryListsEventsNewestFirst() {
-        shadowOf(app.getPackageManager()).installPackage(new android.content.pm.PackageInfo() {{
-            packageName = "com.google.android.apps.maps";
-        }});
+        installMapsApp();
         TagModel tag = new TagModel(MAC, true, TagFunction.BREAD_CRUMS);
         tag.setName("Bag");
         tag.setSymbol("f");
