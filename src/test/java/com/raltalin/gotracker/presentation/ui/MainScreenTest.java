@@ -296,7 +296,7 @@ public class MainScreenTest {
 
     @Test public void aboutOpensTheTermsWhosePageLoads() throws Exception {
         AboutActivity about = Robolectric.setupActivity(AboutActivity.class);
-        assertTrue(((TextView) about.findViewById(R.id.about_version_text)).getText().toString().startsWith(app.getString(R.string.app_name) + " V."));
+        assertEquals(app.getString(R.string.app_name) + " V.1.0", ((TextView) about.findViewById(R.id.about_version_text)).getText().toString());
         click(about.findViewById(R.id.about_terms_and_conditions_button));
         Intent terms = nextStarted(TermsAndConditionsActivity.class);
         TermsAndConditionsActivity activity = Robolectric.buildActivity(TermsAndConditionsActivity.class, terms).setup().get();
