@@ -355,31 +355,42 @@ public class TagsTest {
         return request;
     }
 
-    @Test public void scanErrorsAskForBluetoothPermissionAndLocationAndTheScanRestartsOnYes() throws Exception {
+    @Test public void scanErrorsAskForBluetoothPermissionAndLocationAndTheScanGoesOnAfterEachYes() throws Exception {
         BleTag fresh = new BleTag("00:00:00:00:00:02", "ITAG");
+        startService();
+        answerScanErrors(Robolectric.buildActivity(MyTagsSetupActivity.class), fresh, R.id.my_tags_setup_new_tags_recycler_view, R.id.item_my_tags_setup_my_tags_tag_id);
+        answerScanErrors(Robolectric.buildActivity(TagsSetupActivity.class), fresh, R.id.tags_setup_recycler_view, R.id.tag_id);
+    }
+
+    /** Each request is an activity over the screen, as on Android: the screen pauses, the answer comes, then it resumes. */
+    private void answerScanErrors(ActivityController<? extends Activity> screen, BleTag fresh, int listId, int textId) throws Exception {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        startService();
-        ActivityController<MyTagsSetupActivity> screen = Robolectric.buildActivity(MyTagsSetupActivity.class).setup();
-        MyTagsSetupActivity activity = screen.get();
+        Activity activity = screen.setup().get();
 
         ShadowActivity.IntentForResult enable = request(activity, BluetoothAdapter.ACTION_REQUEST_ENABLE, 1);
+        screen.pause();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(activity).receiveResult(enable.intent, Activity.RESULT_OK, null);
+        screen.resume();
 
         request(activity, PackageManager.ACTION_REQUEST_PERMISSIONS, 101);
+        screen.pause();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         activity.onRequestPermissionsResult(101, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        screen.resume();
 
         ShadowActivity.IntentForResult settings = request(activity, Settings.ACTION_LOCATION_SOURCE_SETTINGS, 2);
+        screen.pause();
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_OK, null);
+        screen.resume();
 
         await(fresh::advertise);
-        assertEquals("[" + fresh.getMac() + "]", rows(activity.findViewById(R.id.my_tags_setup_new_tags_recycler_view), R.id.item_my_tags_setup_my_tags_tag_id, 1));
+        assertEquals("[" + fresh.getMac() + "]", rows(activity.findViewById(listId), textId, 1));
         screen.pause().stop().destroy();
     }
 

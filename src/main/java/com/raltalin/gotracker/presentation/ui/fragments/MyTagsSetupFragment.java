@@ -281,8 +281,8 @@ public class MyTagsSetupFragment
     }
 
     /**
-     * refreshMyTags resets the adapters and header flags first. startScan needs bluetoothHelper to
-     * be non-null, so the helper must be fetched before it.
+     * refreshMyTags resets the adapters and header flags first. startScan does nothing without
+     * bluetoothHelper, so the helper must be fetched before it.
      */
     private void startScanning()
     {
@@ -466,6 +466,11 @@ public class MyTagsSetupFragment
 
     private void startScan()
     {
+        // An answer to a request arrives paused, before onResume sets the helper up and scans.
+        if(bluetoothHelper == null)
+        {
+            return;
+        }
         // Stopping first keeps a repeated call from running two scans at once.
         bluetoothHelper.stopScanning2();
         bluetoothHelper.startScanning(this::onScanResult, this::onScanError);
@@ -665,8 +670,6 @@ public class MyTagsSetupFragment
             @Override
             public void onLocationPermissionGranted()
             {
-                // Only the permission callback checks the helper. The two requests below call
-                // startScan directly, which needs bluetoothHelper to be non-null.
                 if(bluetoothHelper != null)
                 {
                     startScan();

@@ -154,8 +154,8 @@ public class TagsSetupFragment extends Fragment {
     }
 
     /**
-     * Request codes 1 and 2 are handled alike. RESULT_OK restarts scanning; any other result
-     * leaves it stopped.
+     * Request codes 1 and 2 are handled alike. RESULT_OK restarts scanning if resumed; any other
+     * result leaves it stopped.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -350,6 +350,10 @@ public class TagsSetupFragment extends Fragment {
      * The first scan result cancels this timer.
      */
     private void startScanning() {
+        // An answer to a request arrives paused, before onResume sets the helper up and scans.
+        if (bluetoothHelper == null) {
+            return;
+        }
         // Timer that alerts when no tags were found.
         scanTimer = new Timer();
         Timber.d("startScanning mTimer = new Timer();");
@@ -614,10 +618,6 @@ public class TagsSetupFragment extends Fragment {
         }
     }
 
-    /**
-     * Unlike the other two requests, this one restarts scanning only while the helper still
-     * exists.
-     */
     private void requestLocationPermission() {
         LocationPermisionRequest locationPermisionRequest = new LocationPermisionRequest() {
             @Override
