@@ -108,7 +108,7 @@ public class TagsTest {
         tag.setName(name);
         tag.setDate(new Date());
         tag.setParkingOnly(parkingOnly);
-        tag.setTagSetting(new TagSettingsModel(settings, new TagLocationSettingsModel(settings)));
+        tag.setTagSetting(settings == null ? new TagSettingsModel(null, null) : new TagSettingsModel(settings, new TagLocationSettingsModel(settings)));
         tags.update(tag);
         return new BleTag(mac, "ITAG");
     }
@@ -185,6 +185,53 @@ public class TagsTest {
         await(() -> ready(keys.getMac()));
         assertEquals("[IS_LOST, IS_FOUND]", events(keys.getMac()));
         assertEquals("Keys is near again", alarm());
+    }
+
+    @Test public void tagsAwayTogetherAreEachLostAndOneBackIsFoundWhileTheOtherStaysLost() throws Exception {
+        BleTag keys = pair("00:00:00:00:00:01", "Keys", TagFunction.ANTILOST, false,
+                new TagLocationSettingsModel(false, true, true, R.raw.chime, PinType.NO_PIN));
+        BleTag bag = pair("00:00:00:00:00:02", "Bag", TagFunction.ANTILOST, false,
+                new TagLocationSettingsModel(false, true, true, R.raw.chime, PinType.NO_PIN));
+        GoTrackerService running = startService();
+        await(() -> ready(keys.getMac()) && ready(bag.getMac()));
+        ReflectionHelpers.setField(running, "startTime", new Date(0));
+        history.removeAllByMac(keys.getMac());
+        history.removeAllByMac(bag.getMac());
+
+        keys.outOfRange();
+        await(() -> !ready(keys.getMac()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        bag.outOfRange();
+        await(() -> !ready(bag.getMac()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("[IS_LOST]", events(keys.getMac()));
+        keys.backInRange();
+        await(() -> ready(keys.getMac()));
+        assertEquals("[IS_LOST, IS_FOUND]", events(keys.getMac()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("[IS_LOST]", events(bag.getMac()));
+    }
+
+    @Test public void tagsWithoutAlarmSettingsArePressedLostAndFoundWithoutAlarms() throws Exception {
+        BleTag keys = pair("00:00:00:00:00:01", "Keys", TagFunction.ANTILOST, false, null);
+        BleTag car = pair("00:00:00:00:00:03", "Car", TagFunction.PARKING, true, null);
+        GoTrackerService running = startService();
+        await(() -> ready(keys.getMac()) && ready(car.getMac()));
+        ReflectionHelpers.setField(running, "startTime", new Date(0));
+        listening(keys);
+
+        keys.press();
+        await(() -> !events(keys.getMac()).equals("[]"));
+        keys.outOfRange();
+        await(() -> !ready(keys.getMac()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        keys.backInRange();
+        await(() -> ready(keys.getMac()));
+        assertEquals("[IS_PRESSED, IS_LOST, IS_FOUND]", events(keys.getMac()));
+        car.outOfRange();
+        await(() -> !events(car.getMac()).equals("[]"));
+        assertEquals("[IS_LOST pinned]", events(car.getMac()));
+        assertNull(alarm());
     }
 
     @Test public void tagDetailsFollowWhetherTheTagIsConnected() throws Exception {

@@ -46,6 +46,7 @@ import com.raltalin.gotracker.presentation.ui.tools.geolocation.GeofencingTools;
 import io.realm.Realm;
 
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Timer;
@@ -81,7 +82,8 @@ public class GoTrackerService extends Service {
   private Handler handler = new Handler();
   private Realm realm;
   private Date startTime;
-  private boolean lostPending = false;
+  // The delayed lost check of each tag whose loss is being debounced, by MAC.
+  private HashMap<String, Runnable> lostPending = new HashMap<>();
   private static HomeStateModel homeState;
   private static LocationInteractor locationInteractor;
   private TagSetupInteractor tagSetupInteractor;
@@ -171,7 +173,7 @@ public class GoTrackerService extends Service {
     // Drops pending delayed lost checks; lostPending is reset to match.
     handler.removeCallbacksAndMessages(null);
     handler = null;
-    lostPending = false;
+    lostPending.clear();
     clearGeofences();
     fusedLocation.disconnect();
     releaseBluetooth();
@@ -332,31 +334,31 @@ public class GoTrackerService extends Service {
                   : titleResId;
           showAlarmNotification(titleResId, tag.getName(), settings.getSoundIfPressed());
         }
-        addAlarmHistoryEvent(AlarmType.IS_PRESSED, tag.getId(), settings.getPinType());
+        addAlarmHistoryEvent(AlarmType.IS_PRESSED, tag.getId(), settings != null ? settings.getPinType() : PinType.NO_PIN);
         break;
       case IS_LOST:
         Timber.d("handleAction IS_LOST "+ tag.getId());
         updateTagLocation(tag, false, true, false, true);
         connectToPairedDeviceWithCheck(tag);
-        // Lost events are debounced. A repeat loss while a check is pending cancels it and
-        // restarts the 10 s wait. The handler holds only these delayed checks, and
-        // removeCallbacksAndMessages(null) drops them for every tag, not just this one.
-        if(lostPending)
-          handler.removeCallbacksAndMessages(null);
-        else
-          lostPending = true;
+        // Lost events are debounced per tag. A repeat loss while this tag's check is pending
+        // cancels it and restarts the 10 s wait; the checks of other tags go on.
+        if(lostPending.containsKey(tag.getId()))
+          handler.removeCallbacks(lostPending.remove(tag.getId()));
 
         final Location lastKnownLocation = getLastKnownLocation();
         // Parking-only tags alarm at once and leave a LAST_PIN history pin. Other tags alarm only
         // if they are not back within 10000 ms.
         if(tag.isParkingOnly()){
           addHistoryEvent(AlarmType.IS_LOST, tag.getId(), PinType.LAST_PIN);
-          showAlarmNotification(R.string.alarm_notification_title_parking_pressed, tag.getName(), settings.getSoundIfPressed());
+          if(settings != null)
+            showAlarmNotification(R.string.alarm_notification_title_parking_pressed, tag.getName(), settings.getSoundIfPressed());
         } else {
-          handler.postDelayed(() -> {
+          Runnable lostCheck = () -> {
             onTagLost(tag, settings, lastKnownLocation);
-            lostPending = false;
-          }, 10000);
+            lostPending.remove(tag.getId());
+          };
+          lostPending.put(tag.getId(), lostCheck);
+          handler.postDelayed(lostCheck, 10000);
         }
         break;
       case IS_NEAR_AGAIN:
@@ -368,13 +370,12 @@ public class GoTrackerService extends Service {
         // A return within the 10 s window cancels the lost check silently, so a short drop
         // produces neither a lost nor a found alarm. Found alarms are also held back during the
         // first 5 s after start.
-        if(lostPending) {
-          handler.removeCallbacksAndMessages(null);
-          lostPending = false;
+        if(lostPending.containsKey(tag.getId())) {
+          handler.removeCallbacks(lostPending.remove(tag.getId()));
         } else if(!isRecentlyStarted()){
           if(settings != null && settings.isSoundAlarmIfFound())
             showAlarmNotification(R.string.alarm_notification_title_near_again, tag.getName(), settings.getSoundIfFound());
-          addAlarmHistoryEvent(AlarmType.IS_FOUND, tag.getId(), settings.getPinType());
+          addAlarmHistoryEvent(AlarmType.IS_FOUND, tag.getId(), settings != null ? settings.getPinType() : PinType.NO_PIN);
         }
         break;
       case ACTIVE:
@@ -417,7 +418,7 @@ public class GoTrackerService extends Service {
     if(settings != null && settings.isSoundAlarmIfLost())
       showAlarmNotification(R.string.alarm_notification_title_lost, tag.getName(), settings.getSoundIfLost());
     runUiAction();
-    addAlarmHistoryEvent(AlarmType.IS_LOST, tag.getId(), settings.getPinType());
+    addAlarmHistoryEvent(AlarmType.IS_LOST, tag.getId(), settings != null ? settings.getPinType() : PinType.NO_PIN);
     connectToPairedDeviceWithCheck(tag);
   }
 
