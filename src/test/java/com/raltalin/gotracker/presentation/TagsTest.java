@@ -57,12 +57,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.BooleanSupplier;
 import java.util.stream.IntStream;
 
 import bletag.BleTag;
@@ -234,6 +236,24 @@ public class TagsTest {
         assertNull(alarm());
     }
 
+    @Test public void aHelperAskedToConnectWhileConnectedDropsTheLinkAndStillReportsTheTagAfterwards() throws Exception {
+        BleTag keys = new BleTag("00:00:00:00:00:01", "ITAG");
+        BluetoothHelper helper = BluetoothHelper.getInstance(app, keys.getMac());
+        List<BluetoothHelper.TagAction> actions = new ArrayList<>();
+        helper.setTagActionListener(info -> actions.add(info.getAction()));
+        BooleanSupplier connect = () -> helper.connect(keys.getMac(), false, () -> {}, e -> {}, () -> {}, () -> {}, e -> {}, bytes -> {});
+        connect.getAsBoolean();
+        await(helper::isConnected);
+        assertFalse(connect.getAsBoolean());
+        await(() -> !keys.isConnected() && !helper.isConnected());
+
+        connect.getAsBoolean();
+        later(() -> helper.isConnected() && actions.get(actions.size() - 1) == BluetoothHelper.TagAction.IS_NEAR_AGAIN);
+        actions.clear();
+        keys.outOfRange();
+        later(() -> actions.contains(BluetoothHelper.TagAction.IS_LOST));
+    }
+
     @Test public void tagDetailsFollowWhetherTheTagIsConnected() throws Exception {
         BleTag keys = pair("00:00:00:00:00:01", "Keys", TagFunction.ANTILOST, false, new TagLocationSettingsModel());
         startService();
@@ -368,6 +388,23 @@ public class TagsTest {
         listening(fresh);
         fresh.press();
         later(() -> events(fresh.getMac()).contains("IS_PRESSED"));
+    }
+
+    @Test public void aServiceStartedAgainConnectsATagChosenOnTheSearchScreenBeforeTheLastOneStopped() throws Exception {
+        BleTag fresh = new BleTag("00:00:00:00:00:02", "ITAG");
+        startService();
+        ActivityController<TagsSetupActivity> screen = Robolectric.buildActivity(TagsSetupActivity.class).setup();
+        RecyclerView list = screen.get().findViewById(R.id.tags_setup_recycler_view);
+        await(fresh::advertise);
+        rows(list, R.id.tag_id, 1);
+        list.getChildAt(0).performClick();
+        later(fresh::isConnected);
+        screen.pause().stop().destroy();
+        service.destroy();
+
+        BleTag keys = pair(fresh.getMac(), "Keys", TagFunction.ANTILOST, false, new TagLocationSettingsModel());
+        startService();
+        await(keys::isConnected);
     }
 
     @Test public void myTagsSetupGivesUpAfterTwentySecondsWithoutPressAndOpensParkingSetupForACarHolder() throws Exception {

@@ -61,6 +61,7 @@ public class BluetoothHelper  {
     private Subscription scanSubscription;
     private Subscription notificationSubscription;
     private Subscription stateSubscription;
+    private Subscription deviceStateSubscription;
     private Action1<byte[]> onNotification;
     private Action1<Throwable> onError;
     private Action0 onReady;
@@ -152,7 +153,7 @@ public class BluetoothHelper  {
         // mark is cleared. Only the first getInstance() call after setPendingRemoval() gets this
         // replacement.
         if(pendingRemovalAddress != null && pendingRemovalAddress.equals(macAddress)) {
-            helper.release();
+            if(helper != null) helper.release();
 
             getHelpers().remove(macAddress);
             helper = null;
@@ -294,10 +295,10 @@ public class BluetoothHelper  {
      */
     public void startScanning(Action1<RxBleScanResult> onResult, Action1<Throwable> onError) {
         Timber.d("startScanning");
-        // A second call while scanSubscription is set starts no new scan. onError receives a new
-        // Throwable instead.
+        // A second call while scanSubscription is set stops the running scan and starts no new
+        // one. onError receives a new Throwable instead, and the call after it scans again.
         if (isScanning()) {
-            scanSubscription.unsubscribe();
+            stopScanning2();
 
             Observable.just(new Throwable()).subscribe(onError);
         } else {
@@ -352,9 +353,9 @@ public class BluetoothHelper  {
         if(!this.macAddress.equals(macAddress)) {
             if(this.macAddress.equals("TagScanner")) {
                 this.macAddress = macAddress;
-                helpers.put(macAddress, this);
+                getHelpers().put(macAddress, this);
 
-                helpers.remove("TagScanner");
+                getHelpers().remove("TagScanner");
             } else {
                 Timber.w("Change mac?!?!");
             }
@@ -386,11 +387,13 @@ public class BluetoothHelper  {
             scanSubscription.unsubscribe();
         }
 
-        // The device and its state chain are built once per helper. Later connect() calls reuse
-        // them, along with the first onError passed in.
+        // The device is got once per helper. Its state chain is built again only after
+        // resetSubscriptions() has ended it, and keeps the onError passed in when it was built.
         if(device == null) {
             device = bleClient.getBleDevice(macAddress);
-            device.observeConnectionStateChanges()
+        }
+        if(deviceStateSubscription == null) {
+            deviceStateSubscription = device.observeConnectionStateChanges()
                     .takeUntil(disconnectSubject)
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnError((Action1<Throwable>) e -> Timber.e(e, null))
@@ -536,6 +539,8 @@ public class BluetoothHelper  {
         }
 
         disconnectSubject.onNext((Void) null);
+        // The signal ends the state chain as well; the next connect() builds it again.
+        deviceStateSubscription = null;
     }
 
     private boolean isScanning() {
