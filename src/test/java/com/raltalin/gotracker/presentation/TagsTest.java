@@ -360,6 +360,31 @@ public class TagsTest {
         Intent next = shadowOf(screen.get()).getNextStartedActivity();
         assertEquals(TagFunctionSetupActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(fresh.getMac(), next.getStringExtra("com.raltalin.gotracker.TAG_MAC"));
+        fresh.press();
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(screen.get()).getNextStartedActivity());
+        screen.pause().stop().destroy();
+    }
+
+    @Test public void myTagsSetupOpensFunctionSetupOnTheFirstPressOfANewTagOnly() throws Exception {
+        BleTag fresh = new BleTag("00:00:00:00:00:02", "ITAG");
+        startService();
+        ActivityController<MyTagsSetupActivity> screen = Robolectric.buildActivity(MyTagsSetupActivity.class).setup();
+        RecyclerView list = screen.get().findViewById(R.id.my_tags_setup_new_tags_recycler_view);
+        await(fresh::advertise);
+        rows(list, R.id.item_my_tags_setup_my_tags_tag_id, 1);
+        list.getChildAt(0).performClick();
+        listening(fresh);
+        fresh.press();
+        later(() -> shadowOf(screen.get()).peekNextStartedActivityForResult() != null);
+        Intent next = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        assertEquals(TagFunctionSetupActivity.class.getName() + " " + fresh.getMac(),
+                next.getComponent().getClassName() + " " + next.getStringExtra("com.raltalin.gotracker.TAG_MAC"));
+        fresh.press();
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(screen.get()).getNextStartedActivityForResult());
         screen.pause().stop().destroy();
     }
 
@@ -506,6 +531,10 @@ public class TagsTest {
         assertEquals(TagDetailsActivity.class.getName() + " " + keys.getMac(),
                 details.getComponent().getClassName() + " " + details.getStringExtra("com.raltalin.gotracker.TAG_MAC"));
 
+        // Turned: the screen and its list are made again, the service bound anew.
+        screen.recreate();
+        mine = screen.get().findViewById(R.id.my_tags_setup_my_tags_recycler_view);
+        rows(mine, R.id.item_my_tags_setup_my_tags_tag_name, 2);
         row(mine, R.id.item_my_tags_setup_my_tags_tag_name, "Bag").performLongClick();
         assertEquals(app.getString(R.string.my_tags_setup_tag_delete_warning), answerDialog());
         await(() -> !bag.isConnected());

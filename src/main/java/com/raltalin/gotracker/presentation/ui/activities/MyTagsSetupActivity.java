@@ -9,6 +9,7 @@ import android.os.IBinder;
 import android.support.v4.app.Fragment;
 
 import com.raltalin.gotracker.GoTrackerApplication;
+import com.raltalin.gotracker.R;
 import com.raltalin.gotracker.presentation.services.GoTrackerService;
 import com.raltalin.gotracker.presentation.ui.fragments.MyTagsSetupFragment;
 
@@ -28,8 +29,8 @@ public class MyTagsSetupActivity extends SingleFragmentActivity {
 
     @Override
     protected Fragment createFragment() {
-        // Kept for the service connection. It stays null when the fragment is restored after
-        // recreation, because createFragment is not called then.
+        // Kept for the service connection. After recreation createFragment is not called, and the
+        // connection takes the restored fragment from the container.
         fragment = MyTagsSetupFragment.newInstance();
         return fragment;
     }
@@ -92,7 +93,7 @@ public class MyTagsSetupActivity extends SingleFragmentActivity {
             // Foreground mode is dropped while this screen is bound; onPause restores it.
             service.stopForegroundMode();
             service.connectToPairedDevices();
-            // The retry action is lost if the fragment was restored rather than created.
+            fragment = (MyTagsSetupFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             if (fragment != null) fragment.setDismissAction(service.getRetryAction());
         }
 

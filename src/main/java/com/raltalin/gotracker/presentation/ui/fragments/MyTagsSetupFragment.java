@@ -230,8 +230,8 @@ public class MyTagsSetupFragment
         // returning from one of the tag setup / details screens
         if(requestCode == 37465)
         {
-            // pendingMac holds the MAC of the last unregistered device a connection was started
-            // for. Taps on already registered tags do not update it.
+            // pendingMac holds the MAC of the last tapped device, the one marked for pending
+            // removal.
             BluetoothHelper.clearPendingRemoval(pendingMac);
         }
 
@@ -301,8 +301,8 @@ public class MyTagsSetupFragment
 
     /**
      * Undoes everything startScanning set up. When connected is true, the notification
-     * subscription and other subscriptions are left in place. Nulling newTagsAdapter makes the
-     * next refreshMyTags create a new adapter and set it on the list.
+     * subscription and other subscriptions are left in place for this pause only. Nulling
+     * newTagsAdapter makes the next refreshMyTags create a new adapter and set it on the list.
      */
     private void stopScanning()
     {
@@ -314,6 +314,7 @@ public class MyTagsSetupFragment
                 bluetoothHelper.clearNotificationSubscription();
                 bluetoothHelper.resetSubscriptions();
             }
+            connected = false;
             bluetoothHelper = null;
         }
         setTagSetupHintVisibility(false);
@@ -372,6 +373,7 @@ public class MyTagsSetupFragment
                     // A registered tag skips connecting. connected is set so that onPause keeps
                     // the helper's subscriptions.
                     connected = true;
+                    pendingMac = result.getBleDevice().getMacAddress();
                     startTagFunctionSetupActivity(result.getBleDevice().getMacAddress());
                 }
                 else
@@ -541,7 +543,8 @@ public class MyTagsSetupFragment
 
     /**
      * The first notification after connecting counts as the button press. It cancels the press
-     * timer and marks the row as paired. Nothing else happens if no row was selected.
+     * timer and marks the row as paired. Nothing else happens if no row was selected, or for a
+     * later notification, once connecting is over.
      */
     private void onNotificationReceived(byte[] bytes)
     {
@@ -550,7 +553,7 @@ public class MyTagsSetupFragment
             timer.cancel();
         }
         Timber.d("onNotificationReceived");
-        if(selectedHolder != null)
+        if(selectedHolder != null && connecting)
         {
             selectedHolder.setPairedIcon(true);
             selectedHolder.setLoading(false);
@@ -764,9 +767,9 @@ public class MyTagsSetupFragment
     }
 
     /**
-     * A visible hint removes the my-tags header and hides the buy button. Hiding the hint restores
-     * both. The visible branch needs bluetoothHelper to be non-null. The hidden branch does not
-     * use it, so stopScanning can call it after nulling the helper.
+     * A visible hint removes the my-tags header and list and hides the buy button. Hiding the hint
+     * restores them. The visible branch needs bluetoothHelper to be non-null. The hidden branch
+     * does not use it, so stopScanning can call it after nulling the helper.
      */
     private void setTagSetupHintVisibility(boolean visible)
     {
@@ -778,7 +781,6 @@ public class MyTagsSetupFragment
             if(myTagsAdded)
             {
                 mNewTagsContainer.removeView(mTitleMyTagsContainer);
-                myTagsAdded = false;
             }
             if(myTagsAdded)
             {
@@ -803,7 +805,6 @@ public class MyTagsSetupFragment
             if(!myTagsAdded)
             {
                 mNewTagsContainer.addView(mTitleMyTagsContainer);
-                myTagsAdded = true;
             }
             if(!myTagsAdded)
             {

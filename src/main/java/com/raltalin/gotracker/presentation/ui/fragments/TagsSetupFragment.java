@@ -206,6 +206,9 @@ public class TagsSetupFragment extends Fragment {
      * must exist first.
      */
     private void setUpScanning() {
+        // A new selection may start; the last one counted for the pause before this.
+        tagSelected = false;
+
         // Setup adapter.
         setUpAdapter();
 
@@ -478,13 +481,16 @@ public class TagsSetupFragment extends Fragment {
 
     /**
      * Takes the tag from the first visible row of the list, which is assumed to hold the selected
-     * tag.
+     * tag. Only the first notification after the selection opens a setup screen.
      */
     private void onNotificationReceived(byte[] bytes) {
         Timber.d("onNotificationReceived mTimer.cancel();");
         // Stop running timers.
         if (connectTimer != null) {
             connectTimer.cancel();
+        }
+        if (tagSelected) {
+            return;
         }
         // Get notified tag holder.
         TagsSetupAdapter.TagHolder tagHolder = (TagsSetupAdapter.TagHolder) recyclerView.getChildAt(0).getTag();
