@@ -48,17 +48,17 @@ public class JsonUtil {
     }
 
     /**
-     * The type comes from getListType, so the result is a List, not an instance of clazz.
+     * The type comes from getType, so the result is a single value.
      */
     public static <T> T fromJson(String json, Class clazz) {
-        return getGson().fromJson(json, getListType(clazz));
+        return getGson().fromJson(json, getType(clazz));
     }
 
     /**
-     * The type comes from getType, so the result is a single value.
+     * The type comes from getListType, so the result is a List, not an instance of clazz.
      */
     public static <T> T fromJsonList(String json, Class clazz) {
-        return getGson().fromJson(json, getType(clazz));
+        return getGson().fromJson(json, getListType(clazz));
     }
 
     public static Type getListType(Class clazz) {

@@ -48,7 +48,7 @@ public class DefaultApi {
                 throw new ApiException(status, connection.getResponseMessage());
             }
             try (Scanner scanner = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-                return JsonUtil.fromJsonList(scanner.hasNext() ? scanner.next() : "", InlineResponse200.class);
+                return JsonUtil.fromJson(scanner.hasNext() ? scanner.next() : "", InlineResponse200.class);
             }
         } catch (SocketTimeoutException e) {
             throw new TimeoutException(e.getMessage());
