@@ -131,9 +131,10 @@ public class RealmInteractorsTest {
         assertEquals("[Home, Work]", list(locations.getAll(), LocationModel::getName));
 
         locations.insertAsNew(location("Shop"));
-        assertEquals("[Shop, Work]", list(locations.getAll(), LocationModel::getName));
+        assertEquals("[Home, Work, Shop]", list(locations.getAll(), LocationModel::getName));
+        assertEquals("Shop", locations.getById(3).getName());
         locations.deleteById(2);
-        assertEquals("[Shop]", list(locations.getAll(), LocationModel::getName));
+        assertEquals("[Home, Shop]", list(locations.getAll(), LocationModel::getName));
     }
 
     @Test public void pairedTagsSettingsAndRemoval() {
