@@ -216,6 +216,19 @@ public class LocationScreensTest {
         assertEquals("Podil 5", saved.getAddress());
     }
 
+    @Test public void aLocationNoLongerStoredOpensToBePlacedAnew() throws Exception {
+        LocationFragment fragment = openLocation(new Intent(app, LocationActivity.class).putExtra("com.raltalin.gotracker.LOCATION_ID", 7),
+                "Khreshchatyk 1", 0, 0);
+        View root = fragment.getView();
+        tapMap(fragment);
+        TextView name = root.findViewById(R.id.location_name_et);
+        name.setText("Office");
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        root.findViewById(R.id.location_save_button).performClick();
+        assertEquals("Office", locations.getById(7).getName());
+        assertEquals(50.45, locations.getById(7).getLatitude(), 1e-6);
+    }
+
     @Test public void saveStaysDisabledWithoutANameOrAPlace() throws Exception {
         LocationFragment fragment = openLocation(new Intent(app, LocationActivity.class).putExtra(IS_NEW, true), "Khreshchatyk 1", 0, 0);
         View root = fragment.getView();

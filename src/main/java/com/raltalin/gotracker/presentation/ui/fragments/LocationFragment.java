@@ -338,7 +338,8 @@ public class LocationFragment extends Fragment
     {
         if(!isNew)
         {
-            location = new LocationModel(locationInteractor.getById(locationId));
+            LocationModel stored = locationInteractor.getById(locationId);
+            location = stored == null ? null : new LocationModel(stored);
             if(location != null)
             {
                 mName.setText(location.getName());
@@ -350,7 +351,9 @@ public class LocationFragment extends Fragment
             }
             else
             {
-                isNew = false;
+                // The stored location is gone, so the screen places a new one.
+                isNew = true;
+                setupMap();
             }
 
         }
