@@ -11,6 +11,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -22,6 +25,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.raltalin.gotracker.R;
@@ -525,6 +529,11 @@ public class TagsTest {
         await(() -> keys.isConnected() && bag.isConnected());
         RecyclerView mine = screen.get().findViewById(R.id.my_tags_setup_my_tags_recycler_view);
         assertEquals("[Bag, Keys]", rows(mine, R.id.item_my_tags_setup_my_tags_tag_name, 2));
+        // Each icon keeps the whole tinted body.
+        Bitmap icon = ((BitmapDrawable) ((ImageView) row(mine, R.id.item_my_tags_setup_my_tags_tag_name, "Keys")
+                .findViewById(R.id.item_my_tags_setup_my_tags_tag_icon)).getDrawable()).getBitmap();
+        Bitmap body = BitmapFactory.decodeResource(app.getResources(), R.drawable.tag_function_icon_reduced);
+        assertEquals(body.getWidth() + "x" + body.getHeight(), icon.getWidth() + "x" + icon.getHeight());
 
         row(mine, R.id.item_my_tags_setup_my_tags_tag_name, "Keys").performClick();
         Intent details = shadowOf(screen.get()).getNextStartedActivityForResult().intent;

@@ -325,13 +325,13 @@ public class IconMaker {
     }
 
     private static Bitmap tint(Bitmap input, int color) {
-        Bitmap output = Bitmap.createBitmap(input, 0, 0, (input.getWidth()-1), (input.getHeight()-1));
+        Bitmap output = Bitmap.createBitmap(input.getWidth(), input.getHeight(), input.getConfig());
 
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setAntiAlias(true);
             paint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP));
             Canvas canvas = new Canvas(output);
-            canvas.drawBitmap(output, 0, 0, paint);
+            canvas.drawBitmap(input, 0, 0, paint);
         return output;
 
     }
