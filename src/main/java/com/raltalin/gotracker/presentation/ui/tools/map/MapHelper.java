@@ -338,8 +338,8 @@ public class MapHelper implements GoogleMap.OnMyLocationButtonClickListener, OnM
     }
 
     /**
-     * Returns early only when both permissions are missing. requestingUpdates stays true after
-     * this, so requestLocationUpdates will not register the listener again.
+     * Returns early only when both permissions are missing. requestingUpdates is cleared, so a
+     * later requestLocationUpdates registers the listener again.
      */
     public void stopLocationUpdates(){
         if(ActivityCompat.checkSelfPermission(this.activity, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
@@ -348,6 +348,7 @@ public class MapHelper implements GoogleMap.OnMyLocationButtonClickListener, OnM
 
             if(locationManager != null && locationListener != null){
             locationManager.removeUpdates(locationListener);
+            requestingUpdates = false;
         }
     }
 
