@@ -42,18 +42,19 @@ public class SplashPresenterTest {
         }
 
         @Override public void hideLoading() {
+            calls.add("loaded");
         }
     };
 
     private void startSplash(SplashRepositoryImpl repository) throws InterruptedException {
         new SplashPresenterImpl(ThreadExecutor.getInstance(), MainThreadImpl.getInstance(), view, repository).start();
-        await(() -> calls.contains("loading"));
+        await(() -> calls.contains("loaded"));
     }
 
     @Test public void freshInstallCountsTheLaunchAndAsksForTheTutorial() throws Exception {
         SplashRepositoryImpl repository = new SplashRepositoryImpl(context);
         startSplash(repository);
-        assertEquals("[loading, tutorial true]", calls.toString());
+        assertEquals("[loading, loaded, tutorial true]", calls.toString());
         assertEquals(1, repository.getSplash().getCurrentNumber());
         assertEquals(0, repository.getSplash().getNumberOfTutorials());
     }
@@ -62,7 +63,7 @@ public class SplashPresenterTest {
         SplashRepositoryImpl repository = new SplashRepositoryImpl(context);
         repository.saveSplash(new SplashModel(4, 1));
         startSplash(repository);
-        assertEquals("[loading, tutorial false]", calls.toString());
+        assertEquals("[loading, loaded, tutorial false]", calls.toString());
         assertEquals(5, repository.getSplash().getCurrentNumber());
         assertEquals(1, repository.getSplash().getNumberOfTutorials());
     }
@@ -73,7 +74,7 @@ public class SplashPresenterTest {
                 return null;
             }
         });
-        assertEquals("[loading]", calls.toString());
+        assertEquals("[loading, loaded]", calls.toString());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(context).getAll().isEmpty());
     }
 

@@ -28,14 +28,14 @@ public class SplashPresenterImpl extends AbstractPresenter implements SplashInte
 
     @Override
     public void start() {
-        view.hideLoading();
+        view.showLoading();
         SplashInteractorImpl i = new SplashInteractorImpl(executor, mainThread, this, repository);
         i.start();
     }
 
     @Override
     public void onSplashLoaded(final SplashModel splash) {
-        view.showLoading();
+        view.hideLoading();
 
         // Each load raises the stored launch counter by one, so a stored 3 is saved as 4 before
         // the view is told anything.
@@ -61,6 +61,6 @@ public class SplashPresenterImpl extends AbstractPresenter implements SplashInte
     @Override
     public void onError(String message) {
         // On error nothing is saved and showTutorial is never called.
-        view.showLoading();
+        view.hideLoading();
     }
 }
