@@ -1,10 +1,12 @@
 package com.raltalin.gotracker.presentation.ui;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -370,6 +372,14 @@ public class TagScreensTest {
         for (Marker marker : ReflectionHelpers.<List<Marker>>getField(fragment.getMapHelper().getMap(), "markers"))
             markers.add(marker.getTag() + "@" + marker.getZIndex());
         assertEquals("[" + MAC + "@2.0, 0@0.0, 1@0.0]", markers.toString());
+
+        // Turned while the location permission is asked for: the answer still reaches the map.
+        ActivityController<TagDetailsActivity> turned = start(TagDetailsActivity.class, intent(TagDetailsActivity.class, null)).recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        turned.get().onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        fragment = (TagDetailsFragment) turned.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertTrue(ReflectionHelpers.<Boolean>getField(fragment.getMapHelper().getMap(), "myLocationEnabled"));
 
         click(screen, R.id.tag_details_history_button);
         Intent next = shadowOf(screen).getNextStartedActivity();

@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 
+import com.raltalin.gotracker.R;
 import com.raltalin.gotracker.presentation.ui.fragments.LocationFragment;
 import com.raltalin.gotracker.presentation.ui.tools.map.MapHelper;
 import com.raltalin.gotracker.presentation.ui.utils.PermissionUtils;
@@ -20,8 +21,8 @@ public class LocationActivity extends SingleFragmentActivity {
     private static final String logTag = "LocationActivity";
 
     /**
-     * Stored in createFragment so the permission callback can reach the fragment's MapHelper. It
-     * stays null until createFragment runs.
+     * Stored in createFragment so the permission callback can reach the fragment's MapHelper.
+     * After recreation the callback takes the restored fragment from the container.
      */
     private LocationFragment locationFragment;
 
@@ -72,7 +73,9 @@ public class LocationActivity extends SingleFragmentActivity {
                                            @NonNull int[] grantResults) {
         Timber.d("onRequestPermissionsResult");
 
-        // If the fragment was never created, the result is dropped.
+        // The fragment is taken from the container, as after recreation createFragment is not
+        // called. Without one, the result is dropped.
+        locationFragment = (LocationFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (locationFragment != null) {
             MapHelper helper = locationFragment.getMapHelper();
 

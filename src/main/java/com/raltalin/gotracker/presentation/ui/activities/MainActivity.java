@@ -163,7 +163,9 @@ public class MainActivity extends SingleFragmentActivity implements ActivityComp
                                            @NonNull int[] grantResults) {
         Timber.d("onRequestPermissionsResult");
 
-        // If the fragment was never created, the result is dropped.
+        // The fragment is taken from the container, as after recreation createFragment is not
+        // called. Without one, the result is dropped.
+        mainFragment = (MainFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (mainFragment != null) {
             MapHelper helper = mainFragment.getMapHelper();
 

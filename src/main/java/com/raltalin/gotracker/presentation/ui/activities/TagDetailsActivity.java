@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 
+import com.raltalin.gotracker.R;
 import com.raltalin.gotracker.presentation.ui.fragments.TagDetailsFragment;
 import com.raltalin.gotracker.presentation.ui.tools.map.MapHelper;
 import com.raltalin.gotracker.presentation.ui.utils.PermissionUtils;
@@ -51,8 +52,9 @@ public class TagDetailsActivity extends SingleFragmentActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         Timber.d("onRequestPermissionsResult");
-        // fragment is null after recreation, because createFragment is not called then, and the
-        // result is dropped.
+        // The fragment is taken from the container, as after recreation createFragment is not
+        // called. Without one, the result is dropped.
+        fragment = (TagDetailsFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (fragment != null) {
             MapHelper helper = fragment.getMapHelper();
             if (requestCode == 1) {
