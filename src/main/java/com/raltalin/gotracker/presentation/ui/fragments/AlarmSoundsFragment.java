@@ -123,8 +123,9 @@ public class AlarmSoundsFragment extends Fragment {
         super.onPause();
 
         // Stops and releases any preview when the screen loses focus, so it does not keep playing
-        // in the background.
+        // in the background. The rebuilt list shows every row as not playing.
         stopSound();
+        populateSounds();
     }
 
     @Override
@@ -295,8 +296,9 @@ public class AlarmSoundsFragment extends Fragment {
                     AlarmSoundWrapper wrapper = wrappers.get(i);
                     if (i != getLayoutPosition()) {
                         wrapper.setSelected(false);
+                        if (wrapper.isPlaying())
+                            stopSound();
                         wrapper.setPlaying(false);
-                        stopSound();
                     }
                 }
 

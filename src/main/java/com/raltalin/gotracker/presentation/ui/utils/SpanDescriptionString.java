@@ -160,6 +160,7 @@ public class SpanDescriptionString {
         // Uses the application context so the player does not hold on to the caller's Context.
         mediaPlayer = MediaPlayer.create(context.getApplicationContext(), sound);
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+        mediaPlayer.setOnCompletionListener(player -> stopSound());
         try {
             mediaPlayer.prepare();
         } catch (IllegalStateException | IOException e) {
