@@ -53,7 +53,6 @@ import java.util.Timer;
 
 import rx.Observable;
 import rx.functions.Action0;
-import rx.functions.Action1;
 
 import timber.log.Timber;
 
@@ -91,12 +90,10 @@ public class GoTrackerService extends Service {
   private HistoryEventInteractor historyEventInteractor;
 
   public static BluetoothHelper getBluetoothHelper(Context context, String mac) {
-    boolean isValidMac = BluetoothAdapter.checkBluetoothAddress(mac);
-    if (!isValidMac)
+    if (!BluetoothAdapter.checkBluetoothAddress(mac))
       return null;
 
-    BluetoothHelper helper = BluetoothHelper.getInstance(context, mac);
-    return helper;
+    return BluetoothHelper.getInstance(context, mac);
   }
 
   public static boolean isConnected(String mac){
@@ -508,9 +505,9 @@ public class GoTrackerService extends Service {
    */
   private void updateTagLocation(TagModel tagModel, boolean isActive, boolean pushHistory, boolean connected, boolean shouldInform) {
     Timber.d("updateTagLocation " + tagModel.getId());
-    TagModel remoteLoc = new TagModel(tagModel);
-    remoteLoc.setReady(isActive);
-    remoteLoc.setConnected(connected);
+    TagModel updatedTag = new TagModel(tagModel);
+    updatedTag.setReady(isActive);
+    updatedTag.setConnected(connected);
     if(pushHistory && lastLocation != null) {
       Timber.v("Latitude = " + lastLocation.getLatitude() + " Longitude = " + lastLocation.getLongitude());
       // The isActive parameter shadows the static field; it only sets the ready flag. runUiAction
@@ -523,12 +520,12 @@ public class GoTrackerService extends Service {
           LocationColor.GRAY.toString());
 
       locationInteractor.add(locationModel);
-      remoteLoc.setLocation(locationModel);
+      updatedTag.setLocation(locationModel);
 
       //**GEOCODING**
       geoCoder.reverseGeocodeTag(tagModel.getId(), new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()), this::onPlaceResolved);
     }
-    tagSetupInteractor.update(remoteLoc);
+    tagSetupInteractor.update(updatedTag);
 
     if(shouldInform)
       runUiAction();
@@ -539,7 +536,7 @@ public class GoTrackerService extends Service {
     if(!isActive && uiAction != null) {
       Observable.empty()
           .doOnCompleted(uiAction)
-          .doOnError((Action1<Throwable>) (e) -> {
+          .doOnError((e) -> {
             Timber.e(e, null);
           })
           .subscribe(o -> {
@@ -556,7 +553,7 @@ public class GoTrackerService extends Service {
     Intent close_Intent = new Intent(getApplicationContext(), GoTrackerService.class);
 
     int REQUEST_CODE_DISSMISS = 2;
-    close_Intent.putExtra("REQUEST_CODE_DISSMISS", 2);
+    close_Intent.putExtra("REQUEST_CODE_DISSMISS", REQUEST_CODE_DISSMISS);
     PendingIntent invoke_close = PendingIntent.getService(getApplicationContext(), REQUEST_CODE_DISSMISS, close_Intent, 0);
     remoteViews.setOnClickPendingIntent(R.id.custom_notification_button, invoke_close);
     return remoteViews;
@@ -634,15 +631,15 @@ public class GoTrackerService extends Service {
   //**GEOCODING**
   private void onPlaceResolved(GeoCoderTools.TagPlace place){
     TagModel tag = tagSetupInteractor.getByMac(place.getName());
-    TagModel remoteLoc = new TagModel(tag);
-    remoteLoc.setPlace(place.getLocality());
+    TagModel updatedTag = new TagModel(tag);
+    updatedTag.setPlace(place.getLocality());
 
-    tagSetupInteractor.update(remoteLoc);
+    tagSetupInteractor.update(updatedTag);
 
     if(!isActive && placeAction != null)
       Observable.empty()
           .doOnCompleted(placeAction)
-          .doOnError((Action1<Throwable>) (e) -> {
+          .doOnError((e) -> {
             Timber.e(e, null);
           })
           .subscribe();

@@ -308,7 +308,7 @@ public class MyTagsSetupFragment
     {
         if(bluetoothHelper != null)
         {
-            bluetoothHelper.stopScanning2();
+            bluetoothHelper.stopScanning();
             if(!connected)
             {
                 bluetoothHelper.clearNotificationSubscription();
@@ -364,7 +364,7 @@ public class MyTagsSetupFragment
             {
                 selectedHolder = (NewTagsSetupAdapter.TagHolder)view.getTag();
                 RxBleScanResult result = selectedHolder.selectResult();
-                bluetoothHelper.stopScanning2();
+                bluetoothHelper.stopScanning();
                 // This is marked before branching. onActivityResult clears it when any setup or
                 // details screen returns.
                 BluetoothHelper.setPendingRemoval(result.getBleDevice().getMacAddress());
@@ -474,7 +474,7 @@ public class MyTagsSetupFragment
             return;
         }
         // Stopping first keeps a repeated call from running two scans at once.
-        bluetoothHelper.stopScanning2();
+        bluetoothHelper.stopScanning();
         bluetoothHelper.startScanning(this::onScanResult, this::onScanError);
     }
 

@@ -232,7 +232,7 @@ public class TagsSetupFragment extends Fragment {
      */
     private void stopScanning() {
         if (bluetoothHelper != null) {
-            bluetoothHelper.stopScanning2();
+            bluetoothHelper.stopScanning();
 
             if (!tagSelected) {
                 bluetoothHelper.clearNotificationSubscription();
@@ -289,7 +289,7 @@ public class TagsSetupFragment extends Fragment {
             RxBleScanResult scanResult = tagHolder.selectTag();
 
             // Stop Scanning.
-            bluetoothHelper.stopScanning2();
+            bluetoothHelper.stopScanning();
 
             // Runs before the known-tag check, so it happens for every clicked tag.
             BluetoothHelper.setPendingRemoval(scanResult.getBleDevice().getMacAddress());
@@ -376,7 +376,7 @@ public class TagsSetupFragment extends Fragment {
         }, 60000);
 
         // Stops any scan the helper is already running before starting this one.
-        bluetoothHelper.stopScanning2();
+        bluetoothHelper.stopScanning();
         bluetoothHelper.startScanning(scanResult -> {
             addScanResult(scanResult);
         }, throwable -> {

@@ -280,7 +280,7 @@ public class BluetoothHelper  {
         // Runs the same steps as the individual calls, in a fixed order: scanning stops first,
         // then the notification subscription is cleared, and finally disconnectSubject is
         // signalled.
-        stopScanning2();
+        stopScanning();
 
         clearNotificationSubscription();
         resetSubscriptions();
@@ -298,7 +298,7 @@ public class BluetoothHelper  {
         // A second call while scanSubscription is set stops the running scan and starts no new
         // one. onError receives a new Throwable instead, and the call after it scans again.
         if (isScanning()) {
-            stopScanning2();
+            stopScanning();
 
             Observable.just(new Throwable()).subscribe(onError);
         } else {
@@ -396,7 +396,7 @@ public class BluetoothHelper  {
             deviceStateSubscription = device.observeConnectionStateChanges()
                     .takeUntil(disconnectSubject)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnError((Action1<Throwable>) e -> Timber.e(e, null))
+                    .doOnError(e -> Timber.e(e, null))
                     .subscribe(state -> {
                         onConnectionStateChange(state);
                     }, onError);
@@ -410,7 +410,7 @@ public class BluetoothHelper  {
                     .doOnUnsubscribe(() -> {
                         clearSubscriptions();
                     })
-                    .doOnError((Action1<Throwable>) e -> {
+                    .doOnError(e -> {
                         Timber.w("Error mRxBleConnectionObservable, %s - %s error....", device.getName().trim(), device.getMacAddress());
                         Timber.e(e, null);
                     })
@@ -434,7 +434,7 @@ public class BluetoothHelper  {
         connectionObservable
                 .flatMap(rxBleConnection -> rxBleConnection.discoverServices())
                 .takeUntil(disconnectSubject)
-                .doOnError((Action1<Throwable>) e -> Timber.e(e, null))
+                .doOnError(e -> Timber.e(e, null))
                 .subscribe(
                         services -> onServicesDiscovered(services),
                         servicesError
@@ -471,10 +471,10 @@ public class BluetoothHelper  {
                     // before any bytes do.
                     connectionObservable
                             .flatMap(rxBleConnection -> rxBleConnection.setupNotification(characteristic))
-                            .doOnNext((Action1<Observable>) characteristicNotificationObservable -> notifyNotificationReady())
+                            .doOnNext(characteristicNotificationObservable -> notifyNotificationReady())
                             .takeUntil(disconnectSubject)
                             .flatMap(characteristicNotificationObservable -> characteristicNotificationObservable)
-                            .doOnError((Action1<Throwable>) e -> Timber.e(e, null))
+                            .doOnError(e -> Timber.e(e, null))
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(bytes -> onNotificationReceived(bytes), e -> logError(e));
                 }
@@ -512,7 +512,7 @@ public class BluetoothHelper  {
         writeCharacteristic(Util.uuidFromShortId(0x2A06), data);
     }
 
-    public void stopScanning2() {
+    public void stopScanning() {
         Timber.d("stopScanning()");
         if(isScanning()) {
             scanSubscription.unsubscribe();
@@ -538,7 +538,7 @@ public class BluetoothHelper  {
             notificationSubscription.unsubscribe();
         }
 
-        disconnectSubject.onNext((Void) null);
+        disconnectSubject.onNext(null);
         // The signal ends the state chain as well; the next connect() builds it again.
         deviceStateSubscription = null;
     }
@@ -651,7 +651,7 @@ public class BluetoothHelper  {
         if (onTagAction != null) {
             Observable
                     .just(tagInfo)
-                    .doOnError((Action1<Throwable>) e -> Timber.e(e, null))
+                    .doOnError(e -> Timber.e(e, null))
                     .subscribe(onTagAction);
         }
 
@@ -691,7 +691,7 @@ public class BluetoothHelper  {
                     tagInfo.setAction(TagAction.IS_NEAR_AGAIN);
                     Observable
                             .just(tagInfo)
-                            .doOnError((Action1<Throwable>) e -> Timber.e(e, null))
+                            .doOnError(e -> Timber.e(e, null))
                             .subscribe(onTagAction);
                 }
             } else {
@@ -703,7 +703,7 @@ public class BluetoothHelper  {
                         tagInfo.setAction(TagAction.IS_LOST);
                         Observable
                                 .just(tagInfo)
-                                .doOnError((Action1<Throwable>) e -> Timber.e(e, null))
+                                .doOnError(e -> Timber.e(e, null))
                                 .subscribe(onTagAction);
                     }
                 }
@@ -761,11 +761,11 @@ public class BluetoothHelper  {
                 if(connectionObservable != null) {
                     connectionObservable
                             .flatMap(rxBleConnection -> Observable.just(new byte[10]))
-                            .doOnNext((Action1<byte[]>) bytes -> notifyNotificationReady())
+                            .doOnNext(bytes -> notifyNotificationReady())
 
                             .takeUntil(disconnectSubject)
 
-                            .doOnError((Action1<Throwable>) e -> Timber.e(e, null))
+                            .doOnError(e -> Timber.e(e, null))
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(bytes -> Observable.just(bytes).subscribe(onNotification), e -> logError(e));
                 }
@@ -773,12 +773,12 @@ public class BluetoothHelper  {
                 return;
             } else {
                 rxBleDeviceServices.getService(scanServiceUuids[0]).subscribe(
-                        rxBleGattCharacteristic -> onSubscribeServiceFound(rxBleGattCharacteristic),
+                        service -> onSubscribeServiceFound(service),
                         onError
                 );
 
                 rxBleDeviceServices.getService(serviceUuids[0]).subscribe(
-                        rxBleGattCharacteristic -> onWriteServiceFound(rxBleGattCharacteristic),
+                        service -> onWriteServiceFound(service),
                         onError
                 );
 
@@ -791,31 +791,31 @@ public class BluetoothHelper  {
         }
     }
 
-    private void onSubscribeServiceFound(BluetoothGattService characteristic) {
+    private void onSubscribeServiceFound(BluetoothGattService service) {
         // The notify characteristic 0xffe1 is looked up inside service scanServiceUuids[0].
-        final BluetoothGattCharacteristic characteristic2 = characteristic.getCharacteristic(Util.uuidFromShortId(0xffe1));
+        final BluetoothGattCharacteristic characteristic = service.getCharacteristic(Util.uuidFromShortId(0xffe1));
 
         Timber.v("onServiceFound " + getDeviceAddress());
 
-        if (characteristic2 != null) {
+        if (characteristic != null) {
             // Short delay before subscribing
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        subscribeToCharacteristic(characteristic2);
+                        subscribeToCharacteristic(characteristic);
                     }
                 }, 100);
         }
     }
 
-    private void onWriteServiceFound(BluetoothGattService characteristic) {
-        final BluetoothGattCharacteristic characteristic2 = characteristic.getCharacteristic(Util.uuidFromShortId(0x2A06));
+    private void onWriteServiceFound(BluetoothGattService service) {
+        final BluetoothGattCharacteristic characteristic = service.getCharacteristic(Util.uuidFromShortId(0x2A06));
 
         Timber.v("onServiceFound " + getDeviceAddress());
 
-        if (characteristic2 != null) {
+        if (characteristic != null) {
             characteristicFound = true;
-            writeCharacteristic = characteristic2;
+            writeCharacteristic = characteristic;
         }
     }
 
