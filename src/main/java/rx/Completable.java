@@ -10,50 +10,49 @@ import rx.subscriptions.Subscriptions;
 public class Completable {
 
     /**
-     * Shared instance: each subscriber gets a subscription first, then a(). Built with false, so f
-     * is kept as given.
+     * Shared instance: each subscriber gets a subscription first, then onCompleted(). Built with
+     * false, so onSubscribe is kept as given.
      */
-    static final Completable a = new Completable(new OnSubscribe() {
+    static final Completable COMPLETE = new Completable(new OnSubscribe() {
         @Override
         public void call(CompletableSubscriber completableSubscriber) {
-            this.a(completableSubscriber);
+            this.subscribe(completableSubscriber);
         }
 
-        public void a(CompletableSubscriber completable) {
-            completable.a(Subscriptions.a());
-            completable.a();
+        public void subscribe(CompletableSubscriber completable) {
+            completable.onSubscribe(Subscriptions.empty());
+            completable.onCompleted();
         }
     }, false);
     /**
-     * Like a, except the subscriber only gets a subscription; a() is never called.
+     * Like COMPLETE, except the subscriber only gets a subscription; onCompleted() is never called.
      */
-    static final Completable b = new Completable(new OnSubscribe() {
+    static final Completable NEVER = new Completable(new OnSubscribe() {
         @Override
         public void call(CompletableSubscriber completableSubscriber) {
-            this.a(completableSubscriber);
+            this.subscribe(completableSubscriber);
         }
 
-        public void a(CompletableSubscriber completable) {
-            completable.a(Subscriptions.a());
+        public void subscribe(CompletableSubscriber completable) {
+            completable.onSubscribe(Subscriptions.empty());
         }
     }, false);
-    private final OnSubscribe c;
+    private final OnSubscribe onSubscribe;
 
-    public static Completable a(OnSubscribe onSubscribe) {
-        // the Object cast selects the generic null check
-        a((Object) onSubscribe);
+    public static Completable create(OnSubscribe onSubscribe) {
+        requireNonNull(onSubscribe);
 
         try {
             return new Completable(onSubscribe);
         } catch (NullPointerException e) {
             throw e;
         } catch (Throwable e) {
-            RxJavaHooks.a(e);
-            throw a(e);
+            RxJavaHooks.onError(e);
+            throw toNpe(e);
         }
     }
 
-    static <T> T a(T value) {
+    static <T> T requireNonNull(T value) {
         if (value == null) {
             throw new NullPointerException();
         } else {
@@ -64,58 +63,58 @@ public class Completable {
     /**
      * Lets a checked Throwable leave methods that declare none, by carrying it as the cause.
      */
-    static NullPointerException a(Throwable ex) {
+    static NullPointerException toNpe(Throwable ex) {
         NullPointerException npe = new NullPointerException("Actually not, but can\'t pass out an exception otherwise...");
         npe.initCause(ex);
         return npe;
     }
 
-    protected Completable(OnSubscribe f) {
-        this.c = RxJavaHooks.a(f);
+    protected Completable(OnSubscribe onSubscribe) {
+        this.onSubscribe = RxJavaHooks.onCreate(onSubscribe);
     }
 
     /**
-     * With false, f is stored as given instead of passing through RxJavaHooks.a.
+     * With false, onSubscribe is stored as given instead of passing through RxJavaHooks.onCreate.
      */
-    protected Completable(OnSubscribe f, boolean dummy) {
-        this.c = dummy?RxJavaHooks.a(f):f;
+    protected Completable(OnSubscribe onSubscribe, boolean useHook) {
+        this.onSubscribe = useHook?RxJavaHooks.onCreate(onSubscribe):onSubscribe;
     }
 
     /**
-     * Every subscription received goes into s, and a() triggers s.n_(). s is the caller's handle.
+     * Every subscription received goes into s, and onCompleted() unsubscribes s. s is the caller's
+     * handle.
      */
-    public final Subscription a() {
+    public final Subscription subscribe() {
         final MultipleAssignmentSubscription s = new MultipleAssignmentSubscription();
-        this.a(new CompletableSubscriber() {
+        this.unsafeSubscribe(new CompletableSubscriber() {
             @Override
-            public void a(Subscription d) {
-                s.a(d);
+            public void onSubscribe(Subscription d) {
+                s.set(d);
             }
 
             @Override
-            public void a() {
-                s.n_();
+            public void onCompleted() {
+                s.unsubscribe();
             }
 
         });
         return s;
     }
 
-    public final void a(CompletableSubscriber cs) {
-        // the Object cast selects the generic null check
-        a((Object) cs);
+    public final void unsafeSubscribe(CompletableSubscriber cs) {
+        requireNonNull(cs);
 
         try {
-            RxJavaHooks.a(this, this.c).call(cs);
+            RxJavaHooks.onCompletableStart(this, this.onSubscribe).call(cs);
         } catch (NullPointerException e) {
             throw e;
         } catch (Throwable e) {
-            Exceptions.b(e);
-            // Only the Throwable returned by RxJavaHooks.d is reported and wrapped, not the
-            // original e.
-            Throwable w = RxJavaHooks.d(e);
-            RxJavaHooks.a(w);
-            throw a(w);
+            Exceptions.throwIfFatal(e);
+            // Only the Throwable returned by RxJavaHooks.onCompletableError is reported and
+            // wrapped, not the original e.
+            Throwable w = RxJavaHooks.onCompletableError(e);
+            RxJavaHooks.onError(w);
+            throw toNpe(w);
         }
     }
     

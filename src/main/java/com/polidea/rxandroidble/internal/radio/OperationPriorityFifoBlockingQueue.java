@@ -11,22 +11,22 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 class OperationPriorityFifoBlockingQueue {
 
-    final private PriorityBlockingQueue<FIFOEntry> a = new PriorityBlockingQueue<>();
+    final private PriorityBlockingQueue<FIFOEntry> q = new PriorityBlockingQueue<>();
 
-    public void a(RxBleRadioOperation operation) {
-        a.add(new FIFOEntry(operation));
+    public void add(RxBleRadioOperation operation) {
+        q.add(new FIFOEntry(operation));
     }
 
-    public RxBleRadioOperation a() throws InterruptedException {
-        return a.take().a();
+    public RxBleRadioOperation take() throws InterruptedException {
+        return q.take().getOperation();
     }
 
-    public boolean b(RxBleRadioOperation operationToRemove) {
+    public boolean remove(RxBleRadioOperation operationToRemove) {
         // Matching is by identity, not equals. Only the first entry holding the operation is
         // removed, and the result is false when no entry holds it.
-        for (FIFOEntry fifoEntry : a) {
-            if (fifoEntry.a() == operationToRemove) {
-                return a.remove(fifoEntry);
+        for (FIFOEntry fifoEntry : q) {
+            if (fifoEntry.getOperation() == operationToRemove) {
+                return q.remove(fifoEntry);
             }
         }
 
@@ -35,31 +35,31 @@ class OperationPriorityFifoBlockingQueue {
 
     private static class FIFOEntry implements Comparable {
 
-        static final AtomicLong a = new AtomicLong(0);
-        final long b;
-        final RxBleRadioOperation c;
+        static final AtomicLong SEQUENCE = new AtomicLong(0);
+        final long seqNum;
+        final RxBleRadioOperation operation;
 
         public FIFOEntry(RxBleRadioOperation operation) {
             // The counter is shared by all entries, so sequence numbers rise across every queue.
-            this.b = FIFOEntry.a.getAndIncrement();
-            this.c = operation;
+            this.seqNum = FIFOEntry.SEQUENCE.getAndIncrement();
+            this.operation = operation;
         }
 
-        public RxBleRadioOperation a() {
-            return c;
+        public RxBleRadioOperation getOperation() {
+            return operation;
         }
 
         @Override
         public int compareTo(Object o) {
-            return a((FIFOEntry) o);
+            return compareTo((FIFOEntry) o);
         }
 
-        public int a(FIFOEntry other) {
-            int result = c.a(other.c);
+        public int compareTo(FIFOEntry other) {
+            int result = operation.compareTo(other.operation);
 
             // Equal priorities fall back to insertion order
-            if (result == 0 && (other.c != c)) {
-                return this.b < other.b ? -1 : 1;
+            if (result == 0 && (other.operation != operation)) {
+                return this.seqNum < other.seqNum ? -1 : 1;
             }
             return result;
         }

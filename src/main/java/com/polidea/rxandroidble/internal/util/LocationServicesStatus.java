@@ -9,28 +9,28 @@ import android.os.Build;
 
 public class LocationServicesStatus {
 
-    private final Context a;
-    private final LocationManager b;
+    private final Context context;
+    private final LocationManager locationManager;
 
     public LocationServicesStatus(Context context, LocationManager locationManager) {
-        this.a = context;
-        this.b = locationManager;
+        this.context = context;
+        this.locationManager = locationManager;
     }
 
-    public boolean a() {
-        return a(Manifest.permission.ACCESS_COARSE_LOCATION)
-                || a(Manifest.permission.ACCESS_FINE_LOCATION);
+    public boolean isLocationPermissionOk() {
+        return isPermissionGranted(Manifest.permission.ACCESS_COARSE_LOCATION)
+                || isPermissionGranted(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     /**
      * Either the network or the GPS provider being enabled is enough.
      */
-    public boolean b() {
-        return b.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
-                || b.isProviderEnabled(LocationManager.GPS_PROVIDER);
+    public boolean isLocationProviderOk() {
+        return locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
+                || locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
-    public boolean c() {
+    public boolean isLocationProviderEnabledRequired() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
@@ -38,8 +38,8 @@ public class LocationServicesStatus {
      * Below API level M, permissions are granted at install, so the check passes there.
      */
     @TargetApi(Build.VERSION_CODES.M)
-    private boolean a(String permissionName) {
+    private boolean isPermissionGranted(String permissionName) {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
-                || a.checkSelfPermission(permissionName) == PackageManager.PERMISSION_GRANTED;
+                || context.checkSelfPermission(permissionName) == PackageManager.PERMISSION_GRANTED;
     }
 }
