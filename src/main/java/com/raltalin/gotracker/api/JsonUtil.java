@@ -31,7 +31,7 @@ public class JsonUtil {
                 return deserializeDate(json, typeOfT, context);
             }
 
-            public Date deserializeDate(JsonElement element, Type arg1, JsonDeserializationContext arg2) {
+            public Date deserializeDate(JsonElement element, Type typeOfT, JsonDeserializationContext context) {
                 // The value goes to Date(long), so it is taken as milliseconds since the epoch.
                 return new Date(element.getAsJsonPrimitive().getAsLong());
             }

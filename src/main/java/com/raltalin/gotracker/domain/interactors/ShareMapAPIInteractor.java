@@ -7,7 +7,7 @@ import com.raltalin.gotracker.domain.model.HistoryEventModel;
 import java.util.List;
 
 /**
- * Call setPoints and setPaging before start, because run2 reads both.
+ * Call setPoints and setPaging before start, because run reads both.
  */
 public interface ShareMapAPIInteractor extends Interactor {
     /**

@@ -66,10 +66,10 @@ public class GeofenceTransitionService extends IntentService {
 
     // Only enter and exit are acted on; any other transition type, such as dwell, is dropped
     // without a broadcast.
-    int transaction = geofencingEvent.getGeofenceTransition();
+    int transition = geofencingEvent.getGeofenceTransition();
     // Only enter and exit transitions are handled
-    if(transaction == Geofence.GEOFENCE_TRANSITION_ENTER
-    || transaction == Geofence.GEOFENCE_TRANSITION_EXIT){
+    if(transition == Geofence.GEOFENCE_TRANSITION_ENTER
+    || transition == Geofence.GEOFENCE_TRANSITION_EXIT){
 
       final List<Geofence> triggeringGeofences = geofencingEvent.getTriggeringGeofences();
       // Each triggering fence repeats the state update, notification and broadcast. Notification
@@ -77,21 +77,21 @@ public class GeofenceTransitionService extends IntentService {
       for (Geofence fence : triggeringGeofences) {
         Timber.v("onHandle:" + fence.getRequestId());
 
-        if (transaction == Geofence.GEOFENCE_TRANSITION_ENTER) {
+        if (transition == Geofence.GEOFENCE_TRANSITION_ENTER) {
           // Home state is updated before any notification. Entering notifies only when some paired
           // tag is connected; exiting always notifies.
           GoTrackerService.setHomeState(true);
           // hasActiveTag reads through the Realm opened in onCreate, so the check runs through
           // mainThread rather than on this worker thread.
           mainThread.post(() -> {
-            if (transaction == Geofence.GEOFENCE_TRANSITION_ENTER && hasActiveTag())
-              showNotification(transaction);
+            if (transition == Geofence.GEOFENCE_TRANSITION_ENTER && hasActiveTag())
+              showNotification(transition);
           });
         } else {
           GoTrackerService.setHomeState(false);
-          showNotification(transaction);
+          showNotification(transition);
         }
-        broadcastTransition(transaction);
+        broadcastTransition(transition);
       }
     }
   }

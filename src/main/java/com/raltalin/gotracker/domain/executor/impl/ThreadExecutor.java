@@ -36,11 +36,11 @@ public class ThreadExecutor implements Executor {
 
     @Override
     public void execute(final AbstractInteractor interactor) {
-        // finish resets the flags only after run2 returns normally.
+        // finish resets the flags only after run returns normally.
         threadPool.submit(new Runnable() {
             @Override
             public void run() {
-                interactor.run2();
+                interactor.run();
                 interactor.finish();
             }
         });

@@ -4,7 +4,7 @@ import com.raltalin.gotracker.domain.executor.Executor;
 import com.raltalin.gotracker.domain.executor.MainThread;
 
 /**
- * start marks the interactor in progress and hands it over. The executor then calls run2 and
+ * start marks the interactor in progress and hands it over. The executor then calls run and
  * finish.
  */
 public abstract class AbstractInteractor implements Interactor {
@@ -22,7 +22,7 @@ public abstract class AbstractInteractor implements Interactor {
         this.mainThread = mainThread;
     }
 
-    public abstract void run2();
+    public abstract void run();
 
     public void finish() {
         inProgress = false;

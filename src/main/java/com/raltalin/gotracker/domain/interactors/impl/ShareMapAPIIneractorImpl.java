@@ -24,7 +24,7 @@ public class ShareMapAPIIneractorImpl extends AbstractInteractor implements Shar
     private static final String TAG = "ShareMapAPIIneractorImpl";
     private ShareMapAPIInteractor.Callback callback;
     /**
-     * Built by setPoints. run2 reads it, so setPoints must be called before start.
+     * Built by setPoints. run reads it, so setPoints must be called before start.
      */
     private StringBuilder pointsBuilder;
     /**
@@ -71,17 +71,17 @@ public class ShareMapAPIIneractorImpl extends AbstractInteractor implements Shar
         if (historyEventModels != null && !historyEventModels.isEmpty()) {
 
             //2292.092781|1479.560547|’Where I have put the car.’;2293.137451|1480.960815|’What I saw.’;
-            for (HistoryEventModel HistoryEventModel : historyEventModels) {
-                String headerText = HistoryEventModel.getNotes();
-                if (headerText != null && !headerText.isEmpty()) {
+            for (HistoryEventModel historyEventModel : historyEventModels) {
+                String notes = historyEventModel.getNotes();
+                if (notes != null && !notes.isEmpty()) {
                     // Locale.US keeps the decimal mark a dot, so it cannot clash with the
                     // separators. %f prints six decimals, giving
                     // "2292.092781|1479.560547|’Note’;".
-                    pointsBuilder.append(String.format(Locale.US, "%f|%f|\u2019%s\u2019;", HistoryEventModel.getLatitude(), HistoryEventModel.getLongitude(), headerText));
+                    pointsBuilder.append(String.format(Locale.US, "%f|%f|\u2019%s\u2019;", historyEventModel.getLatitude(), historyEventModel.getLongitude(), notes));
                 } else {
                     // A point without notes carries only latitude and longitude, as
                     // "2292.092781|1479.560547;".
-                    pointsBuilder.append(String.format(Locale.US, "%f|%f;", HistoryEventModel.getLatitude(), HistoryEventModel.getLongitude()));
+                    pointsBuilder.append(String.format(Locale.US, "%f|%f;", historyEventModel.getLatitude(), historyEventModel.getLongitude()));
                 }
             }
             Timber.d("mPoints : %s", pointsBuilder.toString());
@@ -97,7 +97,7 @@ public class ShareMapAPIIneractorImpl extends AbstractInteractor implements Shar
     }
 
     @Override
-    public void run2() {
+    public void run() {
         DefaultApi defaultApi = new DefaultApi();
         try {
             // Every caught failure sends the same "Error" text to the callback.

@@ -46,7 +46,7 @@ public class SplashInteractorImpl extends AbstractInteractor implements SplashIn
     }
 
     @Override
-    public void run2() {
+    public void run() {
         // Runs on a pool thread. A null from the repository counts as a failure.
         SplashModel splashModel = repository.getSplash();
         if (splashModel == null) {

@@ -69,11 +69,11 @@ public class TagSetupInteractorImpl extends TagSetupInteractor {
     }
 
     @Override
-    public List<TagModel> getByMacs(final String[] macsBle) {
+    public List<TagModel> getByMacs(final String[] macs) {
         Timber.d("getPairedTagByMac");
         // Matches any of the given macs; null when none of them match.
         RealmResults<TagModel> realmResults = realm.where(TagModel.class)
-                .in("id", macsBle)
+                .in("id", macs)
                 .findAll();
         if (realmResults.isLoaded()) {
             if (realmResults.size() > 0) {

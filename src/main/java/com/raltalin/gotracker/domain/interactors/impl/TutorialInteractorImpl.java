@@ -46,13 +46,13 @@ public class TutorialInteractorImpl extends AbstractInteractor implements Tutori
     }
 
     @Override
-    public void run2() {
+    public void run() {
         // Runs on a pool thread. A null from the repository counts as a failure.
-        TutorialModel splashModel = repository.getTutorial();
-        if (splashModel == null) {
+        TutorialModel tutorialModel = repository.getTutorial();
+        if (tutorialModel == null) {
             notifyError();
         } else {
-            notifySuccess(splashModel);
+            notifySuccess(tutorialModel);
         }
     }
 
