@@ -19,6 +19,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 
+import com.google.android.gms.location.Geofence;
 import com.raltalin.gotracker.GoTrackerApplication;
 import com.raltalin.gotracker.R;
 import com.raltalin.gotracker.presentation.services.GoTrackerService;
@@ -49,9 +50,9 @@ public class MainActivity extends SingleFragmentActivity implements ActivityComp
         public void onReceive(Context context, Intent intent) {
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
-                int type = bundle.getInt("transitionType");
+                int transitionType = bundle.getInt("transitionType");
 
-                if (type == 1) {
+                if (transitionType == Geofence.GEOFENCE_TRANSITION_ENTER) {
                     if (mainFragment != null)
                         mainFragment.reload(true);
                 } else {

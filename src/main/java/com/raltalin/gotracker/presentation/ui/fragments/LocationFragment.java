@@ -40,7 +40,6 @@ import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.HashMap;
 
-import rx.functions.Action1;
 
 /**
  * Editor screen for a single location. An existing location is loaded by the id passed in the
@@ -202,14 +201,14 @@ public class LocationFragment extends Fragment
         View view = inflater.inflate(R.layout.fragment_location, container, false);
         ButterKnife.bind(this, view);
 
-        Typeface roundedFont = Typeface.createFromAsset(getActivity().getAssets(), "DINPro-Medium.otf");
+        Typeface mediumFont = Typeface.createFromAsset(getActivity().getAssets(), "DINPro-Medium.otf");
         Typeface boldFont = Typeface.createFromAsset(getActivity().getAssets(), "DINPro-Bold.otf");
-        mToolbarTitle.setTypeface(roundedFont);
+        mToolbarTitle.setTypeface(mediumFont);
         mNameTitle.setTypeface(boldFont);
-        mName.setTypeface(roundedFont);
+        mName.setTypeface(mediumFont);
         mColorTitle.setTypeface(boldFont);
-        mSaveButton.setTypeface(roundedFont);
-        mGeocoderTextView.setTypeface(roundedFont);
+        mSaveButton.setTypeface(mediumFont);
+        mGeocoderTextView.setTypeface(mediumFont);
         return view;
     }
 
@@ -299,7 +298,7 @@ public class LocationFragment extends Fragment
         });
         mapHelper.setMapClickEnabled(true);
         mapHelper.setMarkerClickEnabled(false);
-        mapHelper.setTagMarkerAction((Action1) null);
+        mapHelper.setTagMarkerAction(null);
         mapHelper.setMyLocationEnabled(true);
         // Only a new location follows the user's position. An existing one is shown at its stored
         // marker once the map is ready.

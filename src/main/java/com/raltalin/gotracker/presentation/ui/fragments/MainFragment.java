@@ -230,11 +230,11 @@ public class MainFragment extends Fragment implements
      * refreshMap, once the map is ready. So the share button set here reflects the previous
      * refresh, and refreshMap sets it again.
      */
-    public void reload(boolean shouldRefreshMap) {
+    public void reload(boolean homeStateVisible) {
         updateAdapters();
         initMap();
         updateShareButtonVisibility();
-        setHomeStateVisibility(shouldRefreshMap);
+        setHomeStateVisibility(homeStateVisible);
     }
 
     public void setHomeStateVisibility(boolean homeStateVisible) {
@@ -251,14 +251,14 @@ public class MainFragment extends Fragment implements
         if (mapHelper != null)
             mapHelper.stopLocationUpdates();
 
-        mapHelper = new MapHelper((AppCompatActivity) getActivity(),(latLng) -> {}, (locationID) -> {});
+        mapHelper = new MapHelper((AppCompatActivity) getActivity(),(latLng) -> {}, (address) -> {});
         mapHelper.setMapClickEnabled(false);
         mapHelper.setMarkerClickEnabled(true);
         // Centres on the phone once the map is ready, as LocationFragment's map does.
         mapHelper.setMyLocationEnabled(true);
         mapHelper.setTagMarkerAction((tagId) -> openTagDetails(tagId));
         mapHelper.setHomeMarkerAction((locationID) -> openLocationDetails(locationID));
-        mapHelper.setOtherMarkerAction((locationId) -> showPinOptions(locationId));
+        mapHelper.setOtherMarkerAction((eventId) -> showPinOptions(eventId));
 
         // The ready action is set after the map request. It is still in place when the map arrives
         // because getMapAsync delivers its result asynchronously.
@@ -479,10 +479,10 @@ public class MainFragment extends Fragment implements
         startActivity(intent);
     }
 
-    private void showPinOptions(String locationID) {
+    private void showPinOptions(String eventId) {
         // Parsed once, so every menu action below uses the same int id. A non-numeric id throws
         // NumberFormatException.
-        int pinId = Integer.valueOf(locationID);
+        int pinId = Integer.valueOf(eventId);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.main_pin_options);
@@ -616,10 +616,10 @@ public class MainFragment extends Fragment implements
         // show() must come first. The dialog's content views exist only after it is shown, so
         // findViewById would return null before that.
         dlg.show();
-        TextView dialogTitle = (TextView) dlg.findViewById(R.id.dialog_title);
-        Button dialogOkButton = (Button) dlg.findViewById(R.id.dialog_save_button);
-        Button dialogCancelButton = (Button) dlg.findViewById(R.id.dialog_cancel_button);
-        final EditText dialogNoteEditText = (EditText) dlg.findViewById(R.id.dialog_note_edit_text);
+        TextView dialogTitle = dlg.findViewById(R.id.dialog_title);
+        Button dialogOkButton = dlg.findViewById(R.id.dialog_save_button);
+        Button dialogCancelButton = dlg.findViewById(R.id.dialog_cancel_button);
+        final EditText dialogNoteEditText = dlg.findViewById(R.id.dialog_note_edit_text);
         dialogTitle.setTypeface(typeface);
         dialogOkButton.setTypeface(typeface);
         dialogCancelButton.setTypeface(typeface);

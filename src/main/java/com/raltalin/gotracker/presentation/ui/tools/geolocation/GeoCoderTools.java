@@ -66,10 +66,10 @@ public class GeoCoderTools {
     }
 
     /**
-     * On success exactly one of locationAction or locationNotAction runs. Neither runs on
+     * On success exactly one of locationAction or notFoundAction runs. Neither runs on
      * IOException.
      */
-    public synchronized void reverseGeocode(final LatLng location, final Action1<Address> locationAction, final Action0 locationNotAction) {
+    public synchronized void reverseGeocode(final LatLng location, final Action1<Address> locationAction, final Action0 notFoundAction) {
         new Thread(){
             public void run(){
                 try {
@@ -85,7 +85,7 @@ public class GeoCoderTools {
                         Timber.d("place is not found");
                         Observable.empty()
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .doOnCompleted(locationNotAction)
+                                .doOnCompleted(notFoundAction)
                                 .subscribe();
                     }
                 } catch (IOException e) {
@@ -100,7 +100,7 @@ public class GeoCoderTools {
      * Same contract as reverseGeocode, but it searches by place name and logs the full result
      * list.
      */
-    public synchronized void geocode(final String place, final Action1<Address> addressAction, final Action0 locationNotAction) {
+    public synchronized void geocode(final String place, final Action1<Address> addressAction, final Action0 notFoundAction) {
         new Thread(){
              public void run(){
                 try {
@@ -117,7 +117,7 @@ public class GeoCoderTools {
                          Timber.d("place is not found");
                          Observable.empty()
                                  .observeOn(AndroidSchedulers.mainThread())
-                                 .doOnCompleted(locationNotAction)
+                                 .doOnCompleted(notFoundAction)
                                  .subscribe();
                      }
                 } catch (IOException e) {

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.api.ResultCallback;
-import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.location.LocationServices;
@@ -30,7 +28,7 @@ public class GeofencingTools {
     private GoogleApiClient apiClient;
     private Context context;
     private FusedLocation fusedLocation;
-    private final int geofenceFlag = 0;
+    private final int geofenceRequestCode = 0;
 
     public GeofencingTools(Context context, FusedLocation fusedLocation){
         this.context = context;
@@ -90,7 +88,7 @@ public class GeofencingTools {
                     apiClient,
                     buildRequest(),
                     getPendingIntent()
-            ).setResultCallback((ResultCallback<Status>) status -> Timber.d("onResult: %s ", status.toString()));
+            ).setResultCallback(status -> Timber.d("onResult: %s ", status.toString()));
         } catch (SecurityException securityException) {
             // On a missing permission the failure is only logged, and nothing is registered.
             Timber.e(securityException,"Invalid location permission. " +
@@ -108,7 +106,7 @@ public class GeofencingTools {
         LocationServices.GeofencingApi.removeGeofences(
                 apiClient,
                 getPendingIntent()
-        ).setResultCallback((ResultCallback<Status>) status -> Timber.d("onResult: %s", status.toString()));
+        ).setResultCallback(status -> Timber.d("onResult: %s", status.toString()));
     }
 
     /**
@@ -122,7 +120,7 @@ public class GeofencingTools {
             return pendingIntent;
         }
         Intent intent = new Intent(context, GeofenceTransitionService.class);
-        pendingIntent = PendingIntent.getService(context, geofenceFlag, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        pendingIntent = PendingIntent.getService(context, geofenceRequestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         return pendingIntent;
     }
 }

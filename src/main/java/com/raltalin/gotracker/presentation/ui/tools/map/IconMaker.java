@@ -40,11 +40,11 @@ public class IconMaker {
      * keeps the text the same size relative to the unscaled drawables.
      */
     public static Bitmap createTagIcon( final Context context,
-                                        final int upperBack,
+                                        final int colorRes,
                                         final String text){
         return buildTagIcon(context,
                 R.drawable.tag_function_icon_reduced,
-                upperBack,
+                colorRes,
                 R.drawable.tag_function_icon_border,
                 R.drawable.tag_function_icon_shadow,
                 text,
@@ -59,11 +59,11 @@ public class IconMaker {
      * is drawn at 84.
      */
     public static Bitmap createSmallTagIcon( final Context context,
-                                             final int upperBack,
+                                             final int colorRes,
                                              final String text){
         return buildTagIcon(context,
                 R.drawable.tag_function_icon_reduced,
-                upperBack,
+                colorRes,
                 R.drawable.tag_function_icon_border,
                 R.drawable.tag_function_icon_shadow,
                 text,
@@ -78,12 +78,12 @@ public class IconMaker {
      * drawable becomes 100 px instead of 113 px.
      */
     public static Bitmap createMaskedTagIcon( final Context context,
-                                              final int upperBack,
+                                              final int colorRes,
                                               final String text) {
 
         return buildTagIcon(context,
                 R.drawable.tag_function_icon_reduced,
-                upperBack,
+                colorRes,
                 R.drawable.tag_function_icon_border,
                 R.drawable.tag_function_icon_shadow,
                 text,
@@ -94,12 +94,12 @@ public class IconMaker {
     }
 
     public static Bitmap createMaskedSmallTagIcon( final Context context,
-                                                  final int upperBack,
+                                                  final int colorRes,
                                                   final String text) {
 
         return buildTagIcon(context,
                 R.drawable.tag_function_icon_reduced,
-                upperBack,
+                colorRes,
                 R.drawable.tag_function_icon_border,
                 R.drawable.tag_function_icon_shadow,
                 text,
@@ -114,8 +114,8 @@ public class IconMaker {
      */
     private static  Bitmap buildTagIcon( final Context context,
                                         final  int patchId,
-                                        final int upperBack,
-                                        final int upperFront,
+                                        final int colorRes,
+                                        final int frontId,
                                         final  int shadowId,
                                         final String text,
                                         final boolean hasShadow,
@@ -126,19 +126,19 @@ public class IconMaker {
         Resources resources = context.getResources();
 
         //Decode resources
-        Bitmap whatBitmap = BitmapFactory.decodeResource(resources, patchId);
-        Bitmap tintBitmap = BitmapFactory.decodeResource(resources, upperFront);
+        Bitmap bodyBitmap = BitmapFactory.decodeResource(resources, patchId);
+        Bitmap frontBitmap = BitmapFactory.decodeResource(resources, frontId);
 
         //Tint colored background part
-        whatBitmap = tint(whatBitmap, ContextCompat.getColor(context, upperBack));
+        bodyBitmap = tint(bodyBitmap, ContextCompat.getColor(context, colorRes));
 
         if(scale > 1) {
-            whatBitmap = scaleDown(whatBitmap, scale);
-            tintBitmap = scaleDown(tintBitmap, scale);
+            bodyBitmap = scaleDown(bodyBitmap, scale);
+            frontBitmap = scaleDown(frontBitmap, scale);
         }
 
         //make a marker shape
-        Bitmap markerBitmap = overlay(whatBitmap, tintBitmap);
+        Bitmap markerBitmap = overlay(bodyBitmap, frontBitmap);
 
         //draw text if need
         if (text != null && text.length() > 0)
@@ -168,18 +168,18 @@ public class IconMaker {
 
 
     public static Bitmap createFlagIcon(final Context context,
-                                        final int upperBack,
+                                        final int colorRes,
                                         final String text,
-                                        final boolean isImportant) {
+                                        final boolean hasNotes) {
         return buildFlagIcon(context,
                 R.drawable.flag_blue,
-                upperBack,
+                colorRes,
                 R.drawable.flag_white,
                 R.drawable.flag_note,
                 text,
                 baseScale,
                 altSize,
-                isImportant);
+                hasNotes);
     }
 
     /**
@@ -188,45 +188,45 @@ public class IconMaker {
      */
     private static  Bitmap buildFlagIcon(final Context context,
                                          final int patchId,
-                                         final int upperBack,
-                                         final int upperFront,
+                                         final int colorRes,
+                                         final int frontId,
                                          final int badgeId,
                                          final  String text,
                                          final double scale,
                                          final double textSize,
-                                         final boolean isImportant ) {
+                                         final boolean hasNotes ) {
         Resources resources = context.getResources();
 
         //Decode resources
-        Bitmap whatBitmap = BitmapFactory.decodeResource(resources, patchId);
-        Bitmap tintBitmap = BitmapFactory.decodeResource(resources, upperFront);
+        Bitmap bodyBitmap = BitmapFactory.decodeResource(resources, patchId);
+        Bitmap frontBitmap = BitmapFactory.decodeResource(resources, frontId);
 
 
         //Tint colored background part
-        whatBitmap = tint(whatBitmap, ContextCompat.getColor(context, upperBack));
+        bodyBitmap = tint(bodyBitmap, ContextCompat.getColor(context, colorRes));
 
         if(scale > 1) {
-            whatBitmap = scaleDown(whatBitmap, scale);
-            tintBitmap = scaleDown(tintBitmap, scale);
+            bodyBitmap = scaleDown(bodyBitmap, scale);
+            frontBitmap = scaleDown(frontBitmap, scale);
         }
 
 
         //make a marker shape
-        whatBitmap = overlay(tintBitmap, whatBitmap);
+        bodyBitmap = overlay(frontBitmap, bodyBitmap);
 
         //draw text if need
         if (text != null && text.length() > 0)
-            whatBitmap = drawText(context ,whatBitmap, text, textSize,6, -10);
+            bodyBitmap = drawText(context ,bodyBitmap, text, textSize,6, -10);
 
-        if(isImportant) {
+        if(hasNotes) {
             //add important badge
             Bitmap badgeBitmap = BitmapFactory.decodeResource(resources, badgeId);
 
             // The badge is scaled by the same factor as the flag. addNoteBadge then makes the
             // result 28 px taller.
-            return addNoteBadge(whatBitmap, scaleDown(badgeBitmap, scale));
+            return addNoteBadge(bodyBitmap, scaleDown(badgeBitmap, scale));
         } else {
-            return whatBitmap;
+            return bodyBitmap;
         }
 
     }
@@ -241,8 +241,8 @@ public class IconMaker {
      * Crops to the ellipse inscribed in the bitmap, which is a circle for square images. The
      * source is recycled, so the decoded bitmap must not be used after this.
      */
-    private static Bitmap toCircle(final Context context, int resourseId){
-        Bitmap source  =  BitmapFactory.decodeResource(context.getResources(), resourseId);
+    private static Bitmap toCircle(final Context context, int resourceId){
+        Bitmap source  =  BitmapFactory.decodeResource(context.getResources(), resourceId);
 
         Bitmap output = Bitmap.createBitmap(source.getWidth(),
                 source.getHeight(), Bitmap.Config.ARGB_8888);
@@ -277,10 +277,7 @@ public class IconMaker {
 
             int height =  (int)(realImage.getHeight() / scaleFactor);
 
-            Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width, height, false);
-
-
-            return newBitmap;
+            return Bitmap.createScaledBitmap(realImage, width, height, false);
     }
 
             /*
@@ -298,8 +295,8 @@ public class IconMaker {
         bitmap = bitmap.copy(bitmapConfig, true);
 
         // New Bitmap dimensions
-        int newbitmapWidth = bitmap.getWidth();
-        int newbitmapHeigt = bitmap.getHeight();
+        int bitmapWidth = bitmap.getWidth();
+        int bitmapHeight = bitmap.getHeight();
 
 
         Canvas canvas = new Canvas(bitmap);
@@ -317,8 +314,8 @@ public class IconMaker {
         paint.getTextBounds(text, 0, text.length(), bounds);
 
         // Draw the text on the bitmap at the set coordinates.
-        int marginLeft = (int) (newbitmapWidth * textXRatio);
-        int marginTop = (int) (newbitmapHeigt * textYRatio);
+        int marginLeft = (int) (bitmapWidth * textXRatio);
+        int marginTop = (int) (bitmapHeight * textYRatio);
         canvas.drawText(text, marginLeft + leftMargin, marginTop + topMargin, paint);
 
         return bitmap;
@@ -336,16 +333,16 @@ public class IconMaker {
 
     }
 
-    private static Bitmap overlay(Bitmap bitmap1, Bitmap bitmap2) {
-        // The result has bitmap1's size and config. bitmap2 is drawn at the top-left, and any part
+    private static Bitmap overlay(Bitmap bottom, Bitmap top) {
+        // The result has bottom's size and config. top is drawn at the top-left, and any part
         // of it outside that area is clipped.
-        Bitmap bmOverlay = Bitmap.createBitmap(bitmap1.getWidth(), bitmap1.getHeight(), bitmap1.getConfig());
+        Bitmap bmOverlay = Bitmap.createBitmap(bottom.getWidth(), bottom.getHeight(), bottom.getConfig());
 
         Canvas canvas = new Canvas(bmOverlay);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
-        canvas.drawBitmap(bitmap1, new Matrix(), paint);
-        canvas.drawBitmap(bitmap2, 0, 0, paint);
+        canvas.drawBitmap(bottom, new Matrix(), paint);
+        canvas.drawBitmap(top, 0, 0, paint);
 
 
         return bmOverlay;
@@ -358,7 +355,7 @@ public class IconMaker {
     private static Bitmap addNoteBadge(Bitmap baseBitmap, Bitmap badgeBitmap) {
 
         float x = (float) (baseBitmap.getWidth()  * 0.55);
-        float y = (float) (0);
+        float y = 0;
 
         Bitmap result = Bitmap.createBitmap(baseBitmap.getWidth(),
                 baseBitmap.getHeight() + 28, baseBitmap.getConfig());
@@ -380,15 +377,15 @@ public class IconMaker {
                 mask.getHeight(),
                 Bitmap.Config.ARGB_8888);
 
-        Canvas mCanvas = new Canvas(result);
+        Canvas canvas = new Canvas(result);
 
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 
-        mCanvas.drawBitmap(bitmap, 0, 0, null);
+        canvas.drawBitmap(bitmap, 0, 0, null);
 
-        mCanvas.drawBitmap(mask, 0, 0, paint);
+        canvas.drawBitmap(mask, 0, 0, paint);
 
         //reset for next time
         paint.setXfermode(null);

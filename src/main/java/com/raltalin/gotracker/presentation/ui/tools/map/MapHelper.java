@@ -178,15 +178,15 @@ public class MapHelper implements GoogleMap.OnMyLocationButtonClickListener, OnM
         if(this.mapClickEnabled){
             this.map.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
                 @Override
-                public void onMarkerDragStart(com.google.android.gms.maps.model.Marker marker) {
+                public void onMarkerDragStart(Marker marker) {
                 }
 
                 @Override
-                public void onMarkerDrag(com.google.android.gms.maps.model.Marker marker) {
+                public void onMarkerDrag(Marker marker) {
                 }
 
                 @Override
-                public void onMarkerDragEnd(com.google.android.gms.maps.model.Marker marker) {
+                public void onMarkerDragEnd(Marker marker) {
                     reverseGeocode(marker.getPosition());
                 }
             });
@@ -639,9 +639,7 @@ public class MapHelper implements GoogleMap.OnMyLocationButtonClickListener, OnM
      */
     private void centerOnLocation(Location location) {
         if(location == null) return;
-        double common_latitude = location.getLatitude();
-        double common_longitude = location.getLongitude();
-        LatLng target = new LatLng(common_latitude, common_longitude);
+        LatLng target = new LatLng(location.getLatitude(), location.getLongitude());
         this.geoCoder.reverseGeocode(target,
                 address -> {
                     GoTrackerApplication.defaultCity = address.getLocality();
