@@ -11,6 +11,7 @@ import com.crashlytics.android.core.CrashlyticsCore;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.polidea.rxandroidble.RxBleClient;
+import com.polidea.rxandroidble.internal.RxBleLog;
 import com.raltalin.gotracker.domain.model.Migration;
 import com.raltalin.gotracker.presentation.services.GoTrackerService;
 
@@ -68,7 +69,7 @@ public class GoTrackerApplication extends MultiDexApplication {
         // The client is assigned before the service starts, so getBleClient already returns it
         // when the service runs.
         bleClient = RxBleClient.create(this);
-        RxBleClient.setLogLevel(3);
+        RxBleClient.setLogLevel(RxBleLog.DEBUG);
         startBluetoothService();
 
         Timber.plant(new ExceptionLoggingTree());

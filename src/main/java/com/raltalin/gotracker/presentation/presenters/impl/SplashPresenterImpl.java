@@ -29,8 +29,8 @@ public class SplashPresenterImpl extends AbstractPresenter implements SplashInte
     @Override
     public void start() {
         view.showLoading();
-        SplashInteractorImpl i = new SplashInteractorImpl(executor, mainThread, this, repository);
-        i.start();
+        SplashInteractorImpl interactor = new SplashInteractorImpl(executor, mainThread, this, repository);
+        interactor.start();
     }
 
     @Override

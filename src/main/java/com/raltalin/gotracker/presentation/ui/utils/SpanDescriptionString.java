@@ -77,8 +77,8 @@ public class SpanDescriptionString {
             resultDescription.append(createSoundSpan(context, description, bodySpan, sound));
             resultDescription.append(" ");
             description = replaceDoubleAsteriskWithNote(context.getString(R.string.tag_setup_description_lost_and_found_2));
-            final int sound2 = locationSettings.getSoundIfFound();
-            resultDescription.append(createSoundSpan(context, description, bodySpan, sound2));
+            final int soundIfFound = locationSettings.getSoundIfFound();
+            resultDescription.append(createSoundSpan(context, description, bodySpan, soundIfFound));
             resultDescription.append(" ");
         } else if (locationSettings.isSoundAlarmIfLost()) {
             String description = replaceDoubleAsteriskWithNote(context.getString(R.string.tag_setup_description_lost));

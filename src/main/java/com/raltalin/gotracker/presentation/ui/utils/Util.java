@@ -43,7 +43,7 @@ public class Util {
      */
     public static String formatRelativeDateTime(Context context, Date date) {
         return DateUtils.getRelativeDateTimeString(context, date.getTime(),
-                DateUtils.DAY_IN_MILLIS, DateUtils.WEEK_IN_MILLIS, 8)
+                DateUtils.DAY_IN_MILLIS, DateUtils.WEEK_IN_MILLIS, DateUtils.FORMAT_NO_YEAR)
                 .toString();
     }
 
