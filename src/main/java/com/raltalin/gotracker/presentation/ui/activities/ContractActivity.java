@@ -268,11 +268,11 @@ public class ContractActivity extends AppCompatActivity {
                 && !check2.equals("")
                 && !check3.equals("")
                 && !check4.equals("")) {
-            SharedPreferences.Editor sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this).edit();
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
             // MainActivity reads this same key. Once it is true, its privacy dialog no longer
             // appears.
-            sharedPreferences.putBoolean("gotracker_gdpr_update", true);
-            sharedPreferences.apply();
+            editor.putBoolean("gotracker_gdpr_update", true);
+            editor.apply();
 
             TutorialRepositoryImpl tutorialRepository = new TutorialRepositoryImpl(this);
             TutorialModel tutorialModel = new TutorialModel(1);
@@ -342,17 +342,17 @@ public class ContractActivity extends AppCompatActivity {
      */
     private void bindViews() {
         // A missing id yields null, and a wrong widget type throws ClassCastException here.
-        toolbar = (Toolbar) findViewById(R.id.contract_toolbar);
-        toolbarTitle = (TextView) findViewById(R.id.contract_toolbar_title);
-        acceptButton = (Button) findViewById(R.id.contract_footer_accept_button);
-        notAcceptButton = (Button) findViewById(R.id.contract_footer_not_accept_button);
-        termsWebView = (WebView) findViewById(R.id.contract_condizione_completa);
+        toolbar = findViewById(R.id.contract_toolbar);
+        toolbarTitle = findViewById(R.id.contract_toolbar_title);
+        acceptButton = findViewById(R.id.contract_footer_accept_button);
+        notAcceptButton = findViewById(R.id.contract_footer_not_accept_button);
+        termsWebView = findViewById(R.id.contract_condizione_completa);
 
-        checkButton1 = (TextView) findViewById(R.id.contract_footer_check_btn1);
-        checkButton2 = (TextView) findViewById(R.id.contract_footer_check_btn2);
-        checkButton3 = (TextView) findViewById(R.id.contract_footer_check_btn3);
-        checkButton4 = (TextView) findViewById(R.id.contract_footer_check_btn4);
-        sectionText = (TextView) findViewById(R.id.contract_footer_contract_sectoin);
-        footerLayout = (RelativeLayout) findViewById(R.id.contract_footer);
+        checkButton1 = findViewById(R.id.contract_footer_check_btn1);
+        checkButton2 = findViewById(R.id.contract_footer_check_btn2);
+        checkButton3 = findViewById(R.id.contract_footer_check_btn3);
+        checkButton4 = findViewById(R.id.contract_footer_check_btn4);
+        sectionText = findViewById(R.id.contract_footer_contract_sectoin);
+        footerLayout = findViewById(R.id.contract_footer);
     }
 }

@@ -64,19 +64,18 @@ public class SplashActivity extends AppCompatActivity implements SplashPresenter
 
     @Override
     public void showTutorial(boolean show) {
-        SplashActivity activity = this;
         // new Handler() binds to the calling thread's looper, so showTutorial must be called on a
         // thread with a looper. The zero delay runs the switch after the current callback returns.
         new Handler().postDelayed(() -> {
             if (show) {
-                Intent splashIntent = new Intent(activity, TutorialActivity.class);
-                startActivity(splashIntent);
+                Intent intent = new Intent(this, TutorialActivity.class);
+                startActivity(intent);
                 // Finishing removes the splash from the back stack, so back from the next screen
                 // does not return here.
                 finish();
             } else {
-                Intent splashIntent = new Intent(activity, MainActivity.class);
-                startActivity(splashIntent);
+                Intent intent = new Intent(this, MainActivity.class);
+                startActivity(intent);
                 finish();
             }
         }, 0);

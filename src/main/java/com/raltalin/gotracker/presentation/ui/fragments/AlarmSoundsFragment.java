@@ -234,9 +234,9 @@ public class AlarmSoundsFragment extends Fragment {
                 // stopSound acts on the one shared player, so this loop stops any preview, this
                 // row's own included. The toggle below then decides whether to start again.
                 for (int i = 0; i < wrappers.size(); i++) {
-                    AlarmSoundWrapper wrapper = wrappers.get(i);
+                    AlarmSoundWrapper other = wrappers.get(i);
                     if (i != getLayoutPosition()) {
-                        wrapper.setPlaying(false);
+                        other.setPlaying(false);
                         stopSound();
                     }
                 }
@@ -293,12 +293,12 @@ public class AlarmSoundsFragment extends Fragment {
                 // Clears selection and playing on every other row, so exactly one row stays
                 // selected.
                 for (int i = 0; i < wrappers.size(); i++) {
-                    AlarmSoundWrapper wrapper = wrappers.get(i);
+                    AlarmSoundWrapper other = wrappers.get(i);
                     if (i != getLayoutPosition()) {
-                        wrapper.setSelected(false);
-                        if (wrapper.isPlaying())
+                        other.setSelected(false);
+                        if (other.isPlaying())
                             stopSound();
-                        wrapper.setPlaying(false);
+                        other.setPlaying(false);
                     }
                 }
 

@@ -41,7 +41,7 @@ public class CustomSettingsFragment extends Fragment {
 
     @BindView(R.id.custom_tag_settings_title) protected TextView mTitle;
     @BindView(R.id.custom_tag_settings_my_locations_title) protected TextView mMyLocationsTitle;
-    @BindView(R.id.custom_tag_settings_outside_locations_title) protected TextView mOutsideLocationstTitle;
+    @BindView(R.id.custom_tag_settings_outside_locations_title) protected TextView mOutsideLocationsTitle;
     @BindView(R.id.custom_tag_settings_pressing_button_title) protected TextView mPressingButtonTitle;
     @BindView(R.id.custom_tag_settings_pressing_button_title_2) protected TextView mPressingButtonTitle2;
     @BindView(R.id.custom_tag_settings_is_tag_lost_alarm_switch) protected SwitchCompat mIsTagLostSwitch;
@@ -422,22 +422,22 @@ public class CustomSettingsFragment extends Fragment {
     private void applyTypefaces() {
         // Both fonts must be present in the assets folder. createFromAsset is called on every view
         // creation.
-        Typeface regularTf = Typeface.createFromAsset(getActivity().getAssets(), "DINPro-Medium.otf");
+        Typeface mediumTf = Typeface.createFromAsset(getActivity().getAssets(), "DINPro-Medium.otf");
         Typeface boldTf = Typeface.createFromAsset(getActivity().getAssets(), "DINPro-Bold.otf");
 
-        mTitle.setTypeface(regularTf);
-        mIsTagLostAlarm.setTypeface(regularTf);
-        mIsTagLostAlarm2.setTypeface(regularTf);
-        mIsTagFoundAlarm.setTypeface(regularTf);
-        mIsTagFoundAlarm2.setTypeface(regularTf);
-        mIsTagPinLocation.setTypeface(regularTf);
-        mIsTagPinLocation2.setTypeface(regularTf);
-        mIsTagPressButtonAlarm.setTypeface(regularTf);
-        mIsTagPressButtonAlarm2.setTypeface(regularTf);
-        mSaveButton.setTypeface(regularTf);
+        mTitle.setTypeface(mediumTf);
+        mIsTagLostAlarm.setTypeface(mediumTf);
+        mIsTagLostAlarm2.setTypeface(mediumTf);
+        mIsTagFoundAlarm.setTypeface(mediumTf);
+        mIsTagFoundAlarm2.setTypeface(mediumTf);
+        mIsTagPinLocation.setTypeface(mediumTf);
+        mIsTagPinLocation2.setTypeface(mediumTf);
+        mIsTagPressButtonAlarm.setTypeface(mediumTf);
+        mIsTagPressButtonAlarm2.setTypeface(mediumTf);
+        mSaveButton.setTypeface(mediumTf);
 
         mMyLocationsTitle.setTypeface(boldTf);
-        mOutsideLocationstTitle.setTypeface(boldTf);
+        mOutsideLocationsTitle.setTypeface(boldTf);
         mPressingButtonTitle.setTypeface(boldTf);
         mPressingButtonTitle2.setTypeface(boldTf);
     }

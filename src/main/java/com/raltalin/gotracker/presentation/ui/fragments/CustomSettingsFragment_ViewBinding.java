@@ -45,7 +45,7 @@ public class CustomSettingsFragment_ViewBinding implements Unbinder {
     View view;
     target.mTitle = Utils.findRequiredViewAsType(source, R.id.custom_tag_settings_title, "field 'mTitle'", TextView.class);
     target.mMyLocationsTitle = Utils.findRequiredViewAsType(source, R.id.custom_tag_settings_my_locations_title, "field 'mMyLocationsTitle'", TextView.class);
-    target.mOutsideLocationstTitle = Utils.findRequiredViewAsType(source, R.id.custom_tag_settings_outside_locations_title, "field 'mOutsideLocationstTitle'", TextView.class);
+    target.mOutsideLocationsTitle = Utils.findRequiredViewAsType(source, R.id.custom_tag_settings_outside_locations_title, "field 'mOutsideLocationsTitle'", TextView.class);
     target.mPressingButtonTitle = Utils.findRequiredViewAsType(source, R.id.custom_tag_settings_pressing_button_title, "field 'mPressingButtonTitle'", TextView.class);
     target.mPressingButtonTitle2 = Utils.findRequiredViewAsType(source, R.id.custom_tag_settings_pressing_button_title_2, "field 'mPressingButtonTitle2'", TextView.class);
     target.mIsTagLostAlarm = Utils.findRequiredViewAsType(source, R.id.custom_tag_settings_is_tag_lost_alarm, "field 'mIsTagLostAlarm'", TextView.class);
@@ -170,7 +170,7 @@ public class CustomSettingsFragment_ViewBinding implements Unbinder {
 
     target.mTitle = null;
     target.mMyLocationsTitle = null;
-    target.mOutsideLocationstTitle = null;
+    target.mOutsideLocationsTitle = null;
     target.mPressingButtonTitle = null;
     target.mPressingButtonTitle2 = null;
     target.mIsTagLostAlarm = null;

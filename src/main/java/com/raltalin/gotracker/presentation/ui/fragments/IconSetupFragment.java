@@ -60,7 +60,7 @@ public class IconSetupFragment extends Fragment {
         // binding. The font file must exist in assets.
         mTitle.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "DINPro-Medium.otf"));
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.icon_setup_recycler_view);
+        recyclerView = rootView.findViewById(R.id.icon_setup_recycler_view);
         // With three columns, the nine symbols below fill three rows.
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         populateIconList();

@@ -175,10 +175,10 @@ public class TutorialFragment extends Fragment implements View.OnClickListener, 
 
     @Override
     public void onTutorialLoaded(TutorialModel tutorial) {
-        int intExtra = tutorial.getStep();
-        Timber.d("onTutorialDataReceived mVersionContractAccepted = %d", intExtra);
+        int step = tutorial.getStep();
+        Timber.d("onTutorialDataReceived mVersionContractAccepted = %d", step);
         // Step 0 leads to ContractActivity; any other step leads to MapActivity.
-        if (intExtra == 0) {
+        if (step == 0) {
             startActivity(new Intent(getActivity(), ContractActivity.class));
         } else {
             startActivity(new Intent(getActivity(), MapActivity.class));
