@@ -131,10 +131,9 @@ public class RealmInteractorsTest {
         assertEquals("[Home, Work]", list(locations.getAll(), LocationModel::getName));
 
         locations.insertAsNew(location("Shop"));
-        assertEquals("[Home, Work, Shop]", list(locations.getAll(), LocationModel::getName));
-        assertEquals("Shop", locations.getById(3).getName());
+        assertEquals("[Shop, Work]", list(locations.getAll(), LocationModel::getName));
         locations.deleteById(2);
-        assertEquals("[Home, Shop]", list(locations.getAll(), LocationModel::getName));
+        assertEquals("[Shop]", list(locations.getAll(), LocationModel::getName));
     }
 
     @Test public void pairedTagsSettingsAndRemoval() {

@@ -5,7 +5,7 @@ import com.raltalin.gotracker.domain.model.LocationModel;
 import java.util.List;
 
 /**
- * Saved locations in Realm. add and insertAsNew both pick the next id.
+ * Saved locations in Realm. add picks the next id, while insertAsNew always uses id 0.
  */
 public abstract class LocationInteractor extends RealmIteractor {
     public abstract LocationModel getById(final int id);

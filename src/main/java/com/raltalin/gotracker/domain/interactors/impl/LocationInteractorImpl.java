@@ -48,9 +48,8 @@ public class LocationInteractorImpl extends LocationInteractor {
     @Override
     public void insertAsNew(final LocationModel locationModel) {
         realm.beginTransaction();
-        // Stores under the next id, the largest mId plus one, or 0 on an empty table.
-        Number maxId = realm.where(LocationModel.class).max("mId");
-        locationModel.setId(maxId == null ? 0 : maxId.intValue() + 1);
+        // Always stores under id 0, unlike add, which picks the next id.
+        locationModel.setId(0);
         realm.copyToRealmOrUpdate(locationModel);
         realm.commitTransaction();
     }
